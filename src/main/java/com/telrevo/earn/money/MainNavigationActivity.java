@@ -1,0 +1,1219 @@
+package com.telrevo.earn.money;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.TypeEvaluator;
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.b.a.a.c_2;
+import com.crashlytics.android.Crashlytics;
+import com.google.a.f_2;
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.d.g;
+import com.google.android.gms.d.k;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.a.g_2;
+import com.google.firebase.a.p;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.pollfish.constants.Position;
+import com.pollfish.main.PollFish;
+import com.telrevo.earn.money.listeners.NoOpAdListener;
+import com.telrevo.earn.money.listeners.SilentAdListener;
+import com.telrevo.earn.money.bonus.BaseBonusActivity;
+import com.telrevo.earn.money.bonus.LeadOffersFragment;
+import com.telrevo.earn.money.firebase.AppDataModel;
+import com.telrevo.earn.money.firebase.CheckInTracker;
+import com.telrevo.earn.money.firebase.Game2048Data;
+import com.telrevo.earn.money.firebase.LevelTracker;
+import com.telrevo.earn.money.firebase.RedeemResponse;
+import com.telrevo.earn.money.firebase.UserModel;
+import com.telrevo.earn.money.firebase.WheelData;
+import com.telrevo.earn.money.services.ApiService;
+import com.telrevo.earn.money.services.RetrofitClient;
+import com.telrevo.earn.money.services.VideoAlarmReceiver;
+import com.telrevo.earn.money.ui.GiftsListFragment;
+import com.telrevo.earn.money.ui.ToolbarFragment;
+import com.telrevo.earn.money.ui.bonus.GameColorFragment;
+import com.telrevo.earn.money.ui.bonus.GameEmoFragment;
+import com.telrevo.earn.money.ui.bonus.GameStateListener;
+import com.telrevo.earn.money.ui.offers.OffersCallback;
+import com.telrevo.earn.money.ui.offers.OffersCompletedFragment;
+import com.telrevo.earn.money.ui.offers.OffersListFragment;
+import com.telrevo.earn.money.ui.redeem.RedeemFragment;
+import com.telrevo.earn.money.utils.AppHelper;
+import com.telrevo.earn.money.utils.Finishable;
+import com.telrevo.earn.money.utils.MessageHelper;
+import com.telrevo.earn.money.utils.NetworkKeys;
+import com.telrevo.earn.money.utils.PrefsHelper;
+import com.telrevo.earn.money.utils.SystemHelper;
+import com.startapp.android.publish.adsCommon.StartAppAd;
+import com.startapp.android.publish.adsCommon.StartAppSDK;
+import com.tapdaq.sdk.Tapdaq;
+import com.tapdaq.sdk.TapdaqConfig;
+import com.tapdaq.sdk.common.TMAdError;
+import com.tapdaq.sdk.listeners.TMInitListenerBase;
+import com.tappx.sdk.android.TappxAdError;
+import com.tappx.sdk.android.TappxBanner;
+import com.tappx.sdk.android.TappxInterstitial;
+import com.tappx.sdk.android.TappxInterstitialListener;
+import com.thefinestartist.finestwebview.FinestWebView;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import theoremreach.com.theoremreach.TheoremReach;
+
+/**
+ * Main screen: hosts the offers fragments behind a drawer and bottom navigation, drives the ad and
+ * survey SDKs, and mirrors user and app data into prefs.
+ */
+@SuppressWarnings("FieldCanBeLocal")
+public class MainNavigationActivity extends BaseBonusActivity
+        implements c_2,
+        NavigationView.OnNavigationItemSelectedListener,
+        ToolbarFragment.HostCallback,
+        GameStateListener,
+        OffersListFragment.RefreshListener,
+        OffersCallback, Finishable {
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // pollfishParams is built only when user.b() is false. Re-initialising on each resume and
+        // hiding at once keeps the indicator hidden until onSurveyConfirmed calls show.
+        if (pollfishParams != null) {
+            PollFish.initWith(this, pollfishParams);
+            PollFish.hide();
+        }
+        Tapdaq.getInstance().onResume(this);
+        TheoremReach.getInstance().onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        TheoremReach.getInstance().onPause();
+        Tapdaq.getInstance().onPause(this);
+    }
+
+    private long pollRetryDelay = 5 * 1000;
+
+    @SuppressLint("NeedOnRequestPermissionsResult")
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * Dismissing on stop keeps the dialog from leaking. onStart shows the same instance again
+     * while the version check still fails.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (updateDialog != null && updateDialog.isShowing()) {
+            updateDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // requiredVersion stays 0 until app data arrives. Any value above 125110 blocks with a
+        // non-cancelable dialog.
+        if (requiredVersion > 125110L) {
+            // The dialog is built once and reused on later starts.
+            if (updateDialog == null) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+                builder.setTitle("Update App");
+                builder.setCancelable(false);
+                builder.setMessage("New version is required to continue..");
+
+                builder.setPositiveButton(getString(R.string.update), this::onUpdateClicked);
+                updateDialog = builder.create();
+                updateDialog.show();
+            } else {
+                updateDialog.show();
+            }
+        }
+    }
+
+    private void onUpdateClicked(DialogInterface dialogInterface, int i) {
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    private AlertDialog updateDialog;
+    private long requiredVersion = 0;
+    /**
+     * 0 until PollFish reports a survey, so showSurveyDialog stays silent until then.
+     */
+    private int surveyReward = 0;
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
+        StartAppAd.disableSplash();
+        setContentView(R.layout.activity_main2);
+        // SystemHelper.fetchAdId is started early so onTokenReceived can include the ad_id pref.
+        SystemHelper.fetchAdId(this);
+
+        tappxBanner=(TappxBanner) findViewById(R.id.tappx_banner);
+
+        TapdaqConfig config = new TapdaqConfig();
+        config.setConsentGiven(true);
+        config.setIsAgeRestrictedUser(false);
+        config.setAutoReloadAds(true);
+
+        Tapdaq.getInstance().initialize(this,
+                NetworkKeys.getInstance().heyId(),
+                "YOUR_TAPDAQ_CLIENT_KEY",
+                config, new TapdaqInitListener());
+
+        startAppAd = new StartAppAd(this);
+        initAds();
+
+        FirebaseAnalytics
+                .getInstance(this).setUserProperty("user_prop_login_time",
+                String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000));
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        // appContext must be set before requestConsentInfo, setupViews and loadUserData, because
+        // their callbacks and prefs writes all go through appContext.
+        appContext = this;
+        user =  FirebaseAuth.getInstance().getCurrentUser();
+        // Assumes a signed-in user; getCurrentUser returns null otherwise. Consent is requested
+        // only when user.b() is false.
+        if (!user.b()) {
+            onSignedOut();
+            StartAppSDK.setUserConsent(this,
+                    "pas",
+                    System.currentTimeMillis(),
+                    true);
+            requestConsentInfo();
+        }
+
+
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(MainNavigationActivity::showActionSnackbar);
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        setupViews(savedInstanceState);
+
+        loadUserData();
+    }
+
+    private static void showActionSnackbar(View view) {
+        Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
+                .setAction("Action", null).show();
+    }
+
+    private PollFish.ParamsBuilder pollfishParams;
+    // Waits until an ad can be shown, then shows a loading dialog while the offers screen is open
+    private Runnable pollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!shouldShowAds() && pollingActive) {
+                handler.postDelayed(pollRunnable, 5000);
+            } else {
+                if (handler != null) {
+                    handler.removeCallbacks(pollRunnable);
+                }
+                adReady = true;
+                // This tag must match the one used when replacing the content with
+                // OffersListFragment.newInstance(0).
+                if (getSupportFragmentManager().findFragmentByTag("FragmentOffers") != null) {
+                    adReady = false;
+                    progressDialog = new ProgressDialog(MainNavigationActivity.this);
+                    progressDialog.setIndeterminate(true);
+                    progressDialog.setMessage(getString(R.string.loading_ad));
+                    progressDialog.show();
+                    handler.postDelayed(dismissRunnable, 2000);
+                }
+            }
+        }
+    };
+    /**
+     * Runs 2 s after a loading dialog is shown, then asks the app object to show an ad.
+     */
+    private Runnable dismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            refreshAds(false);
+        }
+    };
+    private boolean pollingActive;
+
+    private AppCompatActivity appContext;
+    private boolean adReady;
+    private ConsentForm consentForm;
+    private com.b.a.a.a_2 billingClient;
+    private FirebaseUser user;
+
+    private void requestConsentInfo() {
+        ConsentInformation consentInformation =
+                ConsentInformation.getInstance(this);
+        String[] publisherIds = {"pub-YOUR_PUBLISHER_ID"};
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
+            @Override
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+                // User's consent status successfully updated.
+                if (consentStatus == ConsentStatus.UNKNOWN
+                        || ConsentInformation.getInstance(appContext).isRequestLocationInEeaOrUnknown()) {
+                    showConsentForm();
+                } else {
+                    Bundle extras = new Bundle();
+                    extras.putString("npa", "1");
+                    new AdRequest.Builder()
+                            .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                            .build();
+                }
+            }
+
+            @Override
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
+                // User's consent status failed to update.
+                Log.e(AppHelper.firebaseProjectId, "onFailedToUpdateConsentInfo:" + errorDescription);
+            }
+        });
+    }
+
+    private void showConsentForm() {
+        URL privacyUrl = null;
+        try {
+
+            privacyUrl = new URL(getString(R.string.privacy_policy));
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        // privacyUrl stays null if the privacy_policy string is not a valid URL.
+        consentForm = new ConsentForm.Builder(this, privacyUrl)
+                .withListener(new ConsentFormListener() {
+                    @Override
+                    public void onConsentFormLoaded() {
+                        // Consent form loaded successfully.
+                        consentForm.show();
+                    }
+
+                    @Override
+                    public void onConsentFormOpened() {
+                        // Consent form was displayed.
+                    }
+
+                    @Override
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                        // Consent form was closed.
+                    }
+
+                    @Override
+                    public void onConsentFormError(String errorDescription) {
+                        // Consent form error.
+                        Log.e(AppHelper.firebaseProjectId, "onConsentFormError:" + errorDescription);
+                    }
+                })
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
+
+        consentForm.load();
+    }
+
+    void onSignedOut() {
+
+    }
+
+    private void loadUserData() {
+        FirebaseAnalytics.getInstance(this)
+                .setUserId(user.a());
+        g_2.a()
+                .a(AppHelper.usersDataUrl + user.a())
+                .b(new p() {
+                    @Override
+                    public void b(com.google.firebase.a.b_2 dataSnapshot) {
+                        if (dataSnapshot != null) {
+                            UserModel m = dataSnapshot.a(UserModel.class);
+                            if (m != null) {
+                                f.a.a_2.c("New Credits received: " + m.credits + " = " + m.referredby);
+                                // Only a value different from the locally known count triggers the
+                                // prefs write, the animation and the snackbar.
+                                if (credits != m.credits) {
+                                    PrefsHelper.putLong2(appContext, "credits", m.credits);
+                                    animateCredits(credits, m.credits);
+                                    Snackbar.make(creditsText, "Coins Updated", Snackbar.LENGTH_SHORT).show();
+                                }
+                                f.a.a_2.c("received hasRated: %s", m.hasRated);
+                                // The local hasRated flag always mirrors the server value,
+                                // including a reset to false.
+                                if (m.hasRated) {
+                                    PrefsHelper.putBoolean2(appContext, "hasRated", true);
+                                } else {
+                                    PrefsHelper.putBoolean2(appContext, "hasRated", false);
+                                }
+
+                                CheckInTracker t = m.loginBonus;
+                                // A missing check-in tracker stores null, not a serialized empty
+                                // object.
+                                String checkin_user = t == null ? null : new f_2().a(t);
+                                PrefsHelper.putString2(appContext, "adscendOfferUser", m.adscend);
+                                PrefsHelper.putString2(appContext, "adgateOfferUser", m.adgate);
+                                PrefsHelper.putString2(appContext, "checkin_user", checkin_user);
+                                PrefsHelper.putString2(appContext, "referredby", m.referredby);
+                                try {
+                                    billingClient = com.b.a.a.a_2.a(appContext).a();
+                                    billingClient.a((c_2) appContext);
+                                } catch (SecurityException exception) {
+                                    Crashlytics.logException(exception);
+                                }
+                                // The signup bonus is requested only while the user record reports
+                                // it as not yet granted.
+                                if (!m.signup_bonus) {
+                                    requestSignInToken();
+                                }
+
+
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(com.google.firebase.a.c_2 databaseError) {
+
+                    }
+                });
+    }
+
+
+    private void handleInstallReferrer() {
+        final String utm_term;
+        String referredby = PrefsHelper.getString2(appContext, getString(R.string.isReferredByUser), null);
+        boolean alreadySet = PrefsHelper.getBoolean2(appContext, getString(R.string.installReferrerInit), false);
+        // Runs at most once per install. The finally block below sets installReferrerInit even
+        // when reading or parsing fails, and a stored referrer also skips it.
+        if (TextUtils.isEmpty(referredby) && !alreadySet) {
+            try {
+                final com.b.a.a.d_2 rc = billingClient.b();
+                rc.b();
+                rc.c();
+                f.a.a_2.c("Install referrer:%s", rc.a());
+                String utms = rc.a();
+                final Map<String, String> queryPairs = new HashMap<String, String>();
+                if (utms != null) {
+                    try {
+                        // A pair without '=' makes kv[1] throw. The catch below swallows it, which
+                        // drops the remaining pairs and the utm check. With "a=b=c", kv[1] is "b".
+                        final String[] pairs = utms.split("&");
+                        final Bundle bundle = new Bundle();
+                        for (final String pair : pairs) {
+                            final String[] kv = pair.split("=");
+                            queryPairs.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+                            bundle.putString(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+                        }
+
+                        if (queryPairs.containsKey("utm_medium") && queryPairs.containsKey("utm_term")) {
+                            SystemHelper.logWarning(MainNavigationActivity.this.getClass(), " refrred by: " + queryPairs.get("utm_term"));
+                            utm_term = queryPairs.get("utm_term");
+                            // The utm_term is cached locally even when it is empty or the server
+                            // already has a referrer. That stored value is what blocks later runs.
+                            PrefsHelper.putString2(appContext, getString(R.string.isReferredByUser), utm_term);
+                            String tempReferredby = PrefsHelper.getString2(appContext, "referredby", "");
+                            // The referrer is written to the user record only when loadUserData
+                            // found no referredby there, so an existing referrer is never
+                            // overwritten.
+                            if (!TextUtils.isEmpty(utm_term) && TextUtils.isEmpty(tempReferredby)) {
+                                saveReferrer(utm_term);
+                            }
+                        }
+                    } catch (Exception ignor) {
+                    }
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            } finally {
+                billingClient.a();
+                PrefsHelper.putBoolean2(appContext, getString(R.string.installReferrerInit), true);
+            }
+        }
+    }
+
+    private TappxBanner tappxBanner;
+    private TappxInterstitial tappxInterstitial;
+    private StartAppAd startAppAd;
+    private AdView adView;
+    private long credits;
+    private FirebaseRemoteConfig remoteConfig;
+    private Intent pendingIntent;
+
+    private void setupViews(Bundle savedInstanceState) {
+        user = FirebaseAuth.getInstance().getCurrentUser();
+        adView = (AdView) findViewById(R.id.adView);
+        fetchRemoteConfig();
+        initUser(user.a());
+        loadAppData();
+        registerFcmToken(user.a());
+
+        creditsText = (TextView) findViewById(R.id.textCredits);
+        bounceAnimation = AnimationUtils.loadAnimation(appContext, R.anim.bounce);
+        credits = PrefsHelper.getLong2(appContext, "credits", 0);
+        // Counts up from 0 to the cached value until server data arrives.
+        animateCredits(0, credits);
+
+        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation.setOnNavigationItemSelectedListener(navigationListener);
+        // On recreation the fragment manager restores the content fragment; adding it again would
+        // duplicate it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.content, OffersListFragment.newInstance(0), "FragmentOffers")
+                    .commit();
+        }
+
+        onSetupComplete();
+    }
+
+
+    private void fetchRemoteConfig() {
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings =
+                new FirebaseRemoteConfigSettings.Builder()
+                        .setDeveloperModeEnabled(false)
+                        .build();
+        remoteConfig.setConfigSettings(configSettings);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
+        // Developer mode was just set off, so the fetch normally uses the 3600 s (one hour) cache.
+        // An expiry of 0 would always go to the server.
+        boolean ready = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
+
+        long cacheExpiration = 3600;
+        if (ready) {
+            cacheExpiration = 0;
+        }
+
+        remoteConfig.fetch(cacheExpiration)
+                .a(this, this::onRemoteConfigFetched);
+
+    }
+
+    private void onRemoteConfigFetched(k<Void> task) {
+        if (task.b()) {
+            // Activating first makes the pacing and forced values come from the fetch rather than
+            // the defaults.
+            remoteConfig.activateFetched();
+            ((MyApp) getApplication())
+                    .setPacing(remoteConfig.a("pacing"), remoteConfig.a("forced"));
+        }
+    }
+
+    private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = this::handleBottomNavigation;
+
+    private boolean handleBottomNavigation(MenuItem item) {
+
+        FragmentTransaction fragmentT = getSupportFragmentManager().beginTransaction();
+        // Every bottom tap tries an ad first: Tappx when loaded, otherwise the app's paced ad.
+        // This includes taps that match no case.
+        if (tappxInterstitial != null && tappxInterstitial.isReady()) {
+            tappxInterstitial.show();
+        } else {
+            ((MyApp) getApplication())
+                    .showAdIfPaced(this);
+        }
+
+        switch (item.getItemId()) {
+            case R.id.navigation_home:
+
+                // Home uses a different tag and the back stack, so FragmentOffers lookups miss it.
+                fragmentT.replace(R.id.content, OffersListFragment.newInstance(1),
+                        "FragmentOffersList2").addToBackStack((String) null).commit();
+                return true;
+            case R.id.navigation_dashboard:
+                fragmentT.replace(R.id.content, OffersListFragment.newInstance(0),
+                        "FragmentOffers").commit();
+
+                return true;
+        }
+
+        return false;
+    }
+
+
+    @Override
+    public void checkAdEnabled() {
+        PrefsHelper.getBoolean2(this, "adEnabled", false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("FragmentOffers");
+
+            // Only the visible main offers list gets the StartApp back ad. Other screens may offer
+            // a survey before going back.
+            if (fragment instanceof OffersListFragment && fragment.isVisible()) {
+                StartAppAd.onBackPressed(this);
+                super.onBackPressed();
+                Log.e("Ads", "In fragment visible");
+            } else {
+                f.a.a_2.a("In fragment not visible");
+                showSurveyDialog();
+                super.onBackPressed();
+            }
+        }
+
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        FragmentTransaction fragmentT = getSupportFragmentManager().beginTransaction();
+        int id = item.getItemId();
+
+        if (id == R.id.nav_camera) {
+            fragmentT.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+            fragmentT.replace(R.id.content, OffersListFragment.newInstance(0),
+                    "FragmentOffers").commit();
+
+        } else if (id == R.id.nav_gallery) {
+            fragmentT.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+            fragmentT.replace(R.id.content, new OffersCompletedFragment(),
+                    "FragmentOffersCompletedList").addToBackStack((String) null).commit();
+        } else if (id == R.id.nav_slideshow) {
+            fragmentT.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+            fragmentT.replace(R.id.content, new GiftsListFragment(),
+                    "FragmentGiftCardsList").addToBackStack((String) null).commit();
+        } else if (id == R.id.nav_manage) {
+            fragmentT.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+            fragmentT.replace(R.id.content, new RedeemFragment(),
+                    "FragmentGiftsRedeemedList").addToBackStack((String) null).commit();
+        } else if (id == R.id.nav_share) {
+            StringBuilder inviteUrl = new StringBuilder();
+            inviteUrl.append("Get gift cards and rewards by playing Wheel Of Rewards. Install app now. ");
+            inviteUrl.append("https://app.example/invite/");
+            // shortid is stored by onTokenReceived. Before that, the link ends in a bare "/".
+            inviteUrl.append(PrefsHelper.getString2(appContext, "shortid", ""));
+            MessageHelper.share(appContext, inviteUrl.toString());
+        } else if (id == R.id.nav_contact) {
+            String email = "support@mail.example";
+            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            emailIntent.setType("plain/text");
+            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
+            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "App Feedback");
+            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\nUID: " + user.a());
+            startActivity(Intent.createChooser(emailIntent, "Contact..."));
+        } else if (id == R.id.nav_policy) {
+            new FinestWebView.Builder(this).show(getString(R.string.privacy_policy));
+        }
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+
+    private static void onPollfishNotAvailable() {
+        //Nothing
+    }
+
+    private static void onPollfishNotEligible() {
+
+    }
+
+    public boolean isPollfishEnabled() {
+        return false;
+    }
+
+    private void loadAppData() {
+        com.google.firebase.a.e_2 databaseReference =
+                g_2.a().a(AppHelper.appUrl);
+
+        databaseReference.a(true);
+        databaseReference.a(new p() {
+            @Override
+            public void b(com.google.firebase.a.b_2 data) {
+                if (data != null) {
+                    AppDataModel model = data.a(AppDataModel.class);
+                    if (model == null) {
+                        return;
+                    }
+                    requiredVersion = model.appVersion;
+                    WheelData wheelData = model.wheelData;
+                    Game2048Data game2048Data = model.game2048Data;
+
+                    Map<String, LevelTracker> progressiveTable = model.ProgressiveRewardTable;
+                    Map<String, String> referralRates = model.games;
+                    if (requiredVersion > 125110L) {
+                        // The data callback may arrive off the UI thread; the dialog is posted to
+                        // it.
+                        runOnUiThread(this::showUpdateDialog);
+                    }
+
+                    PrefsHelper.putBoolean2(appContext,"otpVerification", model.otpVerification);
+                    // Stored under the same key that checkAdEnabled reads.
+                    PrefsHelper.putBoolean2(appContext, "adEnabled", model.adEnabled);
+                    PrefsHelper.putBoolean2(appContext, "videoEnabled", model.videoEnabled);
+                    PrefsHelper.putBoolean2(appContext, "rateApp", model.rateApp);
+
+                    PrefsHelper.putInt2(appContext, "rateValue", model.rateValue);
+                    PrefsHelper.putInt2(appContext, "videoCoins", model.videoCoins);
+
+                    PrefsHelper.putString2(appContext, "adscendOffers", model.offers);
+                    PrefsHelper.putString2(appContext, "adgateOffers", model.offers);
+                    PrefsHelper.putLong2(appContext, "game2048DataTimer", game2048Data.coolDown);
+                    PrefsHelper.putLong2(appContext, "referralAmount", model.referralAmount);
+
+                    String wheel_table = wheelData == null ? null : new f_2().a(wheelData);
+
+                    String game_rates = referralRates == null ? null : new f_2().a(referralRates);
+                    String progressive_rates = referralRates == null ? null : new f_2().a(progressiveTable);
+                    PrefsHelper.putString2(appContext, "wheelData", wheel_table);
+
+                    PrefsHelper.putString2(appContext, "gameData", game_rates);
+                    PrefsHelper.putString2(appContext, "rewardsData", progressive_rates);
+                }
+            }
+
+            // This dialog is not stored in updateDialog, so onStop does not dismiss it.
+            private void showUpdateDialog() {
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+                builder.setTitle("Update App");
+                builder.setCancelable(false);
+                builder.setMessage("New version is required to continue..");
+
+                builder.setPositiveButton(getString(R.string.update), this::onUpdateConfirmed);
+                builder.show();
+            }
+
+            private void onUpdateConfirmed(DialogInterface dialogInterface, int i) {
+                if (dialogInterface != null) {
+                    dialogInterface.dismiss();
+                }
+                try {
+                    Bundle b = new Bundle();
+                    b.putString("item_id", "AppUpdate");
+                    SystemHelper.logEvent(MainNavigationActivity.this,
+                            "view_item", b);
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id="
+                                    + getPackageName())));
+                } catch (Exception ignored) {
+                }
+            }
+
+            @Override
+            public void a(com.google.firebase.a.c_2 databaseError) {
+
+            }
+        });
+    }
+
+    private void saveReferrer(String utm_term) {
+        com.google.firebase.a.e_2 databaseReference = g_2.a()
+                .a(AppHelper.usersDataUrl + user.a());
+        Map<String, Object> updates = new HashMap<>();
+        updates.put("referredby", utm_term);
+        SystemHelper.saveData(databaseReference, updates);
+    }
+
+    private void initUser(String uid) {
+        Crashlytics.a(uid);
+
+        TheoremReach.initWithApiKeyAndUserIdAndActivityContext(NetworkKeys.getInstance().thId(), uid, this);
+
+        if (!user.b()) {
+            pollfishParams = new PollFish.ParamsBuilder(NetworkKeys.getInstance().pfId())
+                    .requestUUID(uid)
+                    .releaseMode(true)
+                    .indicatorPosition(Position.MIDDLE_RIGHT)
+                    .customMode(true)
+                    .pollfishUserNotEligibleListener(MainNavigationActivity::onPollfishNotEligible)
+                    .pollfishSurveyNotAvailableListener(MainNavigationActivity::onPollfishNotAvailable)
+                    .pollfishSurveyReceivedListener((b, i) -> setSurveyReward(b, i))
+                    .build();
+        }
+    }
+
+    private void setSurveyReward(boolean b,
+                                 int i) {
+        surveyReward = i;
+    }
+
+
+    private void showSurveyDialog() {
+        // The survey dialog appears only when PollFish is present, no app ad is ready, and a
+        // positive reward was received.
+        if (!PollFish.isPollfishPresent() || ((MyApp) getApplication()).isAdReady() || surveyReward <= 0) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Take Survey")
+                .setMessage("Earn " + surveyReward + " credits after survey completion")
+                .setPositiveButton("Ok", MainNavigationActivity::onSurveyConfirmed)
+                .setNegativeButton("Cancel", MainNavigationActivity::onSurveyCancelled);
+        builder.create().show();
+    }
+
+    private static void onSurveyCancelled(DialogInterface dialogInterface, int i) {
+        //Nothing
+    }
+
+    private static void onSurveyConfirmed(DialogInterface dialogInterface, int i) {
+        PollFish.show();
+    }
+
+    private boolean shouldShowAds() {
+        return ((MyApp) getApplication()).canShowAd(this);
+    }
+
+    public void onCreditsUpdated() {
+
+    }
+
+    public void onUserDataLoaded() {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Removes pending runnables so no dialog or ad call runs against a destroyed activity.
+        if (handler != null) {
+            handler.removeCallbacks(pollRunnable);
+            handler.removeCallbacks(dismissRunnable);
+        }
+        tappxBanner.destroy();
+
+        if (tappxInterstitial != null) {
+            tappxInterstitial.destroy();
+        }
+        super.onDestroy();
+    }
+
+    private void initAds() {
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
+        tappxInterstitial = new TappxInterstitial(this, "YOUR_TAPPX_KEY"); // Your Tappx ID
+        tappxInterstitial.loadAd(); // Retrieve & cache the Interstitial
+        tappxInterstitial.setListener(new TappxInterstitialListener() {
+            @Override
+            public void onInterstitialLoaded(TappxInterstitial interstitial) {
+                // Called when interstitial is loaded
+                f.a.a_2.a("Tappx").a("Tappx: onInterstitialLoaded");
+            }
+
+            @Override
+            public void onInterstitialLoadFailed(TappxInterstitial interstitial, TappxAdError nativeError) {
+                // Called when interstitial fails loading
+                f.a.a_2.a("Tappx").a("Tappx: onInterstitialLoadFailed");
+            }
+
+            @Override
+            public void onInterstitialShown(TappxInterstitial interstitial) {
+                // Called when interstitial is shown by user
+                f.a.a_2.a("Tappx").a("Tappx: onInterstitialShown");
+            }
+
+            @Override
+            public void onInterstitialClicked(TappxInterstitial interstitial) {
+                // Called when interstitial is clicked by user
+                f.a.a_2.a("Tappx").a("Tappx: onInterstitialClicked");
+            }
+
+            @Override
+            public void onInterstitialDismissed(TappxInterstitial interstitial) {
+                // Called when interstitial is dismissed by user
+                f.a.a_2.a("Tappx").a("Tappx: onInterstitialDismissed");
+            }
+        });
+    }
+
+    /**
+     * Created during construction on the main thread, so posted runnables run on the UI thread.
+     */
+    private Handler handler = new Handler();
+    private TextView creditsText;
+    private Animation bounceAnimation;
+
+    private void animateCredits(long oldCredits, long credits) {
+        // The arguments are passed in the opposite order: updateCredits takes the new value first,
+        // then the value to animate from.
+        runOnUiThread(() -> updateCredits(credits, oldCredits));
+    }
+
+    private void updateCredits(long credits, long currentCredits) {
+        if (!user.b()) {
+            onCreditsUpdated();
+        }
+        // The animator works in int, so both ends are cast. Credit counts must stay within int
+        // range.
+        final int newCredits = (int) credits;
+        ValueAnimator animator = new ValueAnimator();
+        animator.setObjectValues((int) currentCredits, newCredits);
+        animator.addUpdateListener(this::onCreditsAnimated);
+        animator.setEvaluator((TypeEvaluator<Integer>) (fraction, startValue, endValue) ->
+                evaluateCredits(fraction, startValue, endValue));
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // The bounce plays only after the count-up has finished.
+                creditsText.startAnimation(bounceAnimation);
+            }
+        });
+        animator.setDuration(1000);
+        animator.start();
+    }
+
+    private void onCreditsAnimated(ValueAnimator valueAnimator) {
+        // The currency_name format must yield digits only, or Long.parseLong throws on every
+        // animation frame.
+        creditsText.setText(AppHelper.formatCount(Long.parseLong(
+                String.format(getString(R.string.currency_name), String.valueOf(valueAnimator.getAnimatedValue())))));
+    }
+
+    /**
+     * Linear interpolation rounded to an int. With start 100, end 250 and fraction 0.4, the result
+     * is 100 + 150 × 0.4 = 160.
+     */
+    private static Integer evaluateCredits(float fraction, Integer startValue, Integer endValue) {
+        return Math.round(startValue + (endValue - startValue) * fraction);
+    }
+
+    private void registerFcmToken(String uid) {
+        FirebaseInstanceId.getInstance()
+                .getInstanceId()
+                .a(this, (g<InstanceIdResult>) instanceIdResult -> onTokenReceived(uid, instanceIdResult));
+    }
+
+    private void onTokenReceived(String uid, InstanceIdResult instanceIdResult) {
+        String token = instanceIdResult.a();
+        g_2.a()
+                .b();
+        com.google.firebase.a.e_2 ref = g_2.a()
+                .a(AppHelper.usersDataUrl + uid);
+        ref.a(true);
+        ref.b(new p() {
+            @Override
+            public void b(com.google.firebase.a.b_2 dataSnapshot) {
+                UserModel model = dataSnapshot.a(UserModel.class);
+                if (model != null) {
+                    PrefsHelper.putString2(appContext, "peanutid", model.peanutId);
+                }
+                // && binds tighter than ||, so this returns when the record is missing, or when
+                // uid is set and the token is already listed. Otherwise the token is appended and
+                // the record rewritten.
+                if (model == null || !TextUtils.isEmpty(model.uid) && model.notificationTokens.contains(token)) {
+                    return;
+                }
+
+                PrefsHelper.putString2(appContext, "shortid", model.shortid);
+                PrefsHelper.putString2(appContext, "username", uid);
+                model.notificationTokens.add(token);
+                model.uid = uid;
+
+                Map<String, Object> updates = new HashMap<>();
+                updates.put("notificationTokens", model.notificationTokens);
+                updates.put("uid", uid);
+                updates.put("email", FirebaseAuth.getInstance().getCurrentUser().i());
+                // An empty string is written when no ad id has been stored yet.
+                updates.put("adid", PrefsHelper.getString2(MainNavigationActivity.this, "ad_id", ""));
+                SystemHelper.saveData(ref, updates);
+            }
+
+            @Override
+            public void a(com.google.firebase.a.c_2 databaseError) {
+                Log.e(AppHelper.firebaseProjectId, "onCancelled: databaseError: " + databaseError.b());
+            }
+        });
+    }
+
+    @Override
+    public void onFinished() {
+        // The intent is cleared after starting so a second onFinished does not launch it again.
+        if (pendingIntent != null) {
+            startActivity(pendingIntent);
+            pendingIntent = null;
+        }
+    }
+
+    private void requestSignInToken() {
+        // true forces a fresh ID token, which is sent as a Bearer header.
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).a(this::onTokenResult);
+    }
+
+    private void onTokenResult(k<GetTokenResult> task) {
+        if (task.b()) {
+            ApiService service = RetrofitClient.create(ApiService.class);
+            String idToken = task.d().a();
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("Authorization", "Bearer " + idToken);
+            service.signupBonus(headers).enqueue(new Callback<RedeemResponse>() {
+                @Override
+                public void onResponse(Call<RedeemResponse> call, Response<RedeemResponse> response) {
+
+                }
+
+                @Override
+                public void onFailure(Call<RedeemResponse> call, Throwable t) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void a(int position) {
+        if (position == 0) {
+            // Install referrer handling runs only when this callback reports 0.
+            handleInstallReferrer();
+        }
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    public Toolbar toolbar;
+    ProgressDialog progressDialog;
+
+    @Override
+    public void requestAd() {
+        refreshAds(true);
+    }
+
+    private void refreshAds(boolean showAd) {
+        ((MyApp) getApplication())
+                .showAd(MainNavigationActivity.this);
+    }
+
+    @Override
+    public void onRefreshRequested() {
+
+    }
+
+    @Override
+    public void onColorGameCompleted() {
+        Bundle b = new Bundle();
+        b.putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "ColorReward");
+        b.putString(FirebaseAnalytics.Param.VALUE, "50");
+        SystemHelper.logEvent(this, "earn_virtual_currency", b);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Complete")
+                .setMessage(R.string.color_end_message)
+                .setPositiveButton("Ok", this::onColorEndConfirmed);
+        builder.create().show();
+    }
+
+    private void onColorEndConfirmed(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        // The color and emo checks are independent; if both tags were present, the back stack
+        // would pop twice.
+        if (getSupportFragmentManager().findFragmentByTag("FragmentGameColor") instanceof GameColorFragment) {
+            // super.onBackPressed skips this class's override, so no drawer check, StartApp back
+            // ad or survey dialog runs while the game screen is popped.
+            super.onBackPressed();
+        }
+        if (getSupportFragmentManager().findFragmentByTag("FragmentGameEmo") instanceof GameEmoFragment) {
+            super.onBackPressed();
+        }
+
+
+        String leadOffers = PrefsHelper.getString2(this, "leadOffers", "");
+        String adgOffers = PrefsHelper.getString2(this, "adgOffers", "");
+        if (TextUtils.isEmpty(leadOffers) && TextUtils.isEmpty(adgOffers)) {
+            FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+            manager.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+            manager.replace(R.id.content, OffersListFragment.newInstance(0), "FragmentOffers").commit();
+            refreshAds(true);
+        } else {
+            // add, not replace, keeps the current screen underneath the lead offers screen.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, LeadOffersFragment
+                                    .newInstance(32767),
+                            "LeadOffersFragment").commit();
+
+        }
+    }
+
+    @Override
+    public void onScreenShown() {
+
+    }
+
+    @Override
+    public void restoreDrawerToggle() {
+        // adReady is consumed once: the loading dialog and delayed ad run a single time per
+        // pollRunnable pass.
+        if (adReady) {
+            adReady = false;
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setIndeterminate(true);
+            progressDialog.setMessage(getString(R.string.loading_ad));
+            progressDialog.show();
+            handler.postDelayed(dismissRunnable, 2000);
+        }
+
+        // Clears the back-arrow listener set by showBackNavigation before the drawer toggle is
+        // reinstalled.
+        toolbar.setNavigationOnClickListener(null);
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+    }
+
+    public void scheduleVideoAlarm() {
+        Intent intent = new Intent(this, VideoAlarmReceiver.class);
+
+        int extra = 5;
+        intent.putExtra("coins", extra);
+        intent.setAction("com.telrevo.earn.money.action.VIDEO");
+        // FLAG_ONE_SHOT lets the broadcast fire once. The fixed request code 0 means a matching
+        // intent reuses the same PendingIntent.
+        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent
+                .FLAG_ONE_SHOT);
+        AlarmManager manager =
+                (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+
+        Calendar calendar = Calendar.getInstance();
+        // The alarm fires two minutes from now; called at 10:00, it fires at 10:02.
+        calendar.add(Calendar.MINUTE, 2);
+        long startTime = calendar.getTimeInMillis();
+        if (manager != null) {
+            // API 23+ can fire the exact alarm while idle. Older levels fall back to setExact,
+            // then to set.
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                manager.setExactAndAllowWhileIdle(AlarmManager.RTC, startTime, sender);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                manager.setExact(AlarmManager.RTC_WAKEUP, startTime, sender);
+            } else {
+                manager.set(AlarmManager.RTC_WAKEUP, startTime, sender);
+            }
+        }
+    }
+
+    @Override
+    public void showBackNavigation() {
+        toolbar.setNavigationIcon(androidx.appcompat.a.a.a_2.b(this, R.drawable.arrow_left));
+        toolbar.setNavigationOnClickListener(this::onNavigationBack);
+    }
+
+    private void onNavigationBack(View view) {
+        onBackPressed();
+    }
+
+    private void onSetupComplete() {
+
+    }
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+
+    }
+
+    private class TapdaqInitListener extends TMInitListenerBase {
+
+        @Override
+        public void didInitialise() {
+            f.a.a_2.a(AppHelper.firebaseProjectId).c("Tapdaq initialised");
+            // Ads are loaded only after Tapdaq reports successful initialisation.
+            loadTapdaqAds();
+
+        }
+
+        @Override
+        public void didFailToInitialise(TMAdError tmAdError) {
+            f.a.a_2.a(AppHelper.firebaseProjectId).c("Tapdaq failed %s", tmAdError.getErrorMessage());
+
+        }
+
+    }
+
+    private void loadTapdaqAds() {
+        Tapdaq.getInstance().loadInterstitial(this, "interstitial", new NoOpAdListener());
+        Tapdaq.getInstance().loadVideo(this, "video", new NoOpAdListener());
+        Tapdaq.getInstance().loadRewardedVideo(this, "rewarded", new SilentAdListener());
+    }
+}

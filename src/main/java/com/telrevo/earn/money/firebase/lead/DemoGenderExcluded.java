@@ -1,0 +1,7 @@
+package com.telrevo.earn.money.firebase.lead;
+
+/**
+ * Declares no fields. LeadOffers uses it only as a list element type.
+ */
+public class DemoGenderExcluded{ 
+}

@@ -1,0 +1,4 @@
+package com.telrevo.earn.money.firebase.lead;
+
+public class RegionsExcluded {
+}
