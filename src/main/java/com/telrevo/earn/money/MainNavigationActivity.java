@@ -34,9 +34,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.b.a.a.c_2;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.crashlytics.android.Crashlytics;
-import com.google.a.f_2;
+import com.google.gson.Gson;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
@@ -46,14 +46,14 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.d.g;
-import com.google.android.gms.d.k;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -124,7 +124,7 @@ import theoremreach.com.theoremreach.TheoremReach;
  */
 @SuppressWarnings("FieldCanBeLocal")
 public class MainNavigationActivity extends BaseBonusActivity
-        implements c_2,
+        implements InstallReferrerStateListener,
         NavigationView.OnNavigationItemSelectedListener,
         ToolbarFragment.HostCallback,
         GameStateListener,
@@ -134,7 +134,7 @@ public class MainNavigationActivity extends BaseBonusActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // pollfishParams is built only when user.b() is false. Re-initialising on each resume and
+        // pollfishParams is built only when user.isAnonymous() is false. Re-initialising on each resume and
         // hiding at once keeps the indicator hidden until onSurveyConfirmed calls show.
         if (pollfishParams != null) {
             PollFish.initWith(this, pollfishParams);
@@ -249,8 +249,8 @@ public class MainNavigationActivity extends BaseBonusActivity
         appContext = this;
         user =  FirebaseAuth.getInstance().getCurrentUser();
         // Assumes a signed-in user; getCurrentUser returns null otherwise. Consent is requested
-        // only when user.b() is false.
-        if (!user.b()) {
+        // only when user.isAnonymous() is false.
+        if (!user.isAnonymous()) {
             onSignedOut();
             StartAppSDK.setUserConsent(this,
                     "pas",
@@ -323,7 +323,7 @@ public class MainNavigationActivity extends BaseBonusActivity
     private AppCompatActivity appContext;
     private boolean adReady;
     private ConsentForm consentForm;
-    private com.b.a.a.a_2 billingClient;
+    private com.android.installreferrer.api.InstallReferrerClient billingClient;
     private FirebaseUser user;
 
     private void requestConsentInfo() {
@@ -400,16 +400,16 @@ public class MainNavigationActivity extends BaseBonusActivity
 
     private void loadUserData() {
         FirebaseAnalytics.getInstance(this)
-                .setUserId(user.a());
-        g_2.a()
-                .a(AppHelper.usersDataUrl + user.a())
-                .b(new p() {
+                .setUserId(user.getUid());
+        FirebaseDatabase.getInstance()
+                .getReference(AppHelper.usersDataUrl + user.getUid())
+                .addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void b(com.google.firebase.a.b_2 dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                         if (dataSnapshot != null) {
-                            UserModel m = dataSnapshot.a(UserModel.class);
+                            UserModel m = dataSnapshot.getValue(UserModel.class);
                             if (m != null) {
-                                f.a.a_2.c("New Credits received: " + m.credits + " = " + m.referredby);
+                                timber.log.Timber.i("New Credits received: " + m.credits + " = " + m.referredby);
                                 // Only a value different from the locally known count triggers the
                                 // prefs write, the animation and the snackbar.
                                 if (credits != m.credits) {
@@ -417,7 +417,7 @@ public class MainNavigationActivity extends BaseBonusActivity
                                     animateCredits(credits, m.credits);
                                     Snackbar.make(creditsText, "Coins Updated", Snackbar.LENGTH_SHORT).show();
                                 }
-                                f.a.a_2.c("received hasRated: %s", m.hasRated);
+                                timber.log.Timber.i("received hasRated: %s", m.hasRated);
                                 // The local hasRated flag always mirrors the server value,
                                 // including a reset to false.
                                 if (m.hasRated) {
@@ -429,14 +429,14 @@ public class MainNavigationActivity extends BaseBonusActivity
                                 CheckInTracker t = m.loginBonus;
                                 // A missing check-in tracker stores null, not a serialized empty
                                 // object.
-                                String checkin_user = t == null ? null : new f_2().a(t);
-                                PrefsHelper.putString2(appContext, "adscendOfferUser", m.adscend);
-                                PrefsHelper.putString2(appContext, "adgateOfferUser", m.adgate);
+                                String checkin_user = t == null ? null : new Gson().toJson(t);
+                                PrefsHelper.putLong2(appContext, "adscendOfferUser", m.adscend);
+                                PrefsHelper.putLong2(appContext, "adgateOfferUser", m.adgate);
                                 PrefsHelper.putString2(appContext, "checkin_user", checkin_user);
                                 PrefsHelper.putString2(appContext, "referredby", m.referredby);
                                 try {
-                                    billingClient = com.b.a.a.a_2.a(appContext).a();
-                                    billingClient.a((c_2) appContext);
+                                    billingClient = com.android.installreferrer.api.InstallReferrerClient.newBuilder(appContext).build();
+                                    billingClient.startConnection((InstallReferrerStateListener) appContext);
                                 } catch (SecurityException exception) {
                                     Crashlytics.logException(exception);
                                 }
@@ -452,7 +452,7 @@ public class MainNavigationActivity extends BaseBonusActivity
                     }
 
                     @Override
-                    public void a(com.google.firebase.a.c_2 databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
@@ -467,11 +467,11 @@ public class MainNavigationActivity extends BaseBonusActivity
         // when reading or parsing fails, and a stored referrer also skips it.
         if (TextUtils.isEmpty(referredby) && !alreadySet) {
             try {
-                final com.b.a.a.d_2 rc = billingClient.b();
-                rc.b();
-                rc.c();
-                f.a.a_2.c("Install referrer:%s", rc.a());
-                String utms = rc.a();
+                final com.android.installreferrer.api.ReferrerDetails rc = billingClient.getInstallReferrer();
+                rc.getReferrerClickTimestampSeconds();
+                rc.getInstallBeginTimestampSeconds();
+                timber.log.Timber.i("Install referrer:%s", rc.getInstallReferrer());
+                String utms = rc.getInstallReferrer();
                 final Map<String, String> queryPairs = new HashMap<String, String>();
                 if (utms != null) {
                     try {
@@ -505,7 +505,7 @@ public class MainNavigationActivity extends BaseBonusActivity
             } catch (RemoteException e) {
                 e.printStackTrace();
             } finally {
-                billingClient.a();
+                billingClient.endConnection();
                 PrefsHelper.putBoolean2(appContext, getString(R.string.installReferrerInit), true);
             }
         }
@@ -523,9 +523,9 @@ public class MainNavigationActivity extends BaseBonusActivity
         user = FirebaseAuth.getInstance().getCurrentUser();
         adView = (AdView) findViewById(R.id.adView);
         fetchRemoteConfig();
-        initUser(user.a());
+        initUser(user.getUid());
         loadAppData();
-        registerFcmToken(user.a());
+        registerFcmToken(user.getUid());
 
         creditsText = (TextView) findViewById(R.id.textCredits);
         bounceAnimation = AnimationUtils.loadAnimation(appContext, R.anim.bounce);
@@ -566,17 +566,17 @@ public class MainNavigationActivity extends BaseBonusActivity
         }
 
         remoteConfig.fetch(cacheExpiration)
-                .a(this, this::onRemoteConfigFetched);
+                .addOnCompleteListener(this, this::onRemoteConfigFetched);
 
     }
 
-    private void onRemoteConfigFetched(k<Void> task) {
-        if (task.b()) {
+    private void onRemoteConfigFetched(Task<Void> task) {
+        if (task.isSuccessful()) {
             // Activating first makes the pacing and forced values come from the fetch rather than
             // the defaults.
             remoteConfig.activateFetched();
             ((MyApp) getApplication())
-                    .setPacing(remoteConfig.a("pacing"), remoteConfig.a("forced"));
+                    .setPacing(remoteConfig.getLong("pacing"), remoteConfig.getLong("forced"));
         }
     }
 
@@ -633,7 +633,7 @@ public class MainNavigationActivity extends BaseBonusActivity
                 super.onBackPressed();
                 Log.e("Ads", "In fragment visible");
             } else {
-                f.a.a_2.a("In fragment not visible");
+                timber.log.Timber.tag("In fragment not visible");
                 showSurveyDialog();
                 super.onBackPressed();
             }
@@ -676,7 +676,7 @@ public class MainNavigationActivity extends BaseBonusActivity
             emailIntent.setType("plain/text");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "App Feedback");
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\nUID: " + user.a());
+            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\nUID: " + user.getUid());
             startActivity(Intent.createChooser(emailIntent, "Contact..."));
         } else if (id == R.id.nav_policy) {
             new FinestWebView.Builder(this).show(getString(R.string.privacy_policy));
@@ -701,15 +701,15 @@ public class MainNavigationActivity extends BaseBonusActivity
     }
 
     private void loadAppData() {
-        com.google.firebase.a.e_2 databaseReference =
-                g_2.a().a(AppHelper.appUrl);
+        com.google.firebase.database.DatabaseReference databaseReference =
+                FirebaseDatabase.getInstance().getReference(AppHelper.appUrl);
 
-        databaseReference.a(true);
-        databaseReference.a(new p() {
+        databaseReference.keepSynced(true);
+        databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void b(com.google.firebase.a.b_2 data) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot data) {
                 if (data != null) {
-                    AppDataModel model = data.a(AppDataModel.class);
+                    AppDataModel model = data.getValue(AppDataModel.class);
                     if (model == null) {
                         return;
                     }
@@ -731,18 +731,18 @@ public class MainNavigationActivity extends BaseBonusActivity
                     PrefsHelper.putBoolean2(appContext, "videoEnabled", model.videoEnabled);
                     PrefsHelper.putBoolean2(appContext, "rateApp", model.rateApp);
 
-                    PrefsHelper.putInt2(appContext, "rateValue", model.rateValue);
-                    PrefsHelper.putInt2(appContext, "videoCoins", model.videoCoins);
+                    PrefsHelper.putLong2(appContext, "rateValue", model.rateValue);
+                    PrefsHelper.putLong2(appContext, "videoCoins", model.videoCoins);
 
-                    PrefsHelper.putString2(appContext, "adscendOffers", model.offers);
-                    PrefsHelper.putString2(appContext, "adgateOffers", model.offers);
+                    PrefsHelper.putLong2(appContext, "adscendOffers", model.offers);
+                    PrefsHelper.putLong2(appContext, "adgateOffers", model.offers);
                     PrefsHelper.putLong2(appContext, "game2048DataTimer", game2048Data.coolDown);
                     PrefsHelper.putLong2(appContext, "referralAmount", model.referralAmount);
 
-                    String wheel_table = wheelData == null ? null : new f_2().a(wheelData);
+                    String wheel_table = wheelData == null ? null : new Gson().toJson(wheelData);
 
-                    String game_rates = referralRates == null ? null : new f_2().a(referralRates);
-                    String progressive_rates = referralRates == null ? null : new f_2().a(progressiveTable);
+                    String game_rates = referralRates == null ? null : new Gson().toJson(referralRates);
+                    String progressive_rates = referralRates == null ? null : new Gson().toJson(progressiveTable);
                     PrefsHelper.putString2(appContext, "wheelData", wheel_table);
 
                     PrefsHelper.putString2(appContext, "gameData", game_rates);
@@ -779,26 +779,26 @@ public class MainNavigationActivity extends BaseBonusActivity
             }
 
             @Override
-            public void a(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
     }
 
     private void saveReferrer(String utm_term) {
-        com.google.firebase.a.e_2 databaseReference = g_2.a()
-                .a(AppHelper.usersDataUrl + user.a());
+        com.google.firebase.database.DatabaseReference databaseReference = FirebaseDatabase.getInstance()
+                .getReference(AppHelper.usersDataUrl + user.getUid());
         Map<String, Object> updates = new HashMap<>();
         updates.put("referredby", utm_term);
         SystemHelper.saveData(databaseReference, updates);
     }
 
     private void initUser(String uid) {
-        Crashlytics.a(uid);
+        Crashlytics.setUserIdentifier(uid);
 
         TheoremReach.initWithApiKeyAndUserIdAndActivityContext(NetworkKeys.getInstance().thId(), uid, this);
 
-        if (!user.b()) {
+        if (!user.isAnonymous()) {
             pollfishParams = new PollFish.ParamsBuilder(NetworkKeys.getInstance().pfId())
                     .requestUUID(uid)
                     .releaseMode(true)
@@ -847,7 +847,7 @@ public class MainNavigationActivity extends BaseBonusActivity
 
     }
 
-    public void onUserDataLoaded() {
+    public void onOffersChanged() {
 
     }
 
@@ -874,31 +874,31 @@ public class MainNavigationActivity extends BaseBonusActivity
             @Override
             public void onInterstitialLoaded(TappxInterstitial interstitial) {
                 // Called when interstitial is loaded
-                f.a.a_2.a("Tappx").a("Tappx: onInterstitialLoaded");
+                timber.log.Timber.tag("Tappx").v("Tappx: onInterstitialLoaded");
             }
 
             @Override
             public void onInterstitialLoadFailed(TappxInterstitial interstitial, TappxAdError nativeError) {
                 // Called when interstitial fails loading
-                f.a.a_2.a("Tappx").a("Tappx: onInterstitialLoadFailed");
+                timber.log.Timber.tag("Tappx").v("Tappx: onInterstitialLoadFailed");
             }
 
             @Override
             public void onInterstitialShown(TappxInterstitial interstitial) {
                 // Called when interstitial is shown by user
-                f.a.a_2.a("Tappx").a("Tappx: onInterstitialShown");
+                timber.log.Timber.tag("Tappx").v("Tappx: onInterstitialShown");
             }
 
             @Override
             public void onInterstitialClicked(TappxInterstitial interstitial) {
                 // Called when interstitial is clicked by user
-                f.a.a_2.a("Tappx").a("Tappx: onInterstitialClicked");
+                timber.log.Timber.tag("Tappx").v("Tappx: onInterstitialClicked");
             }
 
             @Override
             public void onInterstitialDismissed(TappxInterstitial interstitial) {
                 // Called when interstitial is dismissed by user
-                f.a.a_2.a("Tappx").a("Tappx: onInterstitialDismissed");
+                timber.log.Timber.tag("Tappx").v("Tappx: onInterstitialDismissed");
             }
         });
     }
@@ -917,7 +917,7 @@ public class MainNavigationActivity extends BaseBonusActivity
     }
 
     private void updateCredits(long credits, long currentCredits) {
-        if (!user.b()) {
+        if (!user.isAnonymous()) {
             onCreditsUpdated();
         }
         // The animator works in int, so both ends are cast. Credit counts must stay within int
@@ -958,20 +958,20 @@ public class MainNavigationActivity extends BaseBonusActivity
     private void registerFcmToken(String uid) {
         FirebaseInstanceId.getInstance()
                 .getInstanceId()
-                .a(this, (g<InstanceIdResult>) instanceIdResult -> onTokenReceived(uid, instanceIdResult));
+                .addOnSuccessListener(this, (OnSuccessListener<InstanceIdResult>) instanceIdResult -> onTokenReceived(uid, instanceIdResult));
     }
 
     private void onTokenReceived(String uid, InstanceIdResult instanceIdResult) {
-        String token = instanceIdResult.a();
-        g_2.a()
-                .b();
-        com.google.firebase.a.e_2 ref = g_2.a()
-                .a(AppHelper.usersDataUrl + uid);
-        ref.a(true);
-        ref.b(new p() {
+        String token = instanceIdResult.getToken();
+        FirebaseDatabase.getInstance()
+                .getReference();
+        com.google.firebase.database.DatabaseReference ref = FirebaseDatabase.getInstance()
+                .getReference(AppHelper.usersDataUrl + uid);
+        ref.keepSynced(true);
+        ref.addValueEventListener(new ValueEventListener() {
             @Override
-            public void b(com.google.firebase.a.b_2 dataSnapshot) {
-                UserModel model = dataSnapshot.a(UserModel.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                UserModel model = dataSnapshot.getValue(UserModel.class);
                 if (model != null) {
                     PrefsHelper.putString2(appContext, "peanutid", model.peanutId);
                 }
@@ -990,15 +990,15 @@ public class MainNavigationActivity extends BaseBonusActivity
                 Map<String, Object> updates = new HashMap<>();
                 updates.put("notificationTokens", model.notificationTokens);
                 updates.put("uid", uid);
-                updates.put("email", FirebaseAuth.getInstance().getCurrentUser().i());
+                updates.put("email", FirebaseAuth.getInstance().getCurrentUser().getEmail());
                 // An empty string is written when no ad id has been stored yet.
                 updates.put("adid", PrefsHelper.getString2(MainNavigationActivity.this, "ad_id", ""));
                 SystemHelper.saveData(ref, updates);
             }
 
             @Override
-            public void a(com.google.firebase.a.c_2 databaseError) {
-                Log.e(AppHelper.firebaseProjectId, "onCancelled: databaseError: " + databaseError.b());
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                Log.e(AppHelper.firebaseProjectId, "onCancelled: databaseError: " + databaseError.getMessage());
             }
         });
     }
@@ -1014,13 +1014,13 @@ public class MainNavigationActivity extends BaseBonusActivity
 
     private void requestSignInToken() {
         // true forces a fresh ID token, which is sent as a Bearer header.
-        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).a(this::onTokenResult);
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(this::onTokenResult);
     }
 
-    private void onTokenResult(k<GetTokenResult> task) {
-        if (task.b()) {
+    private void onTokenResult(Task<GetTokenResult> task) {
+        if (task.isSuccessful()) {
             ApiService service = RetrofitClient.create(ApiService.class);
-            String idToken = task.d().a();
+            String idToken = task.getResult().getToken();
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + idToken);
             service.signupBonus(headers).enqueue(new Callback<RedeemResponse>() {
@@ -1038,7 +1038,7 @@ public class MainNavigationActivity extends BaseBonusActivity
     }
 
     @Override
-    public void a(int position) {
+    public void onInstallReferrerSetupFinished(int position) {
         if (position == 0) {
             // Install referrer handling runs only when this callback reports 0.
             handleInstallReferrer();
@@ -1046,7 +1046,7 @@ public class MainNavigationActivity extends BaseBonusActivity
     }
 
     @Override
-    public void a() {
+    public void onInstallReferrerServiceDisconnected() {
 
     }
 
@@ -1176,7 +1176,7 @@ public class MainNavigationActivity extends BaseBonusActivity
 
     @Override
     public void showBackNavigation() {
-        toolbar.setNavigationIcon(androidx.appcompat.a.a.a_2.b(this, R.drawable.arrow_left));
+        toolbar.setNavigationIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(this, R.drawable.arrow_left));
         toolbar.setNavigationOnClickListener(this::onNavigationBack);
     }
 
@@ -1197,7 +1197,7 @@ public class MainNavigationActivity extends BaseBonusActivity
 
         @Override
         public void didInitialise() {
-            f.a.a_2.a(AppHelper.firebaseProjectId).c("Tapdaq initialised");
+            timber.log.Timber.tag(AppHelper.firebaseProjectId).i("Tapdaq initialised");
             // Ads are loaded only after Tapdaq reports successful initialisation.
             loadTapdaqAds();
 
@@ -1205,7 +1205,7 @@ public class MainNavigationActivity extends BaseBonusActivity
 
         @Override
         public void didFailToInitialise(TMAdError tmAdError) {
-            f.a.a_2.a(AppHelper.firebaseProjectId).c("Tapdaq failed %s", tmAdError.getErrorMessage());
+            timber.log.Timber.tag(AppHelper.firebaseProjectId).i("Tapdaq failed %s", tmAdError.getErrorMessage());
 
         }
 

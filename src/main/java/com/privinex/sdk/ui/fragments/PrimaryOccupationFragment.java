@@ -34,9 +34,9 @@ public class PrimaryOccupationFragment extends QuestionFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState){
+    public void onCreate(Bundle savedInstanceState){
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Without arguments, index, answers and questionText keep the values they already had.
         if (getArguments() != null) {

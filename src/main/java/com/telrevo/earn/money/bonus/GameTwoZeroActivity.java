@@ -214,7 +214,7 @@ public class GameTwoZeroActivity extends AppCompatActivity
                 .setCancelable(false)
                 .setPositiveButton("Ok", (dialog, which) -> {
                     dialog.dismiss();
-                    ((MyApp) getApplication()).maybeShowAd(this);
+                    ((MyApp) getApplication()).showAdIfPaced(this);
                 }).create()
                 .show();
     }

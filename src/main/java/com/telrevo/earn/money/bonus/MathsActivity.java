@@ -266,7 +266,7 @@ public class MathsActivity extends AppCompatActivity {
     private void loadGameUrl(String nonce, FirebaseUser firebaseUser, Task<GetTokenResult> task1) {
         if (task1.isSuccessful() ) {
             String token = task1.getResult().getToken();
-            Log.e(AppHelper.firebaseProjectId, firebaseUser.a() + " :gameurl:" + gameUrl);
+            Log.e(AppHelper.firebaseProjectId, firebaseUser.getUid() + " :gameurl:" + gameUrl);
             webView.loadUrl(gameUrl + "?key=" + nonce + "&token=" + token);
         }
     }

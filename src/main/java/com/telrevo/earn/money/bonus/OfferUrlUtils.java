@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 public class OfferUrlUtils {
     /**
-     * Uses the same query layout as the lead redirect in OffersListFragment, but with a fixed
+     * Uses the same query layout as the lead redirect in LeadOffersFragment, but with a fixed
      * package name and no sid. Values are not encoded.
      */
     public static String buildOfferUrl(String baseUrl, String adId, String gid) {
@@ -26,7 +26,7 @@ public class OfferUrlUtils {
     public static String getUserAgent(Context context) {
         // Any failure while creating the WebView gives an empty user agent.
         try {
-            WebView webView = new WebView(com.thefinestartist.b.a.a_2.a());
+            WebView webView = new WebView(com.thefinestartist.utils.content.ContextUtil.getContext());
             WebSettings webSettings = webView.getSettings();
             return webSettings.getUserAgentString();
         } catch (Exception e) {

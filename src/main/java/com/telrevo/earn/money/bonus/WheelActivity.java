@@ -69,7 +69,7 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
     private ProgressDialog progressDialog;
     private boolean spinning;
     private TextView coolDownText;
-    List<rubikstudio.library.a.a_2> wheelItems = new ArrayList<>();
+    List<rubikstudio.library.model.LuckyItem> wheelItems = new ArrayList<>();
     private TextView wheelDescText;
     private InterstitialAd interstitialAd;
     private TextView creditsText;
@@ -98,8 +98,8 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
             loadRewardedAd();
         }
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         wheelDescText = (TextView) findViewById(R.id.wheelDesc);
         coolDownText = (TextView) findViewById(R.id.spinCoolDown);
@@ -154,10 +154,10 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
         // Slice labels are the reward values as text, and applyWheelReward parses them back with
         // Integer.parseInt.
         for (WheelValues values : wheelData.getWheelValues()) {
-            rubikstudio.library.a.a_2 data = new rubikstudio.library.a.a_2();
-            data.a = String.valueOf(values.getValue());
-            data.b = R.drawable.reverb_icon;
-            data.c = sliceColors[i % sliceColors.length];
+            rubikstudio.library.model.LuckyItem data = new rubikstudio.library.model.LuckyItem();
+            data.topText = String.valueOf(values.getValue());
+            data.icon = R.drawable.reverb_icon;
+            data.color = sliceColors[i % sliceColors.length];
             wheelItems.add(data);
             i++;
         }
@@ -183,10 +183,10 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
         try {
             // Slice 1 maps to wheelItems[0]. For example, credits 100 and a label "25" count from
             // 100 to 125, and the non-zero start then triggers the ad.
-            scheduleCreditsAnimation(credits, credits + Integer.parseInt(wheelItems.get(index - 1).a));
+            scheduleCreditsAnimation(credits, credits + Integer.parseInt(wheelItems.get(index - 1).topText));
             Bundle params = new Bundle();
             params.putString("virtual_currency_name", "WheelReward");
-            params.putString("value", wheelItems.get(index - 1).a);
+            params.putString("value", wheelItems.get(index - 1).topText);
             SystemHelper.logEvent(this, "earn_virtual_currency", params);
 
             List<Object> offersDataModels = new ArrayList<>();
@@ -233,9 +233,9 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
         if (content != null) {
             content.setVisibility(View.GONE);
         }
-        getSupportFragmentManager().a()
-                .b(R.id.leadOffersFragment, OffersListFragment.newInstance(32767), "LeadOffersFragment")
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.leadOffersFragment, LeadOffersFragment.newInstance(32767), "LeadOffersFragment")
+                .commit();
     }
 
     @Override
@@ -268,13 +268,13 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        FirebaseAuth.getInstance().a().a(true).a((OnCompleteListener<GetTokenResult>) this::onAuthTokenReceived);
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener((OnCompleteListener<GetTokenResult>) this::onAuthTokenReceived);
     }
 
     private void onAuthTokenReceived(Task<GetTokenResult> task) {
-        if (task.b()) {
+        if (task.isSuccessful()) {
             ApiService service = RetrofitClient.create(ApiService.class);
-            String idToken = task.d().a();
+            String idToken = task.getResult().getToken();
             Map<String, String> headers = new HashMap<>();
             // The Firebase ID token is sent as a bearer credential to the wheel endpoint.
             headers.put("Authorization", "Bearer " + idToken);
@@ -291,22 +291,22 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
                     // Both the success and the error handling are posted to the app's shared
                     // executor.
                     if (response.isSuccessful()) {
-                        ((MyApp) getApplication()).getHelper().getExecutor()
+                        ((MyApp) getApplication()).getExecutors().mainThread()
                                 .execute(() -> handleSpinResponse(response));
                     } else {
                         spinning = false;
                         final StatusError status = ErrorParser.parseError(response);
-                        ((MyApp) getApplication()).getHelper().getExecutor()
+                        ((MyApp) getApplication()).getExecutors().mainThread()
                                 .execute(() -> showSpinError(status));
                     }
                 }
 
                 private void handleSpinResponse(Response<WheelResponse> response) {
-                    f.a.a_2.a(AppHelper.firebaseProjectId).e("Index in wheel:%s", response.body().getData().getIndex());
+                    timber.log.Timber.tag(AppHelper.firebaseProjectId).e("Index in wheel:%s", response.body().getData().getIndex());
                     // -1 means the server refused the spin, and its message is shown in a toast
                     // and in the description. Any other value turns the wheel to that slice.
                     if (response.body().getData().getIndex() != -1) {
-                        luckyWheel.b(response.body().getData().getIndex());
+                        luckyWheel.startLuckyWheelWithTargetIndex(response.body().getData().getIndex());
                         // The spin time is stored only after the server accepts. The cooldown
                         // check in onCreate reads this value.
                         PrefsHelper.putLong2(WheelActivity.this, "lastSpinTime",
@@ -348,7 +348,7 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
      * order.
      */
     private void scheduleCreditsAnimation(long fromValue, long toValue) {
-        ((MyApp) getApplication()).getHelper().getExecutor()
+        ((MyApp) getApplication()).getExecutors().mainThread()
                 .execute(() -> animateCredits(toValue, fromValue));
     }
 
@@ -413,7 +413,7 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
     }
 
     private void showRewardedAd() {
-        ((MyApp) getApplication()).maybeShowAd(this);
+        ((MyApp) getApplication()).showAdIfPaced(this);
     }
 
     @Override

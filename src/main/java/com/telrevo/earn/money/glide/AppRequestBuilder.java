@@ -5,33 +5,27 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     @Override
-    public RequestBuilder a(RequestOptions o) {
+    public RequestBuilder apply(BaseRequestOptions<?> o) {
         return applyOptions(o);
     }
 
     @Override
-    public RequestBuilder a(Object obj) {
+    public RequestBuilder load(Object obj) {
         return loadObject(obj);
     }
 
     @Override
-    public RequestBuilder a(String obj) {
+    public RequestBuilder load(String obj) {
         return loadString(obj);
     }
 
     @Override
-    public RequestBuilder b() {
-        return copyBuilder();
-    }
-
-    @SuppressWarnings("CloneDoesntCallSuperClone")
-    @Override
-    public Object clone() throws CloneNotSupportedException {
+    public RequestBuilder clone() {
         return copyBuilder();
     }
 
@@ -41,40 +35,30 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     public AppRequestBuilder<TranscodeType> placeholderRes(int resourceId) {
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).placeholder(resourceId);
-        } else {
-            b = new AppRequestOptions().applyOptions(b).placeholder(resourceId);
-        }
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     public AppRequestBuilder<TranscodeType> errorRes(int resourceId) {
-        if (a() instanceof AppRequestOptions) {
-            b = ((AppRequestOptions) a()).error(resourceId);
-        } else {
-            b = new AppRequestOptions().applyOptions(b).error(resourceId);
-        }
-        return this;
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
 
     @SuppressWarnings("unchecked")
-    public AppRequestBuilder<TranscodeType> applyOptions(RequestOptions o) {
-        return (AppRequestBuilder<TranscodeType>) super.a(o);
+    public AppRequestBuilder<TranscodeType> applyOptions(BaseRequestOptions<?> o) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(o);
     }
 
     public AppRequestBuilder<TranscodeType> loadObject(Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public AppRequestBuilder<TranscodeType> loadString(String model) {
-        return (AppRequestBuilder<TranscodeType>) super.a(model);
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
 
     public AppRequestBuilder<TranscodeType> copyBuilder() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
+        return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

@@ -13,28 +13,18 @@ import com.bumptech.glide.request.RequestOptions;
 
 public class AppRequestManager extends RequestManager {
     @Override
-    public RequestBuilder a(Class cls) {
+    public RequestBuilder as(Class cls) {
         return asType(cls);
     }
 
     @Override
-    public RequestBuilder a(Object obj) {
+    public RequestBuilder<Drawable> load(Object obj) {
         return loadObject(obj);
     }
 
     @Override
-    public RequestBuilder a(String obj) {
+    public RequestBuilder<Drawable> load(String obj) {
         return loadString(obj);
-    }
-
-    @Override
-    public RequestBuilder f() {
-        return asBitmap();
-    }
-
-    @Override
-    public RequestBuilder g() {
-        return asDrawable();
     }
 
     public AppRequestManager(Glide glide, Lifecycle lifecycle,
@@ -43,32 +33,32 @@ public class AppRequestManager extends RequestManager {
     }
 
     public <ResourceType> AppRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(this.a, this, resourceClass, b);
+        return new AppRequestBuilder<>(this.glide, this, resourceClass, context);
     }
 
     public AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder<Bitmap>) super.f();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public AppRequestBuilder<Drawable> asDrawable() {
-        return (AppRequestBuilder<Drawable>) super.g();
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public AppRequestBuilder<Drawable> loadString(String string) {
-        return (AppRequestBuilder<Drawable>) super.a(string);
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     @SuppressWarnings("deprecation")
     public AppRequestBuilder<Drawable> loadObject(Object model) {
-        return (AppRequestBuilder<Drawable>) super.a(model);
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
-    protected void a(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new AppRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().applyOptions(requestOptions));
         }
     }
 }

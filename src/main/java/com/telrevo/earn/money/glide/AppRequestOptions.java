@@ -6,208 +6,153 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
 
     @Override
-    public RequestOptions a() {
+    public RequestOptions clone() {
         return copyOptions();
     }
 
     @Override
-    public RequestOptions a(float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    public RequestOptions a(int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    public RequestOptions a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return sizeOverride(width, height);
     }
 
     @Override
-    public RequestOptions a(RequestOptions o) {
+    public RequestOptions apply(BaseRequestOptions<?> o) {
         return applyOptions(o);
     }
 
     @Override
-    public RequestOptions a(Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    public RequestOptions a(DownsampleStrategy downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    @Override
-    public <T> RequestOptions a(Option<T> option, T value) {
+    public <T> RequestOptions set(Option<T> option, T value) {
         return setOption(option, value);
     }
 
     @Override
-    public RequestOptions a(Transformation<Bitmap> transformation) {
-        return bitmapTransform(transformation);
-    }
-
-    @Override
-    public RequestOptions a(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    @Override
-    public RequestOptions b(int resourceId) {
-        return error(resourceId);
-    }
-
-    @Override
-    public RequestOptions b(DiskCacheStrategy diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    public RequestOptions b(g value) {
-        return transform(value);
-    }
-
-    @Override
-    public RequestOptions b(Class d) {
+    public RequestOptions decode(Class d) {
         return decodeClass(d);
     }
 
     @Override
-    public RequestOptions b(boolean b) {
-        return onlyRetrieveFromCache(b);
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copyOptions();
-    }
-
-    @Override
-    public RequestOptions d() {
+    public RequestOptions centerInside() {
         return copyCentered();
     }
 
     @Override
-    public RequestOptions e() {
+    public RequestOptions fitCenter() {
         return copyFitCenter();
     }
 
     @Override
-    public RequestOptions f() {
+    public RequestOptions centerCrop() {
         return copyCenterCrop();
     }
 
     @Override
-    public RequestOptions g() {
+    public RequestOptions circleCrop() {
         return copyCircle();
     }
 
     @Override
-    public RequestOptions h() {
+    public RequestOptions dontTransform() {
         return copyNoOp();
     }
 
     public final AppRequestOptions sizeMultiplier(float sizeMultiplier) {
-        return (AppRequestOptions) super.a(sizeMultiplier);
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public final AppRequestOptions skipMemoryCache(boolean skip) {
-        return (AppRequestOptions) super.a(skip);
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
     public final AppRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-        return (AppRequestOptions) super.b(diskCacheStrategy);
+        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     public final AppRequestOptions priority(Priority priority) {
-        return (AppRequestOptions) super.a(priority);
+        return (AppRequestOptions) super.priority(priority);
     }
 
     public final AppRequestOptions placeholder(int drawable) {
-        return (AppRequestOptions) super.a(drawable);
+        return (AppRequestOptions) super.placeholder(drawable);
     }
 
     public final AppRequestOptions error(int drawable) {
-        return (AppRequestOptions) super.b(drawable);
+        return (AppRequestOptions) super.error(drawable);
     }
 
     public final AppRequestOptions onlyRetrieveFromCache(boolean onlyRetrieveFromCache) {
-        return (AppRequestOptions) super.b(onlyRetrieveFromCache);
+        return (AppRequestOptions) super.onlyRetrieveFromCache(onlyRetrieveFromCache);
     }
 
 
     public final AppRequestOptions sizeOverride(int width, int height) {
-        return (AppRequestOptions) super.a(width, height);
+        return (AppRequestOptions) super.override(width, height);
     }
 
-    public final AppRequestOptions transform(g value) {
-        return (AppRequestOptions) super.b(value);
+    public final AppRequestOptions transform(Transformation<Bitmap> value) {
+        return (AppRequestOptions) super.transform(value);
     }
 
     @SuppressWarnings("CheckResult")
     public final AppRequestOptions copyOptions() {
-        return (AppRequestOptions) super.a();
+        return (AppRequestOptions) super.clone();
     }
 
     @SuppressWarnings("CheckResult")
     public final <T> AppRequestOptions setOption(Option<T> option, T value) {
-        return (AppRequestOptions) super.a(option, value);
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @SuppressWarnings("CheckResult")
     public final AppRequestOptions decodeClass(Class<?> resourceClass) {
-        return (AppRequestOptions) super.b(resourceClass);
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @SuppressWarnings("CheckResult")
     public final AppRequestOptions downsample(DownsampleStrategy strategy) {
-        return (AppRequestOptions) super.a(strategy);
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @SuppressWarnings("CheckResult")
     public final AppRequestOptions copyCentered() {
-        return (AppRequestOptions) super.d();
+        return (AppRequestOptions) super.centerInside();
     }
 
     @SuppressWarnings("CheckResult")
     public final AppRequestOptions copyFitCenter() {
-        return (AppRequestOptions) super.e();
+        return (AppRequestOptions) super.fitCenter();
     }
 
     @SuppressWarnings("CheckResult")
     public final AppRequestOptions copyCenterCrop() {
-        return (AppRequestOptions) super.f();
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @SuppressWarnings("CheckResult")
-    public final AppRequestOptions bitmapTransform(Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+    public final AppRequestOptions optionalTransform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.optionalTransform(transformation);
     }
 
     @SuppressWarnings("CheckResult")
-    public final AppRequestOptions applyOptions(RequestOptions o) {
-        return (AppRequestOptions) super.a(o);
+    public final AppRequestOptions applyOptions(BaseRequestOptions<?> o) {
+        return (AppRequestOptions) super.apply(o);
     }
 
     @SuppressWarnings("CheckResult")
     public final AppRequestOptions copyCircle() {
-        return (AppRequestOptions) super.g();
+        return (AppRequestOptions) super.circleCrop();
     }
 
     @SuppressWarnings("CheckResult")
     public final AppRequestOptions copyNoOp() {
-        return (AppRequestOptions) super.h();
+        return (AppRequestOptions) super.dontTransform();
     }
 
 }

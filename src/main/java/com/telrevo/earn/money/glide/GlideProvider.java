@@ -7,6 +7,6 @@ import com.bumptech.glide.Glide;
 public final class GlideProvider {
 
     public static AppRequestManager with(Context context) {
-        return (AppRequestManager) Glide.b(context);
+        return (AppRequestManager) Glide.with(context);
     }
 }

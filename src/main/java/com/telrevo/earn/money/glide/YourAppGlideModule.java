@@ -19,22 +19,22 @@ import java.io.InputStream;
 public class YourAppGlideModule extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        MemorySizeCalculator memoryCalculator = new MemorySizeCalculator.Builder(context).a(2F).build();
-        builder.setMemoryCache(new LruResourceCache(memoryCalculator.a()));
+        MemorySizeCalculator memoryCalculator = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(2F).build();
+        builder.setMemoryCache(new LruResourceCache(memoryCalculator.getMemoryCacheSize()));
 
         // Replaces the memory cache set above with a fixed-size one
         final int MEMORY_CACHE_SIZE = 20971520;
         builder.setMemoryCache(new LruResourceCache(MEMORY_CACHE_SIZE));
 
         // For bitmap pool
-        MemorySizeCalculator bitmapPoolCalculator = new MemorySizeCalculator.Builder(context).b(3F).build();
-        builder.setBitmapPool(new LruBitmapPool(bitmapPoolCalculator.b()));
+        MemorySizeCalculator bitmapPoolCalculator = new MemorySizeCalculator.Builder(context).setBitmapPoolScreens(3F).build();
+        builder.setBitmapPool(new LruBitmapPool(bitmapPoolCalculator.getBitmapPoolSize()));
     }
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
-        registry.b(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
-        registry.a(StorageReference.class, InputStream.class, new FirebaseImageLoader.FirebaseLoaderFactory());
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
+        registry.append(StorageReference.class, InputStream.class, new FirebaseImageLoader.FirebaseLoaderFactory());
     }
 
 }

@@ -72,7 +72,7 @@ public class JobReceiver extends JobIntentService {
     private void collectVideoReward(int coins) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         final String ou = NetworkKeys.getInstance().otSec();
         final long now = Calendar.getInstance().getTimeInMillis();
-        final String userId = FirebaseAuth.getInstance().getCurrentUser().a();
+        final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         final String trnsId = UUID.randomUUID().toString();
         final String sig = SystemHelper.md5(now + trnsId + userId + coins + ou);
 
@@ -81,9 +81,9 @@ public class JobReceiver extends JobIntentService {
     }
 
     private void sendVideoReward(int coins, String userId, String trnsId, long now, String sig, Task<GetTokenResult> task) {
-        if (task.b()) {
+        if (task.isSuccessful()) {
             ApiService apiService = RetrofitClient.create(ApiService.class);
-            String idToken = task.d().a();
+            String idToken = task.getResult().getToken();
             Map<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + idToken);
 
@@ -137,7 +137,7 @@ public class JobReceiver extends JobIntentService {
         // fetch the invite link params
         if (pairs.containsKey("utm_medium") && pairs.containsKey("utm_term")) {
             if (pairs.get("utm_medium").equals("referral")) {
-                LocalBroadcastManager.getInstance(this).a(new Intent("com.example.rewards.INSTALL_REFER_ACTION")
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.example.rewards.INSTALL_REFER_ACTION")
                         .putExtra("user", pairs.get("utm_term")));
             }
 

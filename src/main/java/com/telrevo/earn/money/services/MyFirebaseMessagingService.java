@@ -23,7 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String logTag = AppHelper.firebaseProjectId;
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         saveNotificationToken(token);
     }
 
@@ -32,11 +32,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user == null)
                 return;
-            String uid = user.a();
+            String uid = user.getUid();
             DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference().child("production").child("users")
                     .child("data").child(uid);
             dbRef.keepSynced(true);
-            dbRef.b(new ValueEventListener() {
+            dbRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot != null) {
@@ -61,15 +61,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.i(logTag, "From: " + remoteMessage.a());
+        Log.i(logTag, "From: " + remoteMessage.getFrom());
 
         if (remoteMessage.getData().size() > 0) {
             Log.d(logTag, "Message data payload: " + remoteMessage.getData());
         }
 
         if (remoteMessage.getNotification() != null) {
-            Log.d(logTag, "Message Notification Body: " + remoteMessage.getNotification().a());
-            AppHelper.showNotification(this, remoteMessage.getNotification().a());
+            Log.d(logTag, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            AppHelper.showNotification(this, remoteMessage.getNotification().getBody());
         }
     }
 }

@@ -10,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitClient {
     static OkHttpClient httpClient = new OkHttpClient.Builder().cache(MyApp.httpCache).build();
     private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-            .baseUrl("https://functions.example/")
+            .baseUrl(System.getProperty("backend.url", "https://functions.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient);
 

@@ -40,7 +40,7 @@ public class LeadOffersDataAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         mListener = itemClickInterface;
         mUserAgent = OfferUrlUtils.getUserAgent(mContext);
         mAdId = PrefsHelper.getString2(mContext, "ad_id", "");
-        mUserId = FirebaseAuth.getInstance().getCurrentUser().a();
+        mUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         mIndex = index;
     }
 

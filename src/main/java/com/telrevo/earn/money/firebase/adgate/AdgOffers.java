@@ -1,6 +1,6 @@
 package com.telrevo.earn.money.firebase.adgate;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -25,37 +25,37 @@ public class AdgOffers {
     private static final String FIELD_TOOLS = "tools";
     private static final String FIELD_NAME = "name";
     private static final String FIELD_MOBILE_ONLY = "mobile_only";
-    @c_2(a = FIELD_PREVIEW_URL)
+    @SerializedName(value = FIELD_PREVIEW_URL)
     private String mPreviewUrl;
-    @c_2(a = FIELD_REQUIREMENTS)
+    @SerializedName(value = FIELD_REQUIREMENTS)
     private String mRequirement;
-    @c_2(a = FIELD_CREATIVES)
+    @SerializedName(value = FIELD_CREATIVES)
     private Creative mCreative;
-    @c_2(a = FIELD_USER_AGENT)
+    @SerializedName(value = FIELD_USER_AGENT)
     private List<String> mUserAgents;
-    @c_2(a = FIELD_PAYOUT)
+    @SerializedName(value = FIELD_PAYOUT)
     private double mPayout;
-    @c_2(a = FIELD_ID)
+    @SerializedName(value = FIELD_ID)
     private long mId;
-    @c_2(a = FIELD_ANCHOR)
+    @SerializedName(value = FIELD_ANCHOR)
     private String mAnchor;
-    @c_2(a = FIELD_ADGATE_REWARDS)
+    @SerializedName(value = FIELD_ADGATE_REWARDS)
     private AdgateReward mAdgateReward;
-    @c_2(a = FIELD_TYPE)
+    @SerializedName(value = FIELD_TYPE)
     private String mType;
-    @c_2(a = FIELD_CATEGORIES)
+    @SerializedName(value = FIELD_CATEGORIES)
     private List<String> mCategories;
-    @c_2(a = FIELD_CLICK_URL)
+    @SerializedName(value = FIELD_CLICK_URL)
     private String mClickUrl;
-    @c_2(a = FIELD_COUNTRIES)
+    @SerializedName(value = FIELD_COUNTRIES)
     private List<String> mCountries;
-    @c_2(a = FIELD_EPC)
+    @SerializedName(value = FIELD_EPC)
     private double mEpc;
-    @c_2(a = FIELD_TOOLS)
+    @SerializedName(value = FIELD_TOOLS)
     private List<String> mTools;
-    @c_2(a = FIELD_NAME)
+    @SerializedName(value = FIELD_NAME)
     private String mName;
-    @c_2(a = FIELD_MOBILE_ONLY)
+    @SerializedName(value = FIELD_MOBILE_ONLY)
     private boolean mMobileOnly;
 
     public void setPreviewUrl(String previewUrl) {

@@ -1,20 +1,20 @@
 package com.telrevo.earn.money.firebase.adgate;
 
-import com.google.a.a.c_2;
-import com.google.firebase.a.i;
+import com.google.gson.annotations.SerializedName;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.List;
 
 /**
  * Wraps a numeric status together with the list of offers under "data".
  */
-@i
+@IgnoreExtraProperties
 public class AdgOffersResponse {
     private static final String FIELD_STATUS = "status";
     private static final String FIELD_DATA = "data";
-    @c_2(a = FIELD_STATUS)
+    @SerializedName(value = FIELD_STATUS)
     private int mStatus;
-    @c_2(a = FIELD_DATA)
+    @SerializedName(value = FIELD_DATA)
     private List<AdgOffers> mLeadData;
 
     public int getmStatus() {

@@ -1,7 +1,7 @@
 package com.telrevo.earn.money.firebase.adgate;
 
-import com.google.a.c.a_2;
-import com.google.a.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.telrevo.earn.money.firebase.JsonPojoUtility;
 
 import java.lang.reflect.Type;
@@ -15,22 +15,22 @@ public class AdgUtility extends JsonPojoUtility<AdgOffersResponse, List<AdgOffer
 
     @Override
     public AdgOffersResponse getResponseFromString(String strJson) {
-        Type type = new a_2<AdgOffersResponse>() {
+        Type type = new TypeToken<AdgOffersResponse>() {
         }.getType();
-        return new f_2().a(strJson, type);
+        return new Gson().fromJson(strJson, type);
     }
 
     @Override
     public List<AdgOffers> getDataFromString(String strJson) {
-        Type type = new a_2<List<AdgOffers>>() {
+        Type type = new TypeToken<List<AdgOffers>>() {
         }.getType();
-        return new f_2().a(strJson, type);
+        return new Gson().fromJson(strJson, type);
     }
 
     @Override
     public String getStringToJson(List<AdgOffers> list) {
-        Type type = new a_2<List<AdgOffers>>() {
+        Type type = new TypeToken<List<AdgOffers>>() {
         }.getType();
-        return new f_2().a(list, type);
+        return new Gson().toJson(list, type);
     }
 }

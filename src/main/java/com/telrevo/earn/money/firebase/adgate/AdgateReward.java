@@ -1,6 +1,6 @@
 package com.telrevo.earn.money.firebase.adgate;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The nested reward block of an offer. The string constants are the keys named in the field
@@ -11,13 +11,13 @@ public class AdgateReward {
     private static final String FIELD_REQUIREMENTS = "requirements";
     private static final String FIELD_ANCHOR = "anchor";
     private static final String FIELD_DESCRIPTION = "description";
-    @c_2(a = FIELD_CPM)
+    @SerializedName(value = FIELD_CPM)
     private double mCpm;
-    @c_2(a = FIELD_REQUIREMENTS)
+    @SerializedName(value = FIELD_REQUIREMENTS)
     private String mRequirement;
-    @c_2(a = FIELD_ANCHOR)
+    @SerializedName(value = FIELD_ANCHOR)
     private String mAnchor;
-    @c_2(a = FIELD_DESCRIPTION)
+    @SerializedName(value = FIELD_DESCRIPTION)
     private String mDescription;
 
     public void setCpm(double cpm) {

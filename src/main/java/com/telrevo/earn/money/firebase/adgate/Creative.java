@@ -1,13 +1,13 @@
 package com.telrevo.earn.money.firebase.adgate;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only the icon string. It is a different class from the lead Creative.
  */
 public class Creative {
     private static final String FIELD_ICON = "icon";
-    @c_2(a = FIELD_ICON)
+    @SerializedName(value = FIELD_ICON)
     private String mIcon;
 
     public void setIcon(String icon) {

@@ -1,12 +1,12 @@
 package com.telrevo.earn.money.firebase.lead;
 
-import com.google.a.a.c_2;
-import com.google.firebase.a.i;
+import com.google.gson.annotations.SerializedName;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 /**
  * One creative of a lead offer. LeadOffers holds these in a list.
  */
-@i
+@IgnoreExtraProperties
 public class Creative {
 
     private static final String FIELD_HEIGHT = "height";
@@ -20,23 +20,23 @@ public class Creative {
      * Height and width are plain ints, so they read 0 until set. A 0 cannot be told apart from a
      * size that was never given.
      */
-    @c_2(a = FIELD_HEIGHT)
+    @SerializedName(value = FIELD_HEIGHT)
     private int mHeight;
-    @c_2(a = FIELD_WIDTH)
+    @SerializedName(value = FIELD_WIDTH)
     private int mWidth;
-    @c_2(a = FIELD_SRC_URL)
+    @SerializedName(value = FIELD_SRC_URL)
     private String mSrcUrl;
     /**
      * The text fields, type, title, language code and description, stay null until set. Callers
      * reading them need to expect null.
      */
-    @c_2(a = FIELD_CREATIVE_TYPE)
+    @SerializedName(value = FIELD_CREATIVE_TYPE)
     private String mCreativeType;
-    @c_2(a = FIELD_TITLE)
+    @SerializedName(value = FIELD_TITLE)
     private String mTitle;
-    @c_2(a = FIELD_LANGUAGE_CODE)
+    @SerializedName(value = FIELD_LANGUAGE_CODE)
     private String mLanguageCode;
-    @c_2(a = FIELD_DESCRIPTION)
+    @SerializedName(value = FIELD_DESCRIPTION)
     private String mDescription;
 
     public void setHeight(int height) {

@@ -1,7 +1,7 @@
 package com.telrevo.earn.money.firebase.lead;
 
-import com.google.a.a.c_2;
-import com.google.firebase.a.i;
+import com.google.gson.annotations.SerializedName;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * A single lead offer. Unlike AdgOffers it defines no equals or hashCode, so two instances match
  * only when they are the same object, even if their campaign ids agree.
  */
-@i
+@IgnoreExtraProperties
 public class LeadOffers {
     private static final String FIELD_PAYOUT_TYPE = "payout_type";
     private static final String FIELD_IMP_URL = "imp_url";
@@ -44,19 +44,19 @@ public class LeadOffers {
      * Each field takes its key from the constant named in its annotation. Renaming a constant's
      * value changes which key the field is tied to, while renaming the field itself does not.
      */
-    @c_2(a = FIELD_PAYOUT_TYPE)
+    @SerializedName(value = FIELD_PAYOUT_TYPE)
     private String mPayoutType;
-    @c_2(a = FIELD_IMP_URL)
+    @SerializedName(value = FIELD_IMP_URL)
     private String mImpUrl;
-    @c_2(a = FIELD_LINKOUT_URL)
+    @SerializedName(value = FIELD_LINKOUT_URL)
     private String mLinkoutUrl;
-    @c_2(a = FIELD_PLATFORM)
+    @SerializedName(value = FIELD_PLATFORM)
     private String mPlatform;
     /**
      * The section id, marketplace id and campaign id are ints and read 0 until set. A 0 here
      * cannot be told apart from a missing value.
      */
-    @c_2(a = FIELD_SECTION_ID)
+    @SerializedName(value = FIELD_SECTION_ID)
     private int mSectionId;
     /**
      * Supported countries is the only targeting list typed as plain strings. The supported and
@@ -64,67 +64,67 @@ public class LeadOffers {
      * use classes with no fields. Those elements therefore carry no data that the getters can
      * expose.
      */
-    @c_2(a = FIELD_COUNTRIES_SUPPORTED)
+    @SerializedName(value = FIELD_COUNTRIES_SUPPORTED)
     private List<String> mCountriesSupporteds;
-    @c_2(a = FIELD_REGIONS_SUPPORTED)
+    @SerializedName(value = FIELD_REGIONS_SUPPORTED)
     private List<RegionsSupported> mRegionsSupporteds;
-    @c_2(a = FIELD_CITIES_SUPPORTED)
+    @SerializedName(value = FIELD_CITIES_SUPPORTED)
     private List<CitiesSupported> mCitiesSupporteds;
-    @c_2(a = FIELD_DEMO_GENDER_SUPPORTED)
+    @SerializedName(value = FIELD_DEMO_GENDER_SUPPORTED)
     private List<DemoGenderSupported> mDemoGenderSupporteds;
-    @c_2(a = FIELD_DEMO_AGE_SUPPORTED)
+    @SerializedName(value = FIELD_DEMO_AGE_SUPPORTED)
     private List<DemoAgeSupported> mDemoAgeSupporteds;
-    @c_2(a = FIELD_DEVICE_TYPES_SUPPORTED)
+    @SerializedName(value = FIELD_DEVICE_TYPES_SUPPORTED)
     private List<DeviceTypesSupported> mDeviceTypesSupporteds;
-    @c_2(a = FIELD_GROUP_IDS_SUPPORTED)
+    @SerializedName(value = FIELD_GROUP_IDS_SUPPORTED)
     private List<GroupIdsSupported> mGroupIdsSupporteds;
-    @c_2(a = FIELD_COUNTRIES_EXCLUDED)
+    @SerializedName(value = FIELD_COUNTRIES_EXCLUDED)
     private List<CountriesExcluded> mCountriesExcludeds;
-    @c_2(a = FIELD_REGIONS_EXCLUDED)
+    @SerializedName(value = FIELD_REGIONS_EXCLUDED)
     private List<RegionsExcluded> mRegionsExcludeds;
-    @c_2(a = FIELD_CITIES_EXCLUDED)
+    @SerializedName(value = FIELD_CITIES_EXCLUDED)
     private List<CitiesExcluded> mCitiesExcludeds;
-    @c_2(a = FIELD_DEMO_GENDER_EXCLUDED)
+    @SerializedName(value = FIELD_DEMO_GENDER_EXCLUDED)
     private List<DemoGenderExcluded> mDemoGenderExcludeds;
-    @c_2(a = FIELD_DEMO_AGE_EXCLUDED)
+    @SerializedName(value = FIELD_DEMO_AGE_EXCLUDED)
     private List<DemoAgeExcluded> mDemoAgeExcludeds;
-    @c_2(a = FIELD_DEVICE_TYPES_EXCLUDED)
+    @SerializedName(value = FIELD_DEVICE_TYPES_EXCLUDED)
     private List<DeviceTypesExcluded> mDeviceTypesExcludeds;
-    @c_2(a = FIELD_GROUP_IDS_EXCLUDED)
+    @SerializedName(value = FIELD_GROUP_IDS_EXCLUDED)
     private List<GroupIdsExcluded> mGroupIdsExcludeds;
     /**
      * Holds lead Creative objects, not the adgate Creative from the other package.
      */
-    @c_2(a = FIELD_CREATIVES)
+    @SerializedName(value = FIELD_CREATIVES)
     private List<Creative> mCreatives;
-    @c_2(a = FIELD_APP_MARKETPLACE_ID)
+    @SerializedName(value = FIELD_APP_MARKETPLACE_ID)
     private int mAppMarketplaceId;
     /**
      * Payout amount is a double and reads 0.0 until set.
      */
-    @c_2(a = FIELD_PAYOUT_AMT)
+    @SerializedName(value = FIELD_PAYOUT_AMT)
     private double mPayoutAmt;
-    @c_2(a = FIELD_APP_MARKETPLACE_CODE)
+    @SerializedName(value = FIELD_APP_MARKETPLACE_CODE)
     private String mAppMarketplaceCode;
     /**
      * Minimum OS version is stored as a double. A two-part version such as 4.1 fits, but a
      * three-part one such as 4.4.2 is not a valid double.
      */
-    @c_2(a = FIELD_MIN_OS_VERSION)
+    @SerializedName(value = FIELD_MIN_OS_VERSION)
     private double mMinOsVersion;
-    @c_2(a = FIELD_CAMPAIGN_ID)
+    @SerializedName(value = FIELD_CAMPAIGN_ID)
     private int mCampaignId;
-    @c_2(a = FIELD_CAMPAIGN_NAME)
+    @SerializedName(value = FIELD_CAMPAIGN_NAME)
     private String mCampaignName;
-    @c_2(a = FIELD_APP_MARKETPLACE_URL)
+    @SerializedName(value = FIELD_APP_MARKETPLACE_URL)
     private String mAppMarketplaceUrl;
     /**
      * Reads false until set, so an offer that never receives this value looks like it does not
      * require the id.
      */
-    @c_2(a = FIELD_DEVAD_ID_REQUIRED)
+    @SerializedName(value = FIELD_DEVAD_ID_REQUIRED)
     private boolean mDevadIdRequired;
-    @c_2(a = FIELD_APP_NAME)
+    @SerializedName(value = FIELD_APP_NAME)
     private String mAppName;
 
     public void setPayoutType(String payoutType) {

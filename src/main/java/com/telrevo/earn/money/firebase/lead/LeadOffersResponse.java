@@ -1,11 +1,11 @@
 package com.telrevo.earn.money.firebase.lead;
 
-import com.google.firebase.a.i;
+import com.google.firebase.database.IgnoreExtraProperties;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-@i
+@IgnoreExtraProperties
 public class LeadOffersResponse {
 
     private static final String FIELD_STATUS = "status";

@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.m;
+import com.google.firebase.auth.GetTokenResult;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.kofigyan.stateprogressbar.StateProgressBar;
@@ -60,7 +60,7 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
     private View day1View, day2View, day3View, day4View, day5View, day6View, day7View;
     private Button checkInButton;
     private ProgressDialog progressDialog;
-    private com.google.firebase.a.e_2 checkInRef;
+    private com.google.firebase.database.DatabaseReference checkInRef;
 
     /**
      * Maps day number 1..7 to the view id of that day's cell. showStreak finds every cell through
@@ -104,8 +104,8 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // JSON of reward tiers keyed by string. A null or empty result closes the screen below.
         String data = PrefsHelper.getString2(context2, "rewardsData", null);
@@ -160,17 +160,17 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
         // "checkin_user" JSON.
         showStreak(0);
 
-        // Later changes under CheckInTracker redraw the streak through checkInListener.
+        // The stored CheckInTracker redraws the streak once through checkInListener.
         attachCheckInListener();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         // Passes checkInListener back to the same reference it was attached to in
         // attachCheckInListener.
         if (checkInRef != null)
-            checkInRef.c(checkInListener);
+            checkInRef.removeEventListener(checkInListener);
     }
 
 
@@ -180,8 +180,8 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
      */
     private void attachCheckInListener() {
         if (checkInRef == null)
-            checkInRef = g_2.a().a(AppHelper.usersDataUrl + FirebaseAuth.getInstance().a().a()).a("data").a("CheckInTracker");
-        checkInRef.a(checkInListener);
+            checkInRef = FirebaseDatabase.getInstance().getReference(AppHelper.usersDataUrl + FirebaseAuth.getInstance().getCurrentUser().getUid()).child("data").child("CheckInTracker");
+        checkInRef.addListenerForSingleValueEvent(checkInListener);
     }
 
 
@@ -201,10 +201,10 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        FirebaseAuth.getInstance().a().a(true).a((com.google.android.gms.d.e_2<m>) task -> {
-            if (task.b()) {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<GetTokenResult>) task -> {
+            if (task.isSuccessful()) {
                 ApiService apiService = RetrofitClient.create(ApiService.class);
-                String token = task.d().a();
+                String token = task.getResult().getToken();
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + token);
                 Call<AdResponse> call = apiService.dailyCheckin(headers);
@@ -229,10 +229,10 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
                                     if (!response.body().getData().getMessage().isEmpty()) {
                                         //show alert with reward message
                                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context2);
-                                        builder.a("Complete")
-                                                .b(R.string.checkin_message)
-                                                .a("Ok", (di, which) -> onRewardConfirmed(di, which));
-                                        androidx.appcompat.app.AlertDialog mAlertDialog = builder.b();
+                                        builder.setTitle("Complete")
+                                                .setMessage(R.string.checkin_message)
+                                                .setPositiveButton("Ok", (di, which) -> onRewardConfirmed(di, which));
+                                        androidx.appcompat.app.AlertDialog mAlertDialog = builder.create();
                                         mAlertDialog.show();
                                     }
                                 } catch (Exception e) {
@@ -240,7 +240,7 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
 
                             }
                         } else {
-                            ErrorParser.parse(response);
+                            ErrorParser.parseError(response);
                         }
                     }
 
@@ -321,7 +321,7 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Day_" + loginStreak);
                 bundle.putLong(FirebaseAnalytics.Param.CHECKOUT_STEP, loginStreak);
                 // Logged on every redraw from the cache, not only on check-in.
-                mFirebaseAnalytics.a("checkout_progress", bundle);
+                mFirebaseAnalytics.logEvent("checkout_progress", bundle);
 
                 long cTime = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis();
                 // cTime is epoch milliseconds, and the UTC zone does not change it. The button
@@ -340,14 +340,14 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context2);
             Bundle bundle = new Bundle();
             bundle.putLong(FirebaseAnalytics.Param.CHECKOUT_STEP, loginStreak);
-            mFirebaseAnalytics.a("checkout_progress", bundle);
+            mFirebaseAnalytics.logEvent("checkout_progress", bundle);
             // A server-confirmed streak leaves the button disabled.
             checkInButton.setEnabled(false);
         }
         // With no cached record, the cells stay reset and nothing is highlighted, even when a
         // server streak was passed in.
         if (data == null) return;//first time user
-        progressBar.a(true);
+        progressBar.enableAnimationToCurrentState(true);
         StateProgressBar.StateNumber currentstep;
         // Bar state by streak: 0-1 gives ONE, 2-3 gives TWO, 4-6 gives THREE and 7 or more gives
         // FOUR. These match the four labels.
@@ -367,33 +367,33 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
 
         // Marks days 1..loginStreak as done. With 0 the loop does nothing.
         for (int i = 1; i <= loginStreak; i++) {
-            View rdAnswers = y().findViewById(dayIds.get(i));
+            View rdAnswers = getView().findViewById(dayIds.get(i));
 
-            (rdAnswers.findViewById(R.id.imgcreditcompany)).setBackground(n().
+            (rdAnswers.findViewById(R.id.imgcreditcompany)).setBackground(getResources().
                     getDrawable(R.drawable.ic_calendar));
             rdAnswers.findViewById(R.id.checkinStatus).setVisibility(View.VISIBLE);
-            rdAnswers.setBackgroundColor(n().getColor(R.color.material_green_50_transp));
+            rdAnswers.setBackgroundColor(getResources().getColor(R.color.material_green_50_transp));
         }
 
         // A streak of 0, meaning a new user or a multiple of 7, highlights day 1 as today.
         if (loginStreak == 0)//new user
             loginStreak = 1;
 
-        View rd = y().findViewById(dayIds.get(loginStreak));
+        View rd = getView().findViewById(dayIds.get(loginStreak));
         // If no cell is found, drawing stops before the Today and Tomorrow marks.
         if (rd == null) {
-            com.crashlytics.android.a_2.a(new Exception("Exception seen again @ DailyLoginBonusFragment line 357"));
+            com.crashlytics.android.Crashlytics.logException(new Exception("Exception seen again @ DailyLoginBonusFragment line 357"));
             return;
         }
-        rd.setBackgroundColor(n().getColor(R.color.material_yellow_50_transp));
+        rd.setBackgroundColor(getResources().getColor(R.color.material_yellow_50_transp));
         rd.findViewById(R.id.checkInDay).setVisibility(View.VISIBLE);
         ((TextView) rd.findViewById(R.id.checkInDay)).setText("Today");
         View rdTomorrow;
         // At 7, Tomorrow wraps to day 1.
         if (loginStreak < 7)
-            rdTomorrow = y().findViewById(dayIds.get(loginStreak + 1));
+            rdTomorrow = getView().findViewById(dayIds.get(loginStreak + 1));
         else {
-            rdTomorrow = y().findViewById(dayIds.get(1));
+            rdTomorrow = getView().findViewById(dayIds.get(1));
         }
         rdTomorrow.findViewById(R.id.checkInDay).setVisibility(View.VISIBLE);
         ((TextView) rdTomorrow.findViewById(R.id.checkInDay)).setText("Tomorrow");
@@ -405,11 +405,11 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
      * compares the raw LoginStreak with the reduced value, so a raw 8 against a shown 1 still
      * redraws.
      */
-    private p checkInListener = new p() {
+    private ValueEventListener checkInListener = new ValueEventListener() {
         @Override
-        public void b(com.google.firebase.a.b_2 dataSnapshot) {
+        public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             if (dataSnapshot == null) return;
-            CheckInTracker progress = dataSnapshot.a(CheckInTracker.class);
+            CheckInTracker progress = dataSnapshot.getValue(CheckInTracker.class);
             if (progress != null && progress.LoginStreak != loginStreak && dayIds != null && dayIds.size() > 0) {
                 // A result of 0 (streak 7, 14 and so on) makes showStreak take the cached path
                 // instead of the server path.
@@ -419,7 +419,7 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
         }
 
         @Override
-        public void a(com.google.firebase.a.c_2 databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
         }
     };

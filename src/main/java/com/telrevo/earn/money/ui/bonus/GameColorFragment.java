@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.m;
+import com.google.firebase.auth.GetTokenResult;
 import com.telrevo.earn.money.MyApp;
 import com.telrevo.earn.money.R;
 import com.telrevo.earn.money.firebase.GameResponse;
@@ -76,13 +76,13 @@ public class GameColorFragment extends ToolbarFragment implements View.OnClickLi
         palette.setOnColorSelectedListener(this);
         palette.setFixedColumnCount(5);
         // Raised while the view is built, before the start request is sent.
-        listener.onReady();
+        listener.onScreenShown();
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context3);
         firebaseAnalytics.setCurrentScreen((Activity) context3, "FragmentGameColor", "FragmentGameColor");
         progressDialog = new ProgressDialog(context3);
@@ -90,10 +90,10 @@ public class GameColorFragment extends ToolbarFragment implements View.OnClickLi
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        FirebaseAuth.getInstance().a().a(true).a((com.google.android.gms.d.e_2<m>) task -> {
-            if (task.b()) {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<GetTokenResult>) task -> {
+            if (task.isSuccessful()) {
                 ApiService apiService = RetrofitClient.create(ApiService.class);
-                token = task.d().a();
+                token = task.getResult().getToken();
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + token);
                 Call<GameResponse> call = apiService.startColorGame(headers);
@@ -104,10 +104,10 @@ public class GameColorFragment extends ToolbarFragment implements View.OnClickLi
                             progressDialog.dismiss();
 
                         // Any result other than 200 shows the server message in place of a
-                        // question and raises onError.
+                        // question and raises checkAdEnabled.
                         if (response.body().getResult() != 200) {
                             questionText.setText(response.body().data.getMessage());
-                            listener.onError();
+                            listener.checkAdEnabled();
                         }else {
                             // Example: question 3 asking "red" shows "3. Select red".
                             questionText.setText(String.format(Locale.getDefault(), "%d. Select %s", response.body().data.getQuestionNumber(), response.body().data.getQuestion()));
@@ -164,19 +164,19 @@ public class GameColorFragment extends ToolbarFragment implements View.OnClickLi
                     progressDialog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body().getResult() != 200) {
-                        listener.onError();
+                        listener.checkAdEnabled();
                     } else {
                         // A true game status ends the game. Otherwise the next question is shown.
                         if (response.body().data.isGameStatus()) {
                             //call on finished
-                            listener.onGameFinished();
+                            listener.onColorGameCompleted();
                         } else {
                             if (response.body() != null) {
                                 questionText.setText(String.format(Locale.getDefault(), "%d. Choose color %s", response.body().data.getQuestionNumber(), response.body().data.getQuestion()));
                                 // Question numbers 1, 8, 15 and so on leave remainder 1, so each
-                                // one starts a new block of seven and raises onWeekReset.
+                                // one starts a new block of seven and raises requestAd.
                                 if (response.body().data.getQuestionNumber() % 7 == 1) {
-                                    listener.onWeekReset();
+                                    listener.requestAd();
                                 }
                             }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.m;
+import com.google.firebase.auth.GetTokenResult;
 import com.telrevo.earn.money.MyApp;
 import com.telrevo.earn.money.R;
 import com.telrevo.earn.money.firebase.GameResponse;
@@ -55,7 +55,7 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
     private ProgressDialog progressDialog;
     GameStateListener host;
     /**
-     * Set by the sign-in callback in d. An answer sent before that callback runs uses whatever
+     * Set by the sign-in callback in onActivityCreated. An answer sent before that callback runs uses whatever
      * value this holds at the time.
      */
     private String token;
@@ -63,7 +63,7 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
     private TextView questionView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_game_emo, container, false);
@@ -75,10 +75,10 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
         submitButton.setVisibility(View.GONE);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         // Must run before the adapter is built so the adapter starts with all twenty items.
         loadEmojis();
@@ -86,7 +86,7 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
         adapter = new EmojiAdapter(items, this);
         recyclerView.setAdapter(adapter);
         // host is set when the fragment is attached, which happens before this view is built.
-        host.onGameScreenShown();
+        host.onScreenShown();
         return view;
     }
 
@@ -119,8 +119,8 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         mFirebaseAnalytics.setCurrentScreen((Activity) context, "FragmentGameEmo", "FragmentGameEmo");
         progressDialog = new ProgressDialog(context);
@@ -129,14 +129,14 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
         // Not cancelable, so only the request callbacks below close it.
         progressDialog.setCancelable(false);
         progressDialog.show();
-        FirebaseAuth.getInstance().a().a(true)
-                .a((com.google.android.gms.d.e_2<m>) task -> {
-                    if (task.b()) {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
+                .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<GetTokenResult>) task -> {
+                    if (task.isSuccessful()) {
                         ApiService api = RetrofitClient.create(ApiService.class);
-                        token = task.d().a();
+                        token = task.getResult().getToken();
                         Map<String, String> headers = new HashMap<>();
                         headers.put("Authorization", "Bearer " + token);
-                        Call<GameResponse> call = api.getEmojiQuestion(headers);
+                        Call<GameResponse> call = api.startEmoGame(headers);
                         call.enqueue(new Callback<GameResponse>() {
                             @Override
                             public void onResponse(Call<GameResponse> call, Response<GameResponse> response) {
@@ -148,7 +148,7 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
                                 // case.
                                 if (response.body().getResult() != 200) {
                                     questionView.setText(response.body().data.getMessage());
-                                    host.onGameUnavailable();
+                                    host.checkAdEnabled();
                                 } else {
                                     // With question number 3 and question text "X" this reads "3.
                                     // Pick color X", with the number formatted for the default
@@ -158,7 +158,7 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
 
                                 // Reached only when a response arrives, not on a network failure.
                                 MyApp app = (MyApp) ((Activity) context).getApplication();
-                                app.onScreenReady(context);
+                                app.showAdIfPaced(context);
                             }
 
                             @Override
@@ -179,8 +179,8 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         this.host = (GameStateListener) context;
     }
@@ -198,7 +198,7 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + token);
         // The label sent is the same string given to the item in loadEmojis.
-        Call<GameResponse> call = api.submitEmojiAnswer(headers, emojiItem.label);
+        Call<GameResponse> call = api.gameEmoAnswer(headers, emojiItem.label);
         call.enqueue(new Callback<GameResponse>() {
             @Override
             public void onResponse(Call<GameResponse> call, Response<GameResponse> response) {
@@ -209,16 +209,16 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
                     // The checks run in order. A non-200 result makes the game unavailable, a
                     // finished game completes it, and only otherwise is the next question shown.
                     if (response.body().getResult() != 200) {
-                        host.onGameUnavailable();
+                        host.checkAdEnabled();
                     } else if (response.body().data.isGameStatus()) {
-                        host.onGameCompleted();
+                        host.onColorGameCompleted();
                     } else if (response.body() != null) {
                         questionView.setText(String.format(Locale.getDefault(), "%d. Choose %s", response.body().data.getQuestionNumber(), response.body().data.getQuestion()));
                         // Fires for questions 1, 8, 15 and so on, since each leaves remainder 1
                         // when divided by 7.
                         if (response.body().data.getQuestionNumber() % 7 == 1)
                             // notify the host on every seventh question
-                            host.onQuestionCheckpoint();
+                            host.requestAd();
                     }
                     // Runs for every successful response, including ones that end the game.
                     Collections.shuffle(items);

@@ -5,16 +5,16 @@ package com.telrevo.earn.money.ui.bonus;
  */
 public interface GameStateListener {
     //game view created
-    void onReady();
+    void onScreenShown();
 
     /**
      * Raised when the start or answer request returns a result other than 200.
      */
-    void onError();
+    void checkAdEnabled();
 
     //every seventh question
-    void onWeekReset();
+    void requestAd();
 
     //game finished
-    void onGameFinished();
+    void onColorGameCompleted();
 }

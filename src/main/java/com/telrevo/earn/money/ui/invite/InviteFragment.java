@@ -35,7 +35,7 @@ public class InviteFragment extends ToolbarFragment implements View.OnClickListe
 	private boolean initialized = false;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.fragment_invite, container, false);
 
@@ -49,14 +49,14 @@ public class InviteFragment extends ToolbarFragment implements View.OnClickListe
 
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.context = context;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Runs only on the first creation of this instance with no saved state. The button
 		// listeners are attached only in this block.
 		if (savedInstanceState == null && !this.initialized) {
@@ -89,9 +89,9 @@ public class InviteFragment extends ToolbarFragment implements View.OnClickListe
 				ClipboardManager clipboard = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
 				// The clip is labelled with the app name, and its text is the full link rather
 				// than the bare id.
-				ClipData clip = ClipData.newPlainText(a(R.string.app_name), "https://invite-link.example/invite/" +  shortId);
+				ClipData clip = ClipData.newPlainText(getString(R.string.app_name), "https://invite-link.example/invite/" +  shortId);
 				clipboard.setPrimaryClip(clip);
-				MessageHelper.showToast(n().getString(R.string.message_invite_id_copied), context);
+				MessageHelper.showToast(getResources().getString(R.string.message_invite_id_copied), context);
 				break;
 		}
 

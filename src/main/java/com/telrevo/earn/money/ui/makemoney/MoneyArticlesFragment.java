@@ -41,7 +41,7 @@ public class MoneyArticlesFragment extends ToolbarFragment implements ClickListe
     private MoneyArticlesFragment self;
 
     /**
-     * This is what puts "key" and "cat" into the arguments. d reads both back and fails if "key"
+     * This is what puts "key" and "cat" into the arguments. onActivityCreated reads both back and fails if "key"
      * is missing, because addAll throws on a null list.
      */
     public static Fragment newInstance(ArrayList<MoneyArticlesList> moneyArticles, String category) {
@@ -49,12 +49,12 @@ public class MoneyArticlesFragment extends ToolbarFragment implements ClickListe
         b.putParcelableArrayList("key", moneyArticles);
         b.putString("cat", category);
         Fragment f = new MoneyArticlesFragment();
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 
         View v = inflater.inflate(R.layout.fragment_redeem_list, container, false);
         list = v.findViewById(R.id.list);
@@ -65,18 +65,18 @@ public class MoneyArticlesFragment extends ToolbarFragment implements ClickListe
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         this.self = this;
         // Throws ClassCastException if the host does not implement Finishable.
@@ -84,33 +84,33 @@ public class MoneyArticlesFragment extends ToolbarFragment implements ClickListe
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Row positions follow the order of the list given to newInstance.
-        this.articles.addAll(g().getParcelableArrayList("key"));
-        this.category = g().getString("cat");
+        this.articles.addAll(getArguments().getParcelableArrayList("key"));
+        this.category = getArguments().getString("cat");
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        mFirebaseAnalytics.setCurrentScreen(l(), "MakeMoneyArticlesList", "MakeMoneyArticlesList");
-        if (((androidx.appcompat.app.e_2) context).getSupportActionBar() != null)
-            ((androidx.appcompat.app.e_2) context).getSupportActionBar().a(this.category);
-        this.listener.finishTask();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        mFirebaseAnalytics.setCurrentScreen(getActivity(), "MakeMoneyArticlesList", "MakeMoneyArticlesList");
+        if (((androidx.appcompat.app.AppCompatActivity) context).getSupportActionBar() != null)
+            ((androidx.appcompat.app.AppCompatActivity) context).getSupportActionBar().setTitle(this.category);
+        this.listener.onFinished();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(true);
         // The articles are already local, so the bar is hidden again as soon as the adapter is
@@ -120,37 +120,37 @@ public class MoneyArticlesFragment extends ToolbarFragment implements ClickListe
         list.setAdapter(adapter);
         this.progressBar.setVisibility(View.GONE);
 
-        list.a(new RecyclerItemClickListener(context, (view, position) -> {
+        list.addOnItemTouchListener(new RecyclerItemClickListener(context, (view, position) -> {
             self.onViewClick(view, position);
         }));
     }
 
     @Override
     public void onViewClick(View view, int position) {
-        listener.finishTask();
+        listener.onFinished();
         // position comes from the list, whose rows are in the same order as articles.
         String url = articles.get(position).url;
-        com.thefinestartist.finestwebview.a_2.a_3 builder = new com.thefinestartist.finestwebview.a_2.a_3(context);
+        com.thefinestartist.finestwebview.FinestWebView.Builder builder = new com.thefinestartist.finestwebview.FinestWebView.Builder(context);
         Bundle mFirebaseLogEvent = new Bundle();
         // Logs the article title, not its url, as the destination.
         mFirebaseLogEvent.putString("destination", articles.get(position).title);
         FirebaseAnalytics mFirebaseAnalytic = FirebaseAnalytics.getInstance(context);
-        mFirebaseAnalytic.a(FirebaseAnalytics.Event.VIEW_ITEM, mFirebaseLogEvent);
+        mFirebaseAnalytic.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, mFirebaseLogEvent);
         // For category "Savings" the query carries utm_term=Savings. The category text is inserted
         // as is.
-        builder.a(url + "?utm_source=money_app&utm_medium=appcpc&utm_term=" + category + "&utm_referrer=android://com.telrevo.earn.money");
+        builder.show(url + "?utm_source=money_app&utm_medium=appcpc&utm_term=" + category + "&utm_referrer=android://com.telrevo.earn.money");
     }
 
-    public class ArticlesAdapter extends RecyclerView.a_2 {
+    public class ArticlesAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void onBindViewHolder(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MoneyCategoryViewHolder finalHold = (MoneyCategoryViewHolder) holder;
             bindHolder(finalHold, position);
         }
 
         @Override
-        public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 

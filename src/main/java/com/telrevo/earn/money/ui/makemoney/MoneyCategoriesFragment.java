@@ -9,17 +9,17 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.d.k;
-import com.google.firebase.a.b_2;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.h_2;
-import com.google.firebase.a.p;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.GenericTypeIndicator;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -63,7 +63,7 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
     private CategoriesAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 
         View v = inflater.inflate(R.layout.fragment_redeem_list, container, false);
         list = v.findViewById(R.id.list);
@@ -74,103 +74,103 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         this.self = this;
         this.listener = (Finishable) context;
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MyApp app = (MyApp) ((Activity) context).getApplication();
         // Called before anything loads, unlike the game screen, which waits for its first
         // response.
-        app.onScreenReady(context);
+        app.showAdIfPaced(context);
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        mFirebaseAnalytics.setCurrentScreen(l(), "MakeMoneyCategoryList", "MakeMoneyCategoryList");
-        if (((androidx.appcompat.app.e_2) context).getSupportActionBar() != null)
-            ((androidx.appcompat.app.e_2) context).getSupportActionBar().a("Make Money");
-        this.listener.finishTask();
+        mFirebaseAnalytics.setCurrentScreen(getActivity(), "MakeMoneyCategoryList", "MakeMoneyCategoryList");
+        if (((androidx.appcompat.app.AppCompatActivity) context).getSupportActionBar() != null)
+            ((androidx.appcompat.app.AppCompatActivity) context).getSupportActionBar().setTitle("Make Money");
+        this.listener.onFinished();
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         // Any exception is printed and token keeps its earlier value.
         try {
-            token = mAuth.a().a();
+            token = mAuth.getCurrentUser().getUid();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(true);
 
-        e_2 dbRef = g_2.a().a(AppHelper.makeMoneyUrl);
+        DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference(AppHelper.makeMoneyUrl);
         this.progressBar.setVisibility(View.VISIBLE);
 
         adapter = new CategoriesAdapter();
         list.setAdapter(adapter);
-        // When mAuth.a() yields null, a task runs first and the data is read only if it succeeds.
+        // When mAuth.getCurrentUser() yields null, a task runs first and the data is read only if it succeeds.
         // Otherwise the listener is attached at once.
-        if (mAuth.a() == null) {
-            FirebaseAuth.getInstance().d().a((com.google.android.gms.d.e_2<AuthResult>) task -> {
+        if (mAuth.getCurrentUser() == null) {
+            FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<AuthResult>) task -> {
                 loadArticles(dbRef, task);
             });
         } else {
             // Same body as the listener in loadArticles. The two must change together.
-            dbRef.b(new p() {
+            dbRef.addValueEventListener(new ValueEventListener() {
                 @Override
-                public void b(b_2 snapshot) {
+                public void onDataChange(DataSnapshot snapshot) {
                     // The names list is rebuilt on each update, but the map is only overwritten
                     // key by key. Names dropped from the data stay in the map but are no longer
                     // shown.
                     categoryNames.clear();
-                    articlesData = snapshot.a(MoneyArticles.class);
-                    h_2<List<MoneyArticlesList>> genericTypeIndicator = new h_2<List<MoneyArticlesList>>() {
+                    articlesData = snapshot.getValue(MoneyArticles.class);
+                    GenericTypeIndicator<List<MoneyArticlesList>> genericTypeIndicator = new GenericTypeIndicator<List<MoneyArticlesList>>() {
                     };
                     // Names are added in the order the snapshot's children are iterated. That
                     // order sets the rows and the positions used in onViewClick.
-                    for (b_2 c : snapshot.d()) {
-                        categoryNames.add(c.c());
-                        articlesByCategory.put(c.c(), c.a(genericTypeIndicator));
+                    for (DataSnapshot c : snapshot.getChildren()) {
+                        categoryNames.add(c.getKey());
+                        articlesByCategory.put(c.getKey(), c.getValue(genericTypeIndicator));
                     }
                     progressBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void a(c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
         }
-        list.a(new RecyclerItemClickListener(context, (view, position) -> {
+        list.addOnItemTouchListener(new RecyclerItemClickListener(context, (view, position) -> {
             self.onViewClick(view, position);
         }));
     }
@@ -179,25 +179,25 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
      * Attaches the listener only when the task succeeded. On failure nothing loads and the
      * progress bar stays shown.
      */
-    private void loadArticles(e_2 dbRef, k task) {
-        if (task.b()) {
-            dbRef.b(new p() {
+    private void loadArticles(DatabaseReference dbRef, Task task) {
+        if (task.isSuccessful()) {
+            dbRef.addValueEventListener(new ValueEventListener() {
                 @Override
-                public void b(b_2 snapshot) {
+                public void onDataChange(DataSnapshot snapshot) {
                     categoryNames.clear();
-                    articlesData = snapshot.a(MoneyArticles.class);
-                    h_2<List<MoneyArticlesList>> genericTypeIndicator = new h_2<List<MoneyArticlesList>>() {
+                    articlesData = snapshot.getValue(MoneyArticles.class);
+                    GenericTypeIndicator<List<MoneyArticlesList>> genericTypeIndicator = new GenericTypeIndicator<List<MoneyArticlesList>>() {
                     };
-                    for (b_2 c : snapshot.d()) {
-                        categoryNames.add(c.c());
-                        articlesByCategory.put(c.c(), c.a(genericTypeIndicator));
+                    for (DataSnapshot c : snapshot.getChildren()) {
+                        categoryNames.add(c.getKey());
+                        articlesByCategory.put(c.getKey(), c.getValue(genericTypeIndicator));
                     }
                     progressBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void a(c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
@@ -206,27 +206,27 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
 
     @Override
     public void onViewClick(View view, int position) {
-        ((MainNavigationActivity) context).onOffersReady();
+        ((MainNavigationActivity) context).onOffersChanged();
         // position indexes categoryNames, matching the rows bound by the adapter.
         String category = categoryNames.get(position);
-        l fragmentTransaction = l().getSupportFragmentManager().a();
-        fragmentTransaction.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
         // The cast requires the stored list to be an ArrayList, since putParcelableArrayList takes
         // one. The tag matches the screen name the articles fragment logs.
-        fragmentTransaction.b(R.id.content, MoneyArticlesFragment.newInstance((ArrayList<MoneyArticlesList>) articlesByCategory.get(category), category), "MakeMoneyArticlesList").a((String) null).c();
+        fragmentTransaction.replace(R.id.content, MoneyArticlesFragment.newInstance((ArrayList<MoneyArticlesList>) articlesByCategory.get(category), category), "MakeMoneyArticlesList").addToBackStack((String) null).commit();
     }
 
-    public class CategoriesAdapter extends RecyclerView.a_2 {
+    public class CategoriesAdapter extends RecyclerView.Adapter {
 
 
         @Override
-        public void onBindViewHolder(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MoneyCategoryViewHolder finalHold = (MoneyCategoryViewHolder) holder;
             bindHolder(finalHold, position);
         }
 
         @Override
-        public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 

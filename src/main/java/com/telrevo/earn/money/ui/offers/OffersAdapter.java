@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.f.h;
+import com.google.firebase.storage.StorageReference;
 import com.telrevo.earn.money.R;
 import com.telrevo.earn.money.firebase.OffersDataModel;
 import com.telrevo.earn.money.firebase.WheelData;
@@ -86,7 +86,7 @@ public class OffersAdapter extends RecyclerView.Adapter {
             // Icons containing "googleapis" load through a storage reference. Anything else is
             // passed to Glide as a plain URL.
             if (model.icon.contains("googleapis")) {
-                h reference = com.google.firebase.f.d_2.a().a(model.icon);
+                StorageReference reference = com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl(model.icon);
                 GlideProvider.with(context)
                         .load(reference)
                         .placeholder(R.drawable.ic_star)

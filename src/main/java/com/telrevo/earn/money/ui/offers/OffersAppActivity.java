@@ -170,16 +170,16 @@ public class OffersAppActivity extends AppCompatActivity {
             sortOption = new Sort("Popularity", "popularity");
         }
         if (category == null) {
-            category = new Category(FiltersActivity.a);
+            category = new Category(FiltersActivity.CATEGORY_ALL);
         }
         Bundle bundle = getIntent().getExtras();
 
         // Expects the extras set by createIntent. getExtras() returns null for an intent with no
         // extras, and the next line would then throw. Every request below reads these three values
         // from these static fields.
-        com.privinex.sdk.rest.a_2.b = bundle.getString("pub_Id");
-        com.privinex.sdk.rest.a_2.c = bundle.getString("adwall_Id");
-        com.privinex.sdk.rest.a_2.e = bundle.getString("sub_id1");
+        com.privinex.sdk.rest.ApiClient.PUBLISHER_ID = bundle.getString("pub_Id");
+        com.privinex.sdk.rest.ApiClient.APP_ID = bundle.getString("adwall_Id");
+        com.privinex.sdk.rest.ApiClient.USER_ID = bundle.getString("sub_id1");
         String optionalParams = bundle.getString("optional_params");
         if (optionalParams != null) {
             Gson gson = new Gson();
@@ -191,13 +191,13 @@ public class OffersAppActivity extends AppCompatActivity {
         String isUnity = bundle.getString("is_unity");
         // Only the presence of the extra counts; any value, even "0", sets the flag.
         if (isUnity != null) {
-            com.privinex.sdk.rest.a_2.f = true;
+            com.privinex.sdk.rest.ApiClient.IS_UNITY = true;
         }
 
 
         // This value is also the path segment after "user-profile" in the survey URL logged in
         // loadSurveys.
-        com.privinex.sdk.rest.a_2.a = "4";
+        com.privinex.sdk.rest.ApiClient.PROFILE_VERSION = "4";
 
         // The advertising ID must be read off the main thread. After that the chain is
         // loadProfile, then loadSurveys, then loadMoreOffers, and loadMoreOffers needs
@@ -210,13 +210,13 @@ public class OffersAppActivity extends AppCompatActivity {
 
     private void showNoConnectionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.check_internet).a(R.string.no_connection);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.check_internet).setTitle(R.string.no_connection);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         // Showing a dialog on a finishing activity can throw, so it is skipped then.
         if(!isFinishing()) {
             dialog.show();
@@ -249,8 +249,8 @@ public class OffersAppActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_sort:
                 Intent intent = new Intent(OffersAppActivity.this, FiltersActivity.class);
-                intent.putExtra(FiltersActivity.c, new Gson().toJson(sortOption));
-                intent.putExtra(FiltersActivity.d,  new Gson().toJson(category));
+                intent.putExtra(FiltersActivity.SORT_EXTRA, new Gson().toJson(sortOption));
+                intent.putExtra(FiltersActivity.CATEGORY_EXTRA,  new Gson().toJson(category));
                 if (profileResponse != null) {
                     intent.putExtra("settings", new Gson().toJson(profileResponse.customization));
                 }
@@ -292,8 +292,8 @@ public class OffersAppActivity extends AppCompatActivity {
                 && resultCode == Activity.RESULT_OK) {
             Bundle b;
             b = data.getExtras();
-            String chosenSortOption = b.getString(FiltersActivity.c);
-            String chosenCategory = b.getString(FiltersActivity.d);
+            String chosenSortOption = b.getString(FiltersActivity.SORT_EXTRA);
+            String chosenCategory = b.getString(FiltersActivity.CATEGORY_EXTRA);
             Gson gsonSort = new Gson();
             Gson gsonCategory = new Gson();
 
@@ -309,9 +309,9 @@ public class OffersAppActivity extends AppCompatActivity {
         // reload the whole list from offset 0.
         if (requestCode == 2) {
 
-            com.privinex.sdk.a.b_2 completedCallback = new com.privinex.sdk.a.b_2() {
+            com.privinex.sdk.callback.CompletedOffersCallback completedCallback = new com.privinex.sdk.callback.CompletedOffersCallback() {
                 @Override
-                public void a(ArrayList<Map<String, String>> response) {
+                public void onSuccess(ArrayList<Map<String, String>> response) {
                     if (response != null) {
                         for (Map<String, String> entry : response) {
                             Iterator<Map.Entry<String, String>> iterator = entry.entrySet().iterator();
@@ -336,11 +336,11 @@ public class OffersAppActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(Object errorResponse) {
+                public void onFailure(Object errorResponse) {
                     Log.d("PriviNexWrapper", "getCompletedOffers onFailure()");
                 }
             };
-            com.privinex.sdk.ui.a_2.a(getApplicationContext(), com.privinex.sdk.rest.a_2.b, com.privinex.sdk.rest.a_2.c, com.privinex.sdk.rest.a_2.e, completedCallback);
+            com.privinex.sdk.ui.CompletedOffers.getCompletedOffers(getApplicationContext(), com.privinex.sdk.rest.ApiClient.PUBLISHER_ID, com.privinex.sdk.rest.ApiClient.APP_ID, com.privinex.sdk.rest.ApiClient.USER_ID, completedCallback);
 
         }
 
@@ -370,9 +370,9 @@ public class OffersAppActivity extends AppCompatActivity {
 
         if (requestCode == 5 ) {
 
-            com.privinex.sdk.a.b_2 completedCallback = new com.privinex.sdk.a.b_2() {
+            com.privinex.sdk.callback.CompletedOffersCallback completedCallback = new com.privinex.sdk.callback.CompletedOffersCallback() {
                 @Override
-                public void a(ArrayList<Map<String, String>> response) {
+                public void onSuccess(ArrayList<Map<String, String>> response) {
                     if (response != null) {
                         for (Map<String, String> entry : response) {
                             Iterator<Map.Entry<String, String>> iterator = entry.entrySet().iterator();
@@ -395,11 +395,11 @@ public class OffersAppActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(Object errorResponse) {
+                public void onFailure(Object errorResponse) {
                     Log.d("PriviNexWrapper", "getCompletedOffers onFailure()");
                 }
             };
-            com.privinex.sdk.ui.a_2.a(getApplicationContext(), com.privinex.sdk.rest.a_2.b, com.privinex.sdk.rest.a_2.c, com.privinex.sdk.rest.a_2.e, completedCallback);
+            com.privinex.sdk.ui.CompletedOffers.getCompletedOffers(getApplicationContext(), com.privinex.sdk.rest.ApiClient.PUBLISHER_ID, com.privinex.sdk.rest.ApiClient.APP_ID, com.privinex.sdk.rest.ApiClient.USER_ID, completedCallback);
 
         }
         // Back from market research: items are cleared and the advertising-ID and profile load
@@ -428,7 +428,7 @@ public class OffersAppActivity extends AppCompatActivity {
         Iterator<String> iter = extraParams.keySet().iterator();
 
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("https").authority("privinex.com").appendPath("v1").appendPath("publisher").appendPath(com.privinex.sdk.rest.a_2.b).appendPath("user-profile").appendPath(com.privinex.sdk.rest.a_2.a).appendPath(com.privinex.sdk.rest.a_2.c).appendPath(com.privinex.sdk.rest.a_2.e).appendPath("surveys.json");
+        uriBuilder.scheme("https").authority("privinex.com").appendPath("v1").appendPath("publisher").appendPath(com.privinex.sdk.rest.ApiClient.PUBLISHER_ID).appendPath("user-profile").appendPath(com.privinex.sdk.rest.ApiClient.PROFILE_VERSION).appendPath(com.privinex.sdk.rest.ApiClient.APP_ID).appendPath(com.privinex.sdk.rest.ApiClient.USER_ID).appendPath("surveys.json");
 
         while (iter.hasNext()) {
             String key = iter.next();
@@ -440,9 +440,9 @@ public class OffersAppActivity extends AppCompatActivity {
 
 
 
-        com.privinex.sdk.rest.a_2.c().a(getApplicationContext(), com.privinex.sdk.rest.a_2.b, com.privinex.sdk.rest.a_2.c, com.privinex.sdk.rest.a_2.e, extraParams, new com.privinex.sdk.rest.b.a_2() {
+        com.privinex.sdk.rest.ApiClient.getInstance().getSurveys(getApplicationContext(), com.privinex.sdk.rest.ApiClient.PUBLISHER_ID, com.privinex.sdk.rest.ApiClient.APP_ID, com.privinex.sdk.rest.ApiClient.USER_ID, extraParams, new com.privinex.sdk.rest.callback.ApiCallback() {
             @Override
-            public void a(int statusCode, Object response) {
+            public void onSuccess(int statusCode, Object response) {
                 // A 404 means no profile for this user. The placeholder Survey is added only when
                 // profile surveys are on; with surveysAvailable false it is drawn as a
                 // create-profile row.
@@ -483,7 +483,7 @@ public class OffersAppActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int statusCode, Object response) {
+            public void onFailure(int statusCode, Object response) {
                 progressBar.setVisibility(View.INVISIBLE);
                 loadMoreOffers();
             }
@@ -500,10 +500,10 @@ public class OffersAppActivity extends AppCompatActivity {
         isLoadingMore = true;
         progressBar.setVisibility(View.VISIBLE);
 
-        com.privinex.sdk.rest.b.b_2 callback = new com.privinex.sdk.rest.b.b_2() {
+        com.privinex.sdk.rest.callback.OffersCallback callback = new com.privinex.sdk.rest.callback.OffersCallback() {
 
             @Override
-            public void a(int statusCode, Object response, int responseSize) {
+            public void onSuccess(int statusCode, Object response, int responseSize) {
                 // A 204 means no more offers; moreAvailable stays false until the next successful
                 // page, so getView stops asking.
                 if (statusCode != 204) {
@@ -562,7 +562,7 @@ public class OffersAppActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Object errorResponse) {
+            public void onFailure(int statusCode, Object errorResponse) {
                 Log.d(logTag, "loadMoreOffers onFailure()");
                 isLoadingMore = false;
                 progressBar.setVisibility(View.INVISIBLE);
@@ -580,18 +580,18 @@ public class OffersAppActivity extends AppCompatActivity {
         if (limitAdTracking.length() > 0) {
             params.put("limit_tracking", limitAdTracking);
         }
-        // FiltersActivity.b sends featured_only=1, FiltersActivity.a sends no category filter, and
+        // FiltersActivity.CATEGORY_FEATURED sends featured_only=1, FiltersActivity.CATEGORY_ALL sends no category filter, and
         // any other category sends its own id.
-        if (category.categoryName.equals(FiltersActivity.b)) {
+        if (category.categoryName.equals(FiltersActivity.CATEGORY_FEATURED)) {
             params.put("featured_only", "1");
-        } else if(!category.categoryName.equals(FiltersActivity.a)) {
+        } else if(!category.categoryName.equals(FiltersActivity.CATEGORY_ALL)) {
             params.put("category_id", category.categoryId);
         }
 
         // Added last, so any caller key that matches sort_by, device, limit_tracking,
         // featured_only or category_id overwrites the value set above.
         params.putAll(extraParams);
-        com.privinex.sdk.rest.a_2.c().a(getApplicationContext(), com.privinex.sdk.rest.a_2.b, com.privinex.sdk.rest.a_2.c, com.privinex.sdk.rest.a_2.e, offset + "", params, callback);
+        com.privinex.sdk.rest.ApiClient.getInstance().getOffers(getApplicationContext(), com.privinex.sdk.rest.ApiClient.PUBLISHER_ID, com.privinex.sdk.rest.ApiClient.APP_ID, com.privinex.sdk.rest.ApiClient.USER_ID, offset + "", params, callback);
     }
 
     public void resetOffers() {
@@ -648,7 +648,7 @@ public class OffersAppActivity extends AppCompatActivity {
 
                 offerView.setModel(offerItem);
 
-                offerView.a.setOnClickListener(new View.OnClickListener() {
+                offerView.openButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!isLoadingMore) {
@@ -668,21 +668,21 @@ public class OffersAppActivity extends AppCompatActivity {
                                 // with request code 3.
                                 if (tappedItem != null && tappedItem.getRewardedVideo() != null && !tappedItem.is_watch) {
                                     if (tappedItem.clickURL != null) {
-                                        com.privinex.sdk.rest.b.c_2.a().a(tappedItem.clickURL,  new com.privinex.sdk.rest.b.a_2() {
+                                        com.privinex.sdk.rest.callback.RequestHelper.getInstance().get(tappedItem.clickURL,  new com.privinex.sdk.rest.callback.ApiCallback() {
                                             @Override
-                                            public void a(int statusCode, Object response) {
+                                            public void onSuccess(int statusCode, Object response) {
                                                 Log.d(logTag, "postback onSuccess()");
                                                 setResult(Activity.RESULT_OK);
                                             }
 
                                             @Override
-                                            public void b(int statusCode, Object errorResponse) {
+                                            public void onFailure(int statusCode, Object errorResponse) {
                                                 Log.d(logTag, "postback onFailure()");
                                             }
                                         });
                                     }
-                                    Intent intent = RewardedVideoPlayActivity.a(OffersAppActivity.this, com.privinex.sdk.rest.a_2.b, com.privinex.sdk.rest.a_2.c, com.privinex.sdk.rest.a_2.e);
-                                    RewardedVideoPlayActivity.a(tappedItem);
+                                    Intent intent = RewardedVideoPlayActivity.createIntent(OffersAppActivity.this, com.privinex.sdk.rest.ApiClient.PUBLISHER_ID, com.privinex.sdk.rest.ApiClient.APP_ID, com.privinex.sdk.rest.ApiClient.USER_ID);
+                                    RewardedVideoPlayActivity.setOffer(tappedItem);
                                     startActivityForResult(intent, 3);
                                 } else if (tappedItem != null) {
                                     Intent webViewIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(tappedItem.clickURL));
@@ -694,7 +694,7 @@ public class OffersAppActivity extends AppCompatActivity {
                     }
                 });
 
-                offerView.b.setOnClickListener(new View.OnClickListener() {
+                offerView.videoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!isLoadingMore) {
@@ -702,28 +702,28 @@ public class OffersAppActivity extends AppCompatActivity {
                             if (tappedItem != null && tappedItem.clickURL != null) {
 
                                 Log.d(logTag, "click url: " + tappedItem.clickURL);
-                                com.privinex.sdk.rest.b.c_2.a().a(tappedItem.clickURL, new com.privinex.sdk.rest.b.a_2() {
+                                com.privinex.sdk.rest.callback.RequestHelper.getInstance().get(tappedItem.clickURL, new com.privinex.sdk.rest.callback.ApiCallback() {
                                     @Override
-                                    public void a(int statusCode, Object response) {
+                                    public void onSuccess(int statusCode, Object response) {
                                         Log.d(logTag, "postback onSuccess()");
                                         setResult(Activity.RESULT_OK);
                                     }
 
                                     @Override
-                                    public void b(int statusCode, Object errorResponse) {
+                                    public void onFailure(int statusCode, Object errorResponse) {
                                         Log.d(logTag, "postback onFailure()");
                                     }
                                 });
                             }
-                            Intent intent = RewardedVideoPlayActivity.a(OffersAppActivity.this, com.privinex.sdk.rest.a_2.b, com.privinex.sdk.rest.a_2.c, com.privinex.sdk.rest.a_2.e);
-                            RewardedVideoPlayActivity.a(tappedItem);
+                            Intent intent = RewardedVideoPlayActivity.createIntent(OffersAppActivity.this, com.privinex.sdk.rest.ApiClient.PUBLISHER_ID, com.privinex.sdk.rest.ApiClient.APP_ID, com.privinex.sdk.rest.ApiClient.USER_ID);
+                            RewardedVideoPlayActivity.setOffer(tappedItem);
                             startActivityForResult(intent, 3);
                             finish();
                         }
                     }
                 });
 
-                offerView.c.setOnClickListener(new View.OnClickListener() {
+                offerView.hideButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!isLoadingMore) {
@@ -765,7 +765,7 @@ public class OffersAppActivity extends AppCompatActivity {
                             surveyView.setCustomColorSettings(profileResponse.customization);
                         }
                         surveyView.setModel(surveyItem);
-                        surveyView.a.setOnClickListener(new View.OnClickListener() {
+                        surveyView.openButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (!isLoadingMore) {
@@ -794,11 +794,11 @@ public class OffersAppActivity extends AppCompatActivity {
                                 }
                             }
                             profileView.setCurrencyCount(currencyCount);
-                            profileView.a.setOnClickListener(new View.OnClickListener() {
+                            profileView.createButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (!isLoadingMore) {
-                                        Intent intent = MarketResearchActivity.a(OffersAppActivity.this, com.privinex.sdk.rest.a_2.b, com.privinex.sdk.rest.a_2.c, com.privinex.sdk.rest.a_2.e);
+                                        Intent intent = MarketResearchActivity.createIntent(OffersAppActivity.this, com.privinex.sdk.rest.ApiClient.PUBLISHER_ID, com.privinex.sdk.rest.ApiClient.APP_ID, com.privinex.sdk.rest.ApiClient.USER_ID);
                                         intent.putExtra("is_integrated_wall", "1");
                                         startActivityForResult(intent, 6);
                                         finish();
@@ -857,9 +857,9 @@ public class OffersAppActivity extends AppCompatActivity {
 
         protected void loadProfile(String id) {
             progressBar.setVisibility(View.VISIBLE);
-            com.privinex.sdk.rest.a_2.c().a(com.privinex.sdk.rest.a_2.b, com.privinex.sdk.rest.a_2.c, new com.privinex.sdk.rest.b.a_2() {
+            com.privinex.sdk.rest.ApiClient.getInstance().getADProfile(com.privinex.sdk.rest.ApiClient.PUBLISHER_ID, com.privinex.sdk.rest.ApiClient.APP_ID, new com.privinex.sdk.rest.callback.ApiCallback() {
                 @Override
-                public void a(int statusCode, Object response) {
+                public void onSuccess(int statusCode, Object response) {
                     // Surveys and offers load from here only when the profile is non-null; the
                     // failure callback below also starts them.
                     profileResponse = (ADProfileResponse) response;
@@ -875,9 +875,9 @@ public class OffersAppActivity extends AppCompatActivity {
                         if (profileResponse.customization != null) {
                             mainLayout.setBackgroundColor(Color.parseColor(profileResponse.customization.offerwall_background_color));
                             // The image arrives later and replaces the plain color set just above.
-                            com.privinex.sdk.rest.b.c_2.a().a(profileResponse.customization.offerwall_background_image, new com.privinex.sdk.rest.b.d_2() {
+                            com.privinex.sdk.rest.callback.RequestHelper.getInstance().getBitmap(profileResponse.customization.offerwall_background_image, new com.privinex.sdk.rest.callback.BitmapCallback() {
                                 @Override
-                                public void a(Bitmap response) {
+                                public void onSuccess(Bitmap response) {
                                     BitmapDrawable bitmapDrawable = new BitmapDrawable(getApplicationContext().getResources(), response);
                                     mainLayout.setBackground(bitmapDrawable);
                                 }
@@ -888,7 +888,7 @@ public class OffersAppActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(int statusCode, Object errorResponse) {
+                public void onFailure(int statusCode, Object errorResponse) {
                     Log.d(logTag, "Failed fetchProfile");
                     loadSurveys();
                 }
@@ -897,9 +897,9 @@ public class OffersAppActivity extends AppCompatActivity {
     }
 
     private void showCompletedOffers() {
-        com.privinex.sdk.a.b_2 completedCallback = new com.privinex.sdk.a.b_2() {
+        com.privinex.sdk.callback.CompletedOffersCallback completedCallback = new com.privinex.sdk.callback.CompletedOffersCallback() {
             @Override
-            public void a(ArrayList<Map<String, String>> response) {
+            public void onSuccess(ArrayList<Map<String, String>> response) {
                 if (response != null) {
                     for (Map<String, String> entry : response) {
                         Iterator<Map.Entry<String, String>> iterator = entry.entrySet().iterator();
@@ -916,11 +916,11 @@ public class OffersAppActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Object errorResponse) {
+            public void onFailure(Object errorResponse) {
                 Log.d("PriviNexWrapper", "getCompletedOffers onFailure()");
             }
         };
-        com.privinex.sdk.ui.a_2.a(getApplicationContext(), com.privinex.sdk.rest.a_2.b, com.privinex.sdk.rest.a_2.c, com.privinex.sdk.rest.a_2.e, completedCallback);
+        com.privinex.sdk.ui.CompletedOffers.getCompletedOffers(getApplicationContext(), com.privinex.sdk.rest.ApiClient.PUBLISHER_ID, com.privinex.sdk.rest.ApiClient.APP_ID, com.privinex.sdk.rest.ApiClient.USER_ID, completedCallback);
     }
 
     /**

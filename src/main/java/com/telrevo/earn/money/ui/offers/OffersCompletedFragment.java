@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.m;
-import com.google.firebase.a.p;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.telrevo.earn.money.R;
@@ -51,7 +51,7 @@ public class OffersCompletedFragment extends ToolbarFragment implements ClickLis
     private TextView emptyText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_default_list, container, false);
 
@@ -62,18 +62,18 @@ public class OffersCompletedFragment extends ToolbarFragment implements ClickLis
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         context8 = context;
         self = this;
         // The host context must implement Finishable, or this cast throws ClassCastException.
@@ -81,53 +81,53 @@ public class OffersCompletedFragment extends ToolbarFragment implements ClickLis
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         if (animator != null) animator.start();
     }
 
 
     @Override
-    public void c() {
-        super.c();
-        // adapter is created in d(Bundle), so this call assumes that method has already run. It
+    public void onStart() {
+        super.onStart();
+        // adapter is created in onActivityCreated(Bundle), so this call assumes that method has already run. It
         // pairs with stopListening below.
         adapter.startListening();
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onStop() {
+        super.onStop();
         adapter.stopListening();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context8);
         mFirebaseAnalytics.setCurrentScreen((Activity) context8, "FragmentOffersCompletedList", "FragmentOffersCompletedList");
 
         if (((AppCompatActivity) context8).getSupportActionBar() != null)
-            ((AppCompatActivity) context8).getSupportActionBar().a("");
+            ((AppCompatActivity) context8).getSupportActionBar().setTitle("");
         host3.onScreenShown();
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         try {
             // If this throws, the exception is caught and userId stays null, so the path is
             // formatted with the text "null".
-            userId = mAuth.a().a();
+            userId = mAuth.getCurrentUser().getUid();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(j());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(linearLayoutManager);
         list.setHasFixedSize(false);
 
-        m offersQuery = g_2.a().a(String.format(AppHelper.offersUrlFormat, userId)).b("time");
+        Query offersQuery = FirebaseDatabase.getInstance().getReference(String.format(AppHelper.offersUrlFormat, userId)).orderByChild("time");
 
         // Whichever comes first, the first bound row or the value listener, hides this bar.
         progressBar.setVisibility(View.VISIBLE);
@@ -166,9 +166,9 @@ public class OffersCompletedFragment extends ToolbarFragment implements ClickLis
                 // Rows whose name contains "invite" in any letter case get the referral image. All
                 // other rows get the coin image.
                 if (model.name.toLowerCase().contains("invite"))
-                    holder.imgItem.setBackground(n().getDrawable(R.drawable.friends_reffered));
+                    holder.imgItem.setBackground(getResources().getDrawable(R.drawable.friends_reffered));
                 else
-                    holder.imgItem.setBackground(n().getDrawable(R.drawable.coin_stake));
+                    holder.imgItem.setBackground(getResources().getDrawable(R.drawable.coin_stake));
 
                 // A zero amount shows "0", while negative amounts leave the badge empty.
                 if (model.amount >= 0)
@@ -177,7 +177,7 @@ public class OffersCompletedFragment extends ToolbarFragment implements ClickLis
             }
         };
         list.setAdapter(adapter);
-        list.a(new RecyclerItemClickListener(context8, new RecyclerItemClickListener.OnItemClickListener() {
+        list.addOnItemTouchListener(new RecyclerItemClickListener(context8, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // self is this fragment, captured when the context was attached.
@@ -186,19 +186,19 @@ public class OffersCompletedFragment extends ToolbarFragment implements ClickLis
         }));
         // A second listener on the same query decides the empty state, which the adapter alone
         // does not report.
-        attachValueListener(offersQuery.c());
+        attachValueListener(offersQuery.getRef());
     }
 
     /**
      * Hides the progress bar and shows the empty text when the reference holds no data.
      */
-    private void attachValueListener(com.google.firebase.a.e_2 dataSnapshotEventListener) {
+    private void attachValueListener(com.google.firebase.database.DatabaseReference dataSnapshotEventListener) {
         // The error callback does nothing, so on a failure the progress bar stays visible.
-        dataSnapshotEventListener.b(new p() {
+        dataSnapshotEventListener.addValueEventListener(new ValueEventListener() {
             @Override
-            public void b(com.google.firebase.a.b_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 progressBar.setVisibility(View.GONE);
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
                     emptyText.setVisibility(View.GONE);
 
                 } else {
@@ -208,7 +208,7 @@ public class OffersCompletedFragment extends ToolbarFragment implements ClickLis
             }
 
             @Override
-            public void a(com.google.firebase.a.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -216,9 +216,9 @@ public class OffersCompletedFragment extends ToolbarFragment implements ClickLis
 
     @Override
     public void onViewClick(View view, int position) {
-        adapter.b(position).b();
-        l().getSupportFragmentManager().a()
-                .a(R.anim.slide_in_right, R.anim.slide_out_left,
+        adapter.getRef(position).getKey();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
                         R.anim.slide_in_left, R.anim.slide_out_right);
     }
 }

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.d.k;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.f.h;
+import com.google.firebase.storage.StorageReference;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.functions.HttpsCallableResult;
 import com.telrevo.earn.money.R;
@@ -59,22 +59,22 @@ public class OffersDetailFragment extends ToolbarFragment {
         OffersDetailFragment fragment = new OffersDetailFragment();
         Bundle args = new Bundle();
         args.putParcelable("param1", model);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (g() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // If no arguments were set, offer stays null, and the code below dereferences it
             // without a check.
-            offer = g().getParcelable("param1");
+            offer = getArguments().getParcelable("param1");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_offer_detail, container, false);
@@ -87,18 +87,18 @@ public class OffersDetailFragment extends ToolbarFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Kept because later steps cast it to AppCompatActivity and use it for prefs, image
         // loading and dialogs, so the host must be an AppCompatActivity.
         context7 = context;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        ((AppCompatActivity) context7).getSupportActionBar().b(false);
+        ((AppCompatActivity) context7).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         adId = PrefsHelper.getString2(context7, "ad_id", "");
 
@@ -112,9 +112,9 @@ public class OffersDetailFragment extends ToolbarFragment {
         // Every occurrence of "uid" in the URL is replaced. The ADG branch instead appends to
         // offer.url, not trackingUrl, because ADG clicks build their link from offer.url.
         if (trackingUrl.contains("uid"))
-            trackingUrl = trackingUrl.replace("uid", FirebaseAuth.getInstance().a().a());
+            trackingUrl = trackingUrl.replace("uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
         else if (offer.isSdk.equals("ADG"))
-            offer.url = offer.url + FirebaseAuth.getInstance().a().a() + "&s2=" + offer.campaignId + "&s4=" + adId + "&s5=ADG";
+            offer.url = offer.url + FirebaseAuth.getInstance().getCurrentUser().getUid() + "&s2=" + offer.campaignId + "&s4=" + adId + "&s5=ADG";
 
         // Every occurrence of "aid" becomes the stored "ad_id" pref, or empty text if it was never
         // saved.
@@ -135,13 +135,13 @@ public class OffersDetailFragment extends ToolbarFragment {
             else {
                 // The getDrawable overload that takes a theme exists only from API 21.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    offerImage.setImageDrawable(n().getDrawable(R.drawable.ic_star, context7.getApplicationContext().getTheme()));
+                    offerImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_star, context7.getApplicationContext().getTheme()));
                 } else {
-                    offerImage.setImageDrawable(n().getDrawable(R.drawable.ic_star));
+                    offerImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_star));
                 }
             }
         } else {
-            h reference = com.google.firebase.f.d_2.a().a(offer.icon);
+            StorageReference reference = com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl(offer.icon);
             GlideProvider.with(context7)
                     .load(reference)
                     .placeholder(R.drawable.ic_star)
@@ -158,7 +158,7 @@ public class OffersDetailFragment extends ToolbarFragment {
         if (offer.isSdk.equals("ADG"))
             openAdgOffer(offer);
         else
-            a(new Intent(Intent.ACTION_VIEW, Uri.parse(trackingUrl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(trackingUrl)));
     }
 
     private void openAdgOffer(OffersDataModel offer) {
@@ -170,16 +170,16 @@ public class OffersDetailFragment extends ToolbarFragment {
 
         // The dialog cannot be cancelled, so the user waits until the call finishes. It is closed
         // on every outcome, and the returned value is appended to offer.url as s3.
-        registerOffer(offer).a((com.google.android.gms.d.e_2<Object>) r -> {
+        registerOffer(offer).addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Object>) r -> {
             progressDialog.cancel();
             // The link opens only when the check on r passes and the result text is non-empty.
             // Otherwise the error is logged and nothing opens.
-            if (r.b() && !TextUtils.isEmpty(r.d().toString())) {
-                f.a.a_2.b("Object: %s", r.d());
-                String adgOfferUrl = offer.url + "&s3=" + r.d().toString();
-                a(new Intent(Intent.ACTION_VIEW, Uri.parse(adgOfferUrl)));
+            if (r.isSuccessful() && !TextUtils.isEmpty(r.getResult().toString())) {
+                timber.log.Timber.d("Object: %s", r.getResult());
+                String adgOfferUrl = offer.url + "&s3=" + r.getResult().toString();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adgOfferUrl)));
             } else {
-                f.a.a_2.a(r.e());
+                timber.log.Timber.e(r.getException());
             }
         });
     }
@@ -188,7 +188,7 @@ public class OffersDetailFragment extends ToolbarFragment {
      * Calls the "registerAdOffer" callable with the campaign, ad id, offer name and credit amount.
      * The task resolves to the data the function returns.
      */
-    private k<Object> registerOffer(OffersDataModel offer) {
+    private Task<Object> registerOffer(OffersDataModel offer) {
         FirebaseFunctions mFunctions = FirebaseFunctions.getInstance();
         Map<String, Object> map = new HashMap<>();
         map.put("campaignId", offer.campaignId);
@@ -196,12 +196,12 @@ public class OffersDetailFragment extends ToolbarFragment {
         map.put("offerName", offer.name);
         map.put("amount", offer.credits);
         return mFunctions
-                .a("registerAdOffer")
-                .a(map)
-                .a((com.google.android.gms.d.c_2<HttpsCallableResult, Object>) OffersDetailFragment::extractResult);
+                .getHttpsCallable("registerAdOffer")
+                .call(map)
+                .continueWith((com.google.android.gms.tasks.Continuation<HttpsCallableResult, Object>) OffersDetailFragment::extractResult);
     }
 
-    private static Object extractResult(k<HttpsCallableResult> task) throws Exception {
-        return task.d().getData();
+    private static Object extractResult(Task<HttpsCallableResult> task) throws Exception {
+        return task.getResult().getData();
     }
 }

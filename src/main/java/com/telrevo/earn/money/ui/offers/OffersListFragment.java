@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privinex.sdk.ui.MarketResearchActivity;
-import com.privinex.sdk.ui.OffersActivity;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.safetynet.SafetyNet;
@@ -144,7 +143,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
         Bundle bundle = new Bundle();
         bundle.putInt("key", key);
         Fragment myFragment = new OffersListFragment();
-        myFragment.g(bundle);
+        myFragment.setArguments(bundle);
 
         return myFragment;
     }
@@ -175,8 +174,8 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -225,11 +224,11 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
 
         if (currentTime > checkInTracker.NextEligibleGrant) {
             dailyCheckInRow.findViewById(R.id.checkInTextButton).setEnabled(true);
-            dailyCheckInRow.findViewById(R.id.imgcreditcompany).setBackground(n().getDrawable(R.drawable.ic_calendar));
+            dailyCheckInRow.findViewById(R.id.imgcreditcompany).setBackground(getResources().getDrawable(R.drawable.ic_calendar));
             dailyCheckInRow.findViewById(R.id.checkInTextButton).setOnClickListener(this);
             dailyCheckInRow.setOnClickListener(this);
         } else {
-            dailyCheckInRow.findViewById(R.id.imgcreditcompany).setBackground(n().getDrawable(R.drawable.ic_calendar_diabled));
+            dailyCheckInRow.findViewById(R.id.imgcreditcompany).setBackground(getResources().getDrawable(R.drawable.ic_calendar_diabled));
             dailyCheckInRow.setOnClickListener(null);
             dailyCheckInRow.findViewById(R.id.checkInTextButton).setEnabled(false);
         }
@@ -241,38 +240,38 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops the pending once-a-minute refresh so it cannot touch the views after this point.
         handler.removeCallbacks(refreshTask);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (g() != null && g().containsKey("key")) {
-            offerType = g().getInt("key");
+        if (getArguments() != null && getArguments().containsKey("key")) {
+            offerType = getArguments().getInt("key");
         }
 
         // Must come after offerType is read above, since the rows shown depend on it.
         updateRowVisibility();
 
         if (((AppCompatActivity) hostContext).getSupportActionBar() != null) {
-            ((AppCompatActivity) hostContext).getSupportActionBar().a("Offers");
+            ((AppCompatActivity) hostContext).getSupportActionBar().setTitle("Offers");
         }
 
-        userId = FirebaseAuth.getInstance().a().a();
+        userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // Holds a CheckInTracker as JSON. With nothing saved, the check-in row stays enabled.
         String checkInData = PrefsHelper.getString2(hostContext, "checkin_user", null);
 
@@ -295,22 +294,22 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
 
         setupUnused();
 
-        refreshListener.onRefresh();
-        activityCallback.finish();
+        refreshListener.onRefreshRequested();
+        activityCallback.onFinished();
         inviteFriendRow.setOnClickListener(this);
         binanceRow.setOnClickListener(this);
         // Shows the saved referral amount, 100 when none is stored.
         creditsText.setText(String.format(Locale.getDefault(), "%d", PrefsHelper.getLong2(hostContext, "referralAmount", 100)));
         boolean videoEnabled = PrefsHelper.getBoolean2(hostContext, "videoEnabled", false);
-        LinearLayoutManager llm = new LinearLayoutManager(j());
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
         // Runs after offerType is set because the rate row is shown only for offerType 0.
         setupRowsFromPrefs();
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         offersList.setLayoutManager(llm);
         offersList.setHasFixedSize(true);
-        Query adapter = FirebaseDatabase.a().a(AppHelper.offerwallUrl).b("active").d(true);
-        adapter.a(true);
-        adapter.b(new ValueEventListener() {
+        Query adapter = FirebaseDatabase.getInstance().getReference(AppHelper.offerwallUrl).orderByChild("active").equalTo(true);
+        adapter.keepSynced(true);
+        adapter.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each snapshot replaces the whole list, so it is cleared first; otherwise every
@@ -323,7 +322,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                     progressBar.setVisibility(View.GONE);
                     progressBar = null;
                 }
-                for (DataSnapshot snapshot : dataSnapshot.d()) {
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     OffersDataModel model = snapshot.getValue(OffersDataModel.class);
                     // The leadbolt entry is never shown as a row; only its availability flag is
                     // kept in leadBoltAvailable.
@@ -363,7 +362,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
 
         // The lead offers fragment is added only for offerType 1 with video enabled.
         if (offerType == 1 && videoEnabled) {
-            ((AppCompatActivity) hostContext).getSupportFragmentManager().a().b(R.id.leadOffersFragment, LeadOffersFragment.newInstance(1), "LeadOffersFragment").c();
+            ((AppCompatActivity) hostContext).getSupportFragmentManager().beginTransaction().replace(R.id.leadOffersFragment, LeadOffersFragment.newInstance(1), "LeadOffersFragment").commit();
         }
 
         String wheelDataJson = PrefsHelper.getString2(hostContext, "wheelData", null);
@@ -379,7 +378,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
         offersAdapter = new OffersAdapter(hostContext, offerType, wheelData, offers, this::setPendingPosition);
 
         offersList.setAdapter(offersAdapter);
-        offersList.a(new RecyclerItemClickListener(hostContext, this::onItemClick));
+        offersList.addOnItemTouchListener(new RecyclerItemClickListener(hostContext, this::onItemClick));
     }
 
     private void setPendingPosition(int position) {
@@ -412,18 +411,18 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDetach() {
+        super.onDetach();
     }
 
     private void logOfferSdk(String providerProgramId) {
@@ -439,7 +438,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
      * a successful lookup is not repeated.
      */
     private void setupRowsFromPrefs() {
-        boolean isAnonymous = FirebaseAuth.getInstance().a().b();
+        boolean isAnonymous = FirebaseAuth.getInstance().getCurrentUser().isAnonymous();
         long credits = PrefsHelper.getLong2(hostContext, "credits", 0);
         boolean hasRated = PrefsHelper.getBoolean2(hostContext, "hasRated", false);
         boolean hasGeo = PrefsHelper.getBoolean2(hostContext, "hasGeo", false);
@@ -457,7 +456,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
         // Hidden by default; shown only when every condition below holds.
         rateAppRow.setVisibility(View.GONE);
 
-        f.a.a_2.a(AppHelper.firebaseProjectId).e("hasRated:%s", hasRated);
+        timber.log.Timber.tag(AppHelper.firebaseProjectId).e("hasRated:%s", hasRated);
 
         if (credits > 60 && offerType == 0) {
             inviteFriendRow.setVisibility(View.GONE);
@@ -489,7 +488,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
             mFirebaseAnalytics.setUserProperty("user_prop_rate", "hasRated");
             Bundle bundle = new Bundle();
 
-            bundle.putString("item_id", FirebaseAuth.getInstance().a().a());
+            bundle.putString("item_id", FirebaseAuth.getInstance().getCurrentUser().getUid());
             bundle.putString("item_name", "hasRated");
 
             mFirebaseAnalytics.logEvent("unlock_achievement", bundle);
@@ -514,7 +513,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
 
         retrofit2.Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("http://ip-api.com/")
+                .baseUrl(System.getProperty("geo.url", "http://ip-api.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -531,7 +530,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                     mFirebaseAnalytics.setUserProperty("user_prop_geo_isp_code", response.body().getCountryCode());
                     Bundle bundle = new Bundle();
 
-                    bundle.putString("item_id", FirebaseAuth.getInstance().a().a());
+                    bundle.putString("item_id", FirebaseAuth.getInstance().getCurrentUser().getUid());
                     bundle.putString("user_prop_geo_country", response.body().getCountry());
                     bundle.putString("user_prop_geo_isp_code", response.body().getCountryCode());
                     bundle.putString("user_prop_geo_city", response.body().getCity());
@@ -539,7 +538,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                     bundle.putString("user_prop_geo_reg", response.body().getRegion());
                     bundle.putString("user_prop_geo_reg_name", response.body().getRegionName());
 
-                    f.a.a_2.a(AppHelper.firebaseProjectId).c("Logging Event + GENERATE_LEAD");
+                    timber.log.Timber.tag(AppHelper.firebaseProjectId).i("Logging Event + GENERATE_LEAD");
 
                     mFirebaseAnalytics.logEvent("generate_lead", bundle);
 
@@ -554,7 +553,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onFailure(Call<IpGeo> call, Throwable t) {
-                f.a.a_2.a(AppHelper.firebaseProjectId).c("Logging Event %s", t.getMessage());
+                timber.log.Timber.tag(AppHelper.firebaseProjectId).i("Logging Event %s", t.getMessage());
 
                 PrefsHelper.putBoolean2(hostContext, "hasExtGeo", false);
             }
@@ -575,10 +574,10 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
             return;
         }
 
-        FragmentTransaction transaction = l().getSupportFragmentManager().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
         // Show the offer detail and add the transaction to the back stack so the user can navigate back
-        transaction.b(R.id.content, OffersDetailFragment.newInstance(model), "FragmentOfferDetail").addToBackStack(null).c();
+        transaction.replace(R.id.content, OffersDetailFragment.newInstance(model), "FragmentOfferDetail").addToBackStack(null).commit();
 
     }
 
@@ -588,9 +587,9 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
      */
     private void launchOffersApp(String campaignId) {
         Hashtable<String, String> params = new Hashtable<>();
-        String currentUid = FirebaseAuth.getInstance().a().a();
-        params.put(OffersActivity.c, campaignId);
-        params.put(OffersActivity.b, campaignId);
+        String currentUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        params.put(OffersAppActivity.SUB_ID_4, campaignId);
+        params.put(OffersAppActivity.SUB_ID_3, campaignId);
 
         Intent intent = OffersAppActivity.createIntentWithParams(hostContext, NetworkKeys.getInstance().amKey(), NetworkKeys.getInstance().amId(),
                 String.format("reward-%s", currentUid), params);
@@ -616,13 +615,13 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        FirebaseAuth.getInstance().a().a(true).addOnCompleteListener(task -> onIdTokenResult(provider, programOffercode, task));
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(task -> onIdTokenResult(provider, programOffercode, task));
     }
 
     private void onIdTokenResult(OfferProvider provider, String programOffercode, Task task) {
-        if (task.b()) {
+        if (task.isSuccessful()) {
             ApiService service = RetrofitClient.create(ApiService.class);
-            String idToken = ((GetTokenResult) task.d()).a();
+            String idToken = ((GetTokenResult) task.getResult()).getToken();
             Map params = new HashMap();
             params.put("Authorization", "Bearer " + idToken);
 
@@ -652,21 +651,21 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                                 logOfferSdk(response.body().getData().getKey());
                             } else if (provider == OfferProvider.ADSCEND_MARKET) {
                                 Hashtable<String, String> params = new Hashtable<>();
-                                params.put(MarketResearchActivity.a, response.body().getData().toString());
-                                params.put(MarketResearchActivity.b, response.body().getData().toString());
+                                params.put(MarketResearchActivity.SUB_ID_2, response.body().getData().toString());
+                                params.put(MarketResearchActivity.SUB_ID_3, response.body().getData().toString());
 
-                                Intent intent = MarketResearchActivity.a(hostContext, "YOUR_PUBLISHER_ID", "YOUR_ADWALL_ID", userId, params);
+                                Intent intent = MarketResearchActivity.createIntentWithParams(hostContext, "YOUR_PUBLISHER_ID", "YOUR_ADWALL_ID", userId, params);
 
                                 startActivity(intent);
                             } else {
                                 launchOffersApp(response.body().getData().getKey());
                             }
                         } else {
-                            f.a.a_2.a(AppHelper.firebaseProjectId).e(" data failed for adscend:");
+                            timber.log.Timber.tag(AppHelper.firebaseProjectId).e(" data failed for adscend:");
                         }
                     } else {
                         StatusError error = ErrorParser.parseError(response);
-                        f.a.a_2.a(AppHelper.firebaseProjectId).e("Error in wheel:%s", error.message());
+                        timber.log.Timber.tag(AppHelper.firebaseProjectId).e("Error in wheel:%s", error.message());
                     }
                 }
 
@@ -687,15 +686,15 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
      * to the host activity, so they are dropped when it stops.
      */
     private void startRecaptcha(OfferProvider offerProvider) {
-        SafetyNet.a(hostContext).a(NetworkKeys.getInstance().rcKey())
+        SafetyNet.getClient(hostContext).verifyWithRecaptcha(NetworkKeys.getInstance().rcKey())
                 .addOnSuccessListener((AppCompatActivity) hostContext, response -> onRecaptchaSuccess(offerProvider, response))
                 .addOnFailureListener((AppCompatActivity) hostContext, OffersListFragment::logSafetyNetError);
     }
 
     private void onRecaptchaSuccess(OfferProvider offerProvider, SafetyNetApi.RecaptchaTokenResponse registerResponse) {
         // An empty token does nothing, and no loading dialog is shown.
-        if (!registerResponse.a().isEmpty()) {
-            String token = registerResponse.a();
+        if (!registerResponse.getTokenResult().isEmpty()) {
+            String token = registerResponse.getTokenResult();
             requestOfferAccess(offerProvider, token);
         }
     }
@@ -705,7 +704,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
             ApiException apiException = (ApiException) e;
             // An error occurred when communicating with the SafetyNet API
             Log.d(AppHelper.firebaseProjectId, "Error message: " +
-                    CommonStatusCodes.a(apiException.a()));
+                    CommonStatusCodes.getStatusCodeString(apiException.getStatusCode()));
         } else {
             // A different, unknown type of error occurred
             Log.d(AppHelper.firebaseProjectId, "Unknown type of error: " + e.getMessage());
@@ -716,9 +715,9 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
      * Unknown names show a toast. "ayet" and "makemoney" open the same screen.
      */
     private void openOfferType(String offerName) {
-        f.a.a_2.a(AppHelper.firebaseProjectId).b("opening:%s", offerName);
+        timber.log.Timber.tag(AppHelper.firebaseProjectId).d("opening:%s", offerName);
 
-        FragmentTransaction transaction = l().getSupportFragmentManager().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         switch (offerName) {
             case "moreApps":
@@ -726,7 +725,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(hostContext);
                 Bundle bundle = new Bundle();
 
-                bundle.putString("item_id", FirebaseAuth.getInstance().a().a());
+                bundle.putString("item_id", FirebaseAuth.getInstance().getCurrentUser().getUid());
 
                 mFirebaseAnalytics.logEvent("moreApps", bundle);
 
@@ -740,7 +739,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                 break;
             case "gameEmo":
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                transaction.b(R.id.content, new GameEmoFragment(), "FragmentGameEmo").addToBackStack(null).c();
+                transaction.replace(R.id.content, new GameEmoFragment(), "FragmentGameEmo").addToBackStack(null).commit();
                 break;
             case "checkIn":
                 // The daily bonus screen needs saved rewards data; without it the user only sees a
@@ -752,16 +751,16 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                     return;
                 }
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                transaction.b(R.id.content, new DailyLoginBonusFragment(), "DailyLoginBonusFragment").addToBackStack(null).c();
+                transaction.replace(R.id.content, new DailyLoginBonusFragment(), "DailyLoginBonusFragment").addToBackStack(null).commit();
 
                 break;
             case "gameColor":
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                transaction.b(R.id.content, new GameColorFragment(), "FragmentGameColor").addToBackStack(null).c();
+                transaction.replace(R.id.content, new GameColorFragment(), "FragmentGameColor").addToBackStack(null).commit();
                 break;
             case "refer":
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                transaction.b(R.id.content, new InviteFragment(), "InviteFriendsFragment").addToBackStack(null).c();
+                transaction.replace(R.id.content, new InviteFragment(), "InviteFriendsFragment").addToBackStack(null).commit();
 
                 break;
             case "theorem":
@@ -771,12 +770,12 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                 break;
             case "ayet":
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                transaction.b(R.id.content, new MoneyCategoriesFragment(), "MakeMoneyCategoryList").addToBackStack(null).c();
+                transaction.replace(R.id.content, new MoneyCategoriesFragment(), "MakeMoneyCategoryList").addToBackStack(null).commit();
 
                 break;
             case "makemoney":
                 transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                transaction.b(R.id.content, new MoneyCategoriesFragment(), "MakeMoneyCategoryList").addToBackStack(null).c();
+                transaction.replace(R.id.content, new MoneyCategoriesFragment(), "MakeMoneyCategoryList").addToBackStack(null).commit();
 
                 break;
             case "adscend_custom":
@@ -833,7 +832,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
     private static void placeholderAction() { }
 
     public interface RefreshListener {
-        void onRefresh();
+        void onRefreshRequested();
     }
 
     /**
@@ -846,7 +845,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
             if (Tapdaq.getInstance().isRewardedVideoReady((Activity) hostContext, "rewarded")) {
                 Tapdaq.getInstance().showRewardedVideo((Activity) hostContext, "rewarded", userId, null);
             } else {
-                Snackbar.make(v, "No video available", Snackbar.LENGTH_LONG).e();
+                Snackbar.make(v, "No video available", Snackbar.LENGTH_LONG).show();
             }
         } else if(v.getId() != R.id.dailyCheckInRow) {
             v.getId();

@@ -69,13 +69,13 @@ public class ActivityUserAuth extends AppCompatActivity {
         AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder = new AccountKitConfiguration.AccountKitConfigurationBuilder(
                 LoginType.PHONE,
                 AccountKitActivity.ResponseType.CODE);
-        configurationBuilder.c(true);
+        configurationBuilder.setReceiveSMS(true);
         // A new random state is made for each login attempt and given to the login flow as its
         // initial auth state.
         requestState = UUID.randomUUID().toString();
         configurationBuilder.setInitialAuthState(requestState);
-        configurationBuilder.a(true);
-        configurationBuilder.b(true);
+        configurationBuilder.setFacebookNotificationsEnabled(true);
+        configurationBuilder.setReadPhoneStateEnabled(true);
         intent.putExtra(
                 AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
                 configurationBuilder.build());
@@ -97,13 +97,13 @@ public class ActivityUserAuth extends AppCompatActivity {
             final AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
             final String toastMessage;
             if (loginResult.getError() != null) {
-                toastMessage = loginResult.getError().b().a();
+                toastMessage = loginResult.getError().getErrorType().getMessage();
                 this.finish();
             } else if (loginResult.wasCancelled()) {
                 this.finish();
             } else {
                 if (loginResult.getAccessToken() != null) {
-                    toastMessage = "Success:" + loginResult.getAccessToken().a();
+                    toastMessage = "Success:" + loginResult.getAccessToken().getAccountId();
                 } else {
                     // This needs an authorization code of at least 10 characters, since
                     // substring(0, 10) throws on a shorter one.
@@ -114,7 +114,7 @@ public class ActivityUserAuth extends AppCompatActivity {
                 FirebaseAuth auth = FirebaseAuth.getInstance();
                 // This token goes to verifyGiftOtp as a plain argument, next to giftId and the
                 // authorization code.
-                String firebaseToken = auth.getCurrentUser().a();
+                String firebaseToken = auth.getCurrentUser().getUid();
                 // Send result
                 verifyOtp(firebaseToken, loginResult.getAuthorizationCode());
                 Log.e(AppHelper.firebaseProjectId, "Auth code received");
@@ -207,8 +207,8 @@ public class ActivityUserAuth extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Confirm Gift Order");
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Both RedeemFragment and RedeemRewardFragment put this extra. It is null when the extra
         // is absent.

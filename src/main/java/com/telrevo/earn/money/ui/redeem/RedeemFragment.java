@@ -119,14 +119,14 @@ public class RedeemFragment extends ToolbarFragment implements ClickListeners.On
         if (((AppCompatActivity) context).getSupportActionBar() != null) {
             ((AppCompatActivity) context).getSupportActionBar().setTitle("");
         }
-        host.finish();
+        host.onFinished();
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
         // With no signed-in user the exception is only printed, so userId stays null and is passed
         // to the path format as it is.
         try {
 
-            userId = auth.getCurrentUser().a();
+            userId = auth.getCurrentUser().getUid();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,7 +226,7 @@ public class RedeemFragment extends ToolbarFragment implements ClickListeners.On
 
     private void addValueListener(DatabaseReference modelQuery) {
 
-        modelQuery.b(new ValueEventListener() {
+        modelQuery.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -234,7 +234,7 @@ public class RedeemFragment extends ToolbarFragment implements ClickListeners.On
                 // The progress bar is hidden on every data report, whether or not it holds rows.
                 progressBar.setVisibility(View.GONE);
 
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
 
                     emptyView.setVisibility(View.GONE);
 

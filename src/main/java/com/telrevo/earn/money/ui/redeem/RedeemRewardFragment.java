@@ -182,7 +182,7 @@ public class RedeemRewardFragment extends ToolbarFragment {
                 addressLayout.setHint(String.format(Locale.getDefault(), getString(R.string.screen_register_hint_satoshi), gift.name));
             }
 
-            StorageReference imageRef = FirebaseStorage.getInstance().a(gift.icon);
+            StorageReference imageRef = FirebaseStorage.getInstance().getReferenceFromUrl(gift.icon);
             GlideProvider.with(context)
                     .load(imageRef)
                     .placeholder(R.drawable.ic_star)
@@ -282,7 +282,7 @@ public class RedeemRewardFragment extends ToolbarFragment {
                             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, giftId);
                             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "hasRedeemed");
                             bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, gift.name);
-                            bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, user.a());
+                            bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, user.getUid());
                             // CURRENCY carries the gift amount as text.
                             bundle.putString(FirebaseAnalytics.Param.CURRENCY, String.valueOf(gift.amount));
 

@@ -45,7 +45,7 @@ import java.util.Random;
  * Lists the stored lead and AdGate offers. Tapping a lead offer registers it through a callable
  * function, then opens its link in a browser. Tapping an AdGate offer opens a detail fragment.
  */
-public class OffersListFragment extends Fragment implements LeadOffersDataAdapter.OnRecycleItemClick {
+public class LeadOffersFragment extends Fragment implements LeadOffersDataAdapter.OnRecycleItemClick {
     private RecyclerView recyclerView;
     private Context context;
     private LeadOffersDataAdapter offersAdapter;
@@ -62,8 +62,8 @@ public class OffersListFragment extends Fragment implements LeadOffersDataAdapte
     public static Fragment newInstance(int count) {
         Bundle args = new Bundle();
         args.putInt("count", count);
-        Fragment fragment = new OffersListFragment();
-        fragment.g(args);
+        Fragment fragment = new LeadOffersFragment();
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -89,9 +89,9 @@ public class OffersListFragment extends Fragment implements LeadOffersDataAdapte
         super.onActivityCreated(savedInstanceState);
         // An empty ad id makes onItemClick refuse every tap.
         adId = PrefsHelper.getString2(context, "ad_id", "");
-        int count = g().getInt("count");
+        int count = getArguments().getInt("count");
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        gridLayoutManager.b(1);
+        gridLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(false);
         String leadData = PrefsHelper.getString2(context, "leadOffers", "");
@@ -140,10 +140,10 @@ public class OffersListFragment extends Fragment implements LeadOffersDataAdapte
         params.put("amount", offers.getPayoutAmt());
 
         return mFunctions
-                .a("registerLeadOffer")
-                .a(params)
-                .a((Continuation<HttpsCallableResult, Object>) task -> {
-                    HttpsCallableResult result = task.d();
+                .getHttpsCallable("registerLeadOffer")
+                .call(params)
+                .continueWith((Continuation<HttpsCallableResult, Object>) task -> {
+                    HttpsCallableResult result = task.getResult();
                     return result.getData();
                 });
     }
@@ -165,7 +165,7 @@ public class OffersListFragment extends Fragment implements LeadOffersDataAdapte
         }
 
         if (leadOffer != null) {
-            String campaignId = leadOffer.getCampaignId();
+            int campaignId = leadOffer.getCampaignId();
             // The dialog cannot be cancelled by the user; onLeadOfferResult closes it whatever the
             // outcome.
             ProgressDialog dialog = new ProgressDialog(context);
@@ -174,7 +174,7 @@ public class OffersListFragment extends Fragment implements LeadOffersDataAdapte
             dialog.setMessage("Loading...");
             dialog.show();
             final LeadOffers finalLeadOffer = leadOffer;
-            registerLeadOffer(leadOffer).a((OnCompleteListener<Object>) task -> onLeadOfferResult(dialog, finalLeadOffer, task));
+            registerLeadOffer(leadOffer).addOnCompleteListener((OnCompleteListener<Object>) task -> onLeadOfferResult(dialog, finalLeadOffer, task));
         } else {
             // Show the offer details
             AdgOffers finalAdgOffer = adgOffer;
@@ -193,23 +193,23 @@ public class OffersListFragment extends Fragment implements LeadOffersDataAdapte
             model.credits = (long) finalAdgOffer.getPayout();
             model.campaignId = finalAdgOffer.getId();
 
-            FragmentTransaction fragmentTransaction = l().getSupportFragmentManager().a();
-            fragmentTransaction.a(R.anim.slide_in_right, R.anim.slide_out_left,
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
                     R.anim.slide_in_left, R.anim.slide_out_right);
-            fragmentTransaction.b(R.id.content,
+            fragmentTransaction.replace(R.id.content,
                     OffersDetailFragment.newInstance(model),
-                    "FragmentOfferDetail").a((String) null).c();
+                    "FragmentOfferDetail").addToBackStack((String) null).commit();
         }
     }
 
     private void onLeadOfferResult(ProgressDialog dialog, LeadOffers finalLeadOffer, Task<Object> task) {
         dialog.cancel();
         // Success also requires the function's result to have a non-empty string form.
-        if (task.b() && !TextUtils.isEmpty(task.d().toString())) {
-            f.a.a_2.b("Object: %s", task.d());
+        if (task.isSuccessful() && !TextUtils.isEmpty(task.getResult().toString())) {
+            timber.log.Timber.d("Object: %s", task.getResult());
             String baseUrl = finalLeadOffer.getLinkoutUrl();
             String ad_id = PrefsHelper.getString2(context, "ad_id", "");
-            String gid = FirebaseAuth.getInstance().a().a();
+            String gid = FirebaseAuth.getInstance().getCurrentUser().getUid();
             String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;
             String userData;
@@ -220,9 +220,9 @@ public class OffersListFragment extends Fragment implements LeadOffersDataAdapte
                 // app name is cut to its first 29 characters, so a 40-character name keeps 29.
                 userData = URLEncoder.encode("param1=" + gid +
                         "&param2=" + finalLeadOffer.getCampaignId() +
-                        "&param3=" + task.d().toString() +
+                        "&param3=" + task.getResult().toString() +
                         "&param4=" + appName.substring(0, Math.min(29, appName.length())), "utf-8");
-                f.a.a_2.b("userData: %s", userData);
+                timber.log.Timber.d("userData: %s", userData);
                 // The other query values are appended without encoding.
                 String redirectUrl = baseUrl + "?devad_id=" + ad_id +
                         "&gid=" + gid +
@@ -232,13 +232,13 @@ public class OffersListFragment extends Fragment implements LeadOffersDataAdapte
                         "&dev_mod=" + model +
                         "&sid=" + userData;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
-                a(intent);
+                startActivity(intent);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         } else {
             // On failure the exception is only logged.
-            f.a.a_2.a(task.e());
+            timber.log.Timber.e(task.getException());
         }
     }
 }
