@@ -49,7 +49,6 @@ public class CreateProfileView extends LinearLayout {
         CustomColors.background(this, customization.row_background_color);
         CustomColors.text(titleView, customization.title_text_color);
         CustomColors.text(descriptionView, customization.text_color);
-        CustomColors.background(createButton, customization.button_color);
-        CustomColors.text(createButton, customization.button_text_color);
+        CustomColors.button(createButton, customization.button_color, customization.button_text_color);
     }
 }

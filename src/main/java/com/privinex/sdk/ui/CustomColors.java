@@ -1,8 +1,12 @@
 package com.privinex.sdk.ui;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
 
 /**
  * Applies a customization colour where the publisher set one; an unset colour (null) leaves the
@@ -23,5 +27,13 @@ final class CustomColors {
         if (view != null && color != null) {
             view.setBackgroundColor(Color.parseColor(color));
         }
+    }
+
+    /** A button's colour and text colour; the colour tints the button's own background shape. */
+    static void button(Button button, String color, String textColor) {
+        if (button != null && color != null) {
+            ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(Color.parseColor(color)));
+        }
+        text(button, textColor);
     }
 }

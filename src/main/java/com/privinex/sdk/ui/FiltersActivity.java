@@ -80,8 +80,7 @@ public class FiltersActivity extends AppCompatActivity {
         String settings = getIntent().getStringExtra("settings");
         if (settings != null) {
             Customization customization = gson.fromJson(settings, Customization.class);
-            CustomColors.background(applyButton, customization.button_color);
-            CustomColors.text(applyButton, customization.button_text_color);
+            CustomColors.button(applyButton, customization.button_color, customization.button_text_color);
             CustomColors.background(toolbar, customization.headerBgColor);
             if (customization.headerTextColor != null) {
                 toolbar.setTitleTextColor(Color.parseColor(customization.headerTextColor));

@@ -68,8 +68,7 @@ public class OfferView extends LinearLayout {
         CustomColors.text(nameView, customization.title_text_color);
         CustomColors.text(descriptionView, customization.text_color);
         for (Button button : new Button[]{openButton, videoButton, hideButton}) {
-            CustomColors.background(button, customization.button_color);
-            CustomColors.text(button, customization.button_text_color);
+            CustomColors.button(button, customization.button_color, customization.button_text_color);
         }
     }
 }

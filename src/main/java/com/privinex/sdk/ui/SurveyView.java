@@ -47,7 +47,6 @@ public class SurveyView extends LinearLayout {
         CustomColors.text(nameView, customization.title_text_color);
         CustomColors.text(descriptionView, customization.text_color);
         CustomColors.text(durationView, customization.text_color);
-        CustomColors.background(openButton, customization.button_color);
-        CustomColors.text(openButton, customization.button_text_color);
+        CustomColors.button(openButton, customization.button_color, customization.button_text_color);
     }
 }
