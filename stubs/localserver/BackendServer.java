@@ -242,7 +242,7 @@ public final class BackendServer {
         }
         int asked = session.questions.get(session.number - 1);
         boolean right = game.equals("color")
-                ? String.valueOf(COLOR_VALUES[asked]).equals(code)
+                ? String.valueOf(COLOR_VALUES[asked] & 0xFFFFFF).equals(code)
                 : EMOJI_LABELS[asked].equals(code);
         if (!right) {
             return ok(question(game, session, false));
@@ -445,7 +445,7 @@ public final class BackendServer {
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    private static Map<String, String> parseForm(String form) {
+    static Map<String, String> parseForm(String form) {
         Map<String, String> params = new HashMap<>();
         if (form == null || form.isEmpty()) {
             return params;

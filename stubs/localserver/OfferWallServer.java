@@ -24,7 +24,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -129,7 +128,7 @@ public final class OfferWallServer {
         try {
             String method = exchange.getRequestMethod();
             String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = BackendServer.parseForm(exchange.getRequestURI().getRawQuery());
             synchronized (OfferWallServer.class) {
                 if (path.length == 2 && (path[0].equals("images") || path[0].equals("videos"))) {
                     sendFile(exchange, path[0], path[1]);
@@ -393,20 +392,6 @@ public final class OfferWallServer {
             return path;
         }
         return baseUrl + path;
-    }
-
-    private static Map<String, String> query(String rawQuery) {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (rawQuery == null || rawQuery.isEmpty()) {
-            return params;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return params;
     }
 
     private static String encode(String value) {

@@ -161,7 +161,7 @@ public final class LocalStore {
     }
 
     /** JSON element to plain values: integral numbers as Long, others as Double. */
-    private static Object fromJson(JsonElement element) {
+    public static Object fromJson(JsonElement element) {
         if (element == null || element.isJsonNull()) return null;
         if (element.isJsonObject()) {
             Map<String, Object> map = new LinkedHashMap<>();

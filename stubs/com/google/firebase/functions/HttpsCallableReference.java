@@ -8,17 +8,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.LocalStore;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -61,7 +58,7 @@ public class HttpsCallableReference {
                     String text = reply.body() == null ? "" : reply.body().string();
                     if (reply.code() == 200) {
                         JsonElement result = JsonParser.parseString(text).getAsJsonObject().get("result");
-                        source.setResult(new HttpsCallableResult(plain(result)));
+                        source.setResult(new HttpsCallableResult(LocalStore.fromJson(result)));
                     } else {
                         source.setException(new Exception(errorMessage(reply.code(), text)));
                     }
@@ -71,35 +68,6 @@ public class HttpsCallableReference {
             }
         });
         return source.getTask();
-    }
-
-    /** JSON to plain values: integral numbers as Long, others as Double. */
-    private static Object plain(JsonElement element) {
-        if (element == null || element.isJsonNull()) return null;
-        if (element.isJsonObject()) {
-            Map<String, Object> map = new LinkedHashMap<>();
-            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
-                map.put(entry.getKey(), plain(entry.getValue()));
-            }
-            return map;
-        }
-        if (element.isJsonArray()) {
-            List<Object> list = new ArrayList<>();
-            for (JsonElement item : element.getAsJsonArray()) {
-                list.add(plain(item));
-            }
-            return list;
-        }
-        if (element.getAsJsonPrimitive().isBoolean()) return element.getAsBoolean();
-        if (element.getAsJsonPrimitive().isNumber()) {
-            BigDecimal number = element.getAsBigDecimal();
-            try {
-                return number.longValueExact();
-            } catch (ArithmeticException notIntegral) {
-                return number.doubleValue();
-            }
-        }
-        return element.getAsString();
     }
 
     private static String errorMessage(int code, String text) {

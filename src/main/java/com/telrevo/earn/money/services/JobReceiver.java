@@ -37,9 +37,9 @@ public class JobReceiver extends JobIntentService {
         if ("com.telrevo.earn.money.action.VIDEO".equals(intent.getAction())) {
             JobReceiver.enqueueWork(context, JobReceiver.class, 1, intent);
         } else if ("com.telrevo.earn.money.action.DAILY".equals(intent.getAction())) {
-            JobReceiver.enqueueWork(context, JobReceiver.class, 2, intent);
+            JobReceiver.enqueueWork(context, JobReceiver.class, 1, intent);
         } else if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
-            JobReceiver.enqueueWork(context, JobReceiver.class, 3, intent);
+            JobReceiver.enqueueWork(context, JobReceiver.class, 1, intent);
         }
     }
 

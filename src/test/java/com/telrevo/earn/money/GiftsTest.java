@@ -1,0 +1,135 @@
+package com.telrevo.earn.money;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.LocalStore;
+import com.telrevo.earn.money.ui.GiftsListFragment;
+import com.telrevo.earn.money.ui.redeem.ActivityUserAuth;
+import com.telrevo.earn.money.ui.redeem.RedeemFragment;
+import com.telrevo.earn.money.ui.redeem.RedeemRewardFragment;
+import com.telrevo.earn.money.utils.PrefsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 4 (gift cards, redeem, OTP) and 5 (redeemed gifts), and the redeem credit check. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftsTest {
+    private static final String USER = "production/users/data/local-user";
+    private static final String GIFTS = "production/users/gifts/local-user";
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    /** Launches with the given balance and opens a drawer item; returns its list once filled. */
+    private static RecyclerView drawer(MainNavigationActivity[] main, long credits, int item, int rows) {
+        LocalStore.set(USER + "/credits", credits);
+        MainNavigationActivity m = main[0] = Screens.launch();
+        Host.settle(() -> PrefsHelper.getLong2(m, "credits", 0) == credits);
+        m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        RecyclerView list = Screens.list(Screens.content(m));
+        Host.settle(() -> list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    private static Fragment openGift(MainNavigationActivity[] main, long credits, String name) {
+        RecyclerView list = drawer(main, credits, R.id.nav_slideshow, 3);
+        assertTrue(Screens.content(main[0]) instanceof GiftsListFragment);
+        assertEquals(Arrays.asList("Amazon Gift Card", "PayPal Cash Mini", "PayPal Cash"), Screens.rowTexts(list, R.id.txtname));
+        Screens.clickRow(list, R.id.txtname, name);
+        Fragment redeem = Screens.content(main[0]);
+        assertTrue(redeem instanceof RedeemRewardFragment);
+        return redeem;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> map(String path) {
+        return (Map<String, Object>) LocalStore.get(path);
+    }
+
+    @Test
+    public void giftIsRedeemedAndThenVerifiedWithTheOtpCode() {
+        MainNavigationActivity[] main = new MainNavigationActivity[1];
+        Fragment redeem = openGift(main, 20000, "PayPal Cash");
+        ((EditText) redeem.getView().findViewById(R.id.email_editText)).setText("payee@example.com");
+        redeem.getView().findViewById(R.id.bt_enter).performClick();
+        Intent started = Screens.awaitStarted();
+
+        assertEquals(ActivityUserAuth.class.getName(), started.getComponent().getClassName());
+        String key = started.getStringExtra("giftId");
+        Map<String, Object> record = map(GIFTS + "/" + key);
+        assertEquals("payee@example.com", record.get("email"));
+        assertEquals(1L, ((Number) record.get("statusCode")).longValue());
+        assertEquals(15000L, ((Number) LocalStore.get(USER + "/credits")).longValue());
+
+        ActivityUserAuth auth = Robolectric.buildActivity(ActivityUserAuth.class, started).setup().get();
+        Intent login = shadowOf(auth).getNextStartedActivityForResult().intent;
+        ShadowActivity accountKit = shadowOf(Robolectric.buildActivity(AccountKitActivity.class, login).setup().get());
+        shadowOf(auth).receiveResult(login, accountKit.getResultCode(), accountKit.getResultIntent());
+        Host.settle(() -> ((Number) map(GIFTS + "/" + key).get("statusCode")).longValue() == 2);
+
+        assertEquals("VERIFIED", map(GIFTS + "/" + key).get("status"));
+        assertTrue(Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OTP verified"));
+    }
+
+    /** A balance equal to the price is not enough: the button refuses the tap and says why. */
+    @Test
+    public void giftCostingTheWholeBalanceIsRefusedWithAMessage() {
+        MainNavigationActivity[] main = new MainNavigationActivity[1];
+        Fragment redeem = openGift(main, 5000, "PayPal Cash");
+        Button button = redeem.getView().findViewById(R.id.bt_enter);
+        assertTrue(Screens.shows(main[0].getWindow().getDecorView(), "Not enough credits to redeem this reward."));
+
+        Screens.touch(button);
+        Host.settle();
+
+        assertFalse(button.isEnabled());
+        assertEquals(2, map(GIFTS).size());
+        assertEquals(5000L, ((Number) LocalStore.get(USER + "/credits")).longValue());
+        assertNull(Screens.started());
+    }
+
+    /** Only the row awaiting its OTP offers Verify, which opens ActivityUserAuth for that record. */
+    @Test
+    public void redeemedGiftAwaitingOtpOpensVerification() {
+        MainNavigationActivity[] main = new MainNavigationActivity[1];
+        RecyclerView list = drawer(main, 1250, R.id.nav_manage, 2);
+        assertTrue(Screens.content(main[0]) instanceof RedeemFragment);
+        assertEquals(Arrays.asList("Amazon Gift Card", "PayPal Cash"), Screens.rowTexts(list, R.id.txtname));
+        View verify = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.verifyGift);
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.verifyGift).getVisibility());
+        while (Screens.started() != null) {
+            continue;
+        }
+
+        verify.performClick();
+
+        Intent started = Screens.started();
+        assertEquals(ActivityUserAuth.class.getName(), started.getComponent().getClassName());
+        assertEquals("-Lg0000000000000001", started.getStringExtra("giftId"));
+    }
+}

@@ -1,0 +1,64 @@
+package com.telrevo.earn.money;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrevo.earn.money.ui.makemoney.MoneyArticlesFragment;
+import com.telrevo.earn.money.ui.makemoney.MoneyCategoriesFragment;
+import com.thefinestartist.finestwebview.FinestWebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 15: the "makemoney" and "ayet" rows, categories from the database, articles, an article opened. */
+@RunWith(RobolectricTestRunner.class)
+public class MakeMoneyTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    /** Taps the offer row; returns the categories list once it is filled from the database. */
+    private static RecyclerView categories(MainNavigationActivity main, String row) {
+        Screens.touchRow(Screens.list(Screens.content(main)), R.id.txtname, row);
+        assertTrue(Screens.content(main) instanceof MoneyCategoriesFragment);
+        RecyclerView list = Screens.list(Screens.content(main));
+        Host.settle(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("Cashback", "Side Jobs", "Surveys"), Screens.rowTexts(list, R.id.txtname));
+        return list;
+    }
+
+    @Test
+    public void makeMoneyCategoryListsItsArticlesAndOpensTheTappedOne() {
+        MainNavigationActivity main = Screens.launch();
+
+        Screens.touchRow(categories(main, "Make Money"), R.id.txtname, "Cashback");
+        assertTrue(Screens.content(main) instanceof MoneyArticlesFragment);
+        RecyclerView articles = Screens.list(Screens.content(main));
+        assertEquals(Arrays.asList("Cashback basics", "Stacking cashback offers"), Screens.rowTexts(articles, R.id.txtname));
+        while (Screens.started() != null) {
+            continue;
+        }
+        Screens.touchRow(articles, R.id.txtname, "Stacking cashback offers");
+
+        Intent page = Screens.started();
+        assertEquals(FinestWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://articles.example/cashback/1?utm_source=money_app&utm_medium=appcpc&utm_term=Cashback"
+                + "&utm_referrer=android://com.telrevo.earn.money", page.getStringExtra("url"));
+    }
+
+    /** The "ayet" row opens the same categories screen. */
+    @Test
+    public void earningGuidesRowOpensTheSameCategories() {
+        categories(Screens.launch(), "Earning Guides");
+    }
+}

@@ -1,0 +1,149 @@
+package com.telrevo.earn.money;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.LocalStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.telrevo.earn.money.Screens.drawer;
+import static com.telrevo.earn.money.Screens.launch;
+import static com.telrevo.earn.money.Screens.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 20 (ad pacing and the other offer rows) and job 22 (geo lookup). */
+@RunWith(RobolectricTestRunner.class)
+public class OfferRowsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        FirebaseAnalytics.loggedEvents.clear();
+        FirebaseAnalytics.loggedParams.clear();
+        FirebaseAnalytics.userProperties.clear();
+    }
+
+    @After
+    public void tearDown() {
+        InterstitialAd.setLoadedForTests(false);
+    }
+
+    private static long logged(String tag, String message) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.startsWith(message)).count();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static long adsShown() {
+        return logged("InterstitialAd", "stand-in: show");
+    }
+
+    private static void tapDashboard(MainNavigationActivity activity) {
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_dashboard);
+        Host.settle();
+    }
+
+    @Test
+    public void interstitialEveryPacingThCallOrAtOnceWhenForced() {
+        InterstitialAd.setLoadedForTests(true);
+        MainNavigationActivity activity = launch();
+        long before = adsShown();
+        tapDashboard(activity);
+        tapDashboard(activity);
+        assertEquals("pacing 3: none after two", before, adsShown());
+        tapDashboard(activity);
+        assertEquals(before + 1, adsShown());
+
+        LocalStore.set("remoteConfig/forced", 1L);
+        activity = launch();
+        before = adsShown();
+        tapDashboard(activity);
+        assertEquals("forced: at once", before + 1, adsShown());
+    }
+
+    @Test
+    public void otherOfferRowsDoWhatTheirCodeSays() {
+        MainNavigationActivity activity = launch();
+        drawer(activity, R.id.nav_camera);
+        View screen = activity.findViewById(R.id.content);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+
+        // Video row: no rewarded video is ready.
+        screen.findViewById(R.id.binanceRow).performClick();
+        assertTrue(Host.settle(() -> shows(activity.getWindow().getDecorView(), "No video available")));
+
+        // Rate app: shown for 1250 credits > 500, opens the store and does not come back.
+        View rate = screen.findViewById(R.id.rateApp);
+        assertEquals(View.VISIBLE, rate.getVisibility());
+        rate.performClick();
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
+        assertTrue(prefs.getBoolean("hasRated", false));
+        assertEquals(View.GONE, rate.getVisibility());
+        assertEquals("hasRated", FirebaseAnalytics.userProperties.get("user_prop_rate"));
+
+        tapRow(activity, "theorem");
+        assertEquals("no survey, no reward center", 0, logged("TheoremReach", "stand-in: showRewardCenter"));
+        tapRow(activity, "pollfish");
+        assertEquals(1, logged("PollFish", "stand-in: show"));
+        tapRow(activity, "moreApps");
+        int at = FirebaseAnalytics.loggedEvents.indexOf("moreApps");
+        assertEquals("local-user", FirebaseAnalytics.loggedParams.get(at).getString("item_id"));
+        assertEquals(1, logged("MoreApps", "stand-in: more apps for WheelRewards"));
+        tapRow(activity, "adgem");
+        // Video: the watch is recorded only while pollfish is enabled, which it is not.
+        tapRow(activity, "video");
+        assertFalse(prefs.contains("videoValue"));
+        assertEquals(0, shadowOf((android.app.AlarmManager) activity.getSystemService(android.content.Context.ALARM_SERVICE))
+                .getScheduledAlarms().size());
+        assertEquals("every row is known", 0, ShadowToast.shownToastCount());
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void geoLookupStoresCountryAndRegion() {
+        String geo = System.getProperty("geo.url");
+        System.setProperty("geo.url", "http://127.0.0.1:1/");
+        MainNavigationActivity activity = launch();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertFalse(prefs.getBoolean("hasExtGeo", true));
+        assertFalse(prefs.contains("user_prop_geo_country"));
+
+        // A failed lookup is tried again when the offers are shown next.
+        System.setProperty("geo.url", geo);
+        drawer(activity, R.id.nav_camera);
+        assertTrue(Host.settle(() -> prefs.getBoolean("hasGeo", false)));
+        assertTrue(prefs.getBoolean("hasExtGeo", false));
+        assertEquals("Localhost", prefs.getString("user_prop_geo_country", null));
+        assertEquals("LB", prefs.getString("user_prop_geo_reg", null));
+        assertEquals("Loopback", prefs.getString("user_prop_geo_reg_name", null));
+        assertEquals("Localhost", FirebaseAnalytics.userProperties.get("user_prop_geo_country"));
+        assertEquals("LO", FirebaseAnalytics.userProperties.get("user_prop_geo_isp_code"));
+        assertTrue(FirebaseAnalytics.loggedEvents.contains("generate_lead"));
+    }
+}

@@ -1,0 +1,127 @@
+package com.telrevo.earn.money.services;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.database.LocalStore;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.telrevo.earn.money.Host;
+import com.telrevo.earn.money.MainNavigationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 18 (alarms through VideoAlarmReceiver to JobReceiver) and 19 (push). */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+    private static final String USER = "production/users/data/local-user";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the work the receiver enqueued (Robolectric does not run jobs). The receiver itself ran on the
+     * main looper, so a throw there (e.g. two job ids for one JobIntentService) fails the test.
+     */
+    private static void runJob(Intent intent) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.setupService(JobReceiver.class).onHandleWork(intent);
+    }
+
+    private static String lastNotificationText(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        assertTrue(!all.isEmpty());
+        return String.valueOf(all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void videoAlarmGrantsCoinsThroughEndWheel() throws Exception {
+        MainNavigationActivity activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        Host.settle();
+        activity.scheduleVideoAlarm();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        PendingIntent operation = alarms.getNextScheduledAlarm().operation;
+        Intent fired = shadowOf(operation).getSavedIntent();
+        operation.send();
+        runJob(fired);
+        assertTrue(Host.settle(() -> Long.valueOf(1255L).equals(LocalStore.get(USER + "/credits"))));
+        assertEquals(1, ((java.util.Map<?, ?>) LocalStore.get(USER + "/videoTransactions")).size());
+    }
+
+    @Test
+    public void dailyAlarmPostsTheReminder() {
+        Intent daily = new Intent("com.telrevo.earn.money.action.DAILY").setPackage(app.getPackageName());
+        app.sendBroadcast(daily);
+        runJob(daily);
+        assertEquals("Sign in to collect daily reward.", lastNotificationText(app));
+    }
+
+    @Test
+    public void packageAddedSavesTheReferrer() {
+        List<String> referred = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                referred.add(intent.getStringExtra("user"));
+            }
+        }, new IntentFilter("com.example.rewards.INSTALL_REFER_ACTION"));
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.app"))
+                .setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source%3Dx%26utm_medium%3Dreferral%26utm_term%3Dfriend42");
+        new VideoAlarmReceiver().onReceive(app, added);
+        runJob(added);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("friend42", PreferenceManager.getDefaultSharedPreferences(app).getString("isReferredByUser", null));
+        assertEquals(Collections.singletonList("friend42"), referred);
+    }
+
+    @Test
+    public void pushSavesNewTokenAndShowsMessage() {
+        LocalStore.set(USER + "/uid", "");
+        Intent started = FirebaseMessagingService.deliverToken(app, "push-token-1");
+        assertEquals(MyFirebaseMessagingService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(MyFirebaseMessagingService.class, started).create().startCommand(0, 1);
+        assertTrue(Host.settle(() -> Collections.singletonList("push-token-1")
+                .equals(LocalStore.get(USER + "/notificationTokens"))));
+
+        Bundle message = new Bundle();
+        message.putString("from", "sender");
+        message.putString("gcm.notification.body", "You earned 50 credits");
+        started = FirebaseMessagingService.deliverMessage(app, new RemoteMessage(message));
+        Robolectric.buildService(MyFirebaseMessagingService.class, started).create().startCommand(0, 2);
+        assertEquals("You earned 50 credits", lastNotificationText(app));
+    }
+}
