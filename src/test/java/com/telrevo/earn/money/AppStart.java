@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -55,13 +60,18 @@ public class AppStart {
                 System.out.println("Nothing named \"" + open + "\" on the main screen");
                 return;
             }
-            while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
+            // Offer rows take taps as touches on their list (RecyclerItemClickListener).
+            while (!(row.getParent() instanceof RecyclerView) && row.getParent() instanceof View) {
                 row = (View) row.getParent();
             }
-            row.performClick();
+            float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            View list = (View) row.getParent();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
         Host.settle();
-        Intent started = shadowOf(main).getNextStartedActivity();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity shown = main;
         if (started != null && started.getComponent() != null) {
             @SuppressWarnings("unchecked")
