@@ -90,10 +90,11 @@ public class GiftsTest {
         Intent login = shadowOf(auth).getNextStartedActivityForResult().intent;
         ShadowActivity accountKit = shadowOf(Robolectric.buildActivity(AccountKitActivity.class, login).setup().get());
         shadowOf(auth).receiveResult(login, accountKit.getResultCode(), accountKit.getResultIntent());
-        Host.settle(() -> ((Number) map(GIFTS + "/" + key).get("statusCode")).longValue() == 2);
-
+        // The record changes before the reply reaches the screen.
+        assertTrue(Host.settle(() -> ShadowDialog.getLatestDialog() != null
+                && Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OTP verified")));
         assertEquals("VERIFIED", map(GIFTS + "/" + key).get("status"));
-        assertTrue(Screens.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OTP verified"));
+        assertEquals(2L, ((Number) map(GIFTS + "/" + key).get("statusCode")).longValue());
     }
 
     /** A balance equal to the price is not enough: the button refuses the tap and says why. */
