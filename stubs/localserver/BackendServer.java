@@ -10,6 +10,7 @@ package localserver;
 import com.google.firebase.database.LocalStore;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -56,10 +57,7 @@ public final class BackendServer {
     /** Starts the server once and points the app's settings at it; returns its base URL. */
     public static synchronized String start() throws IOException {
         if (server == null) {
-            int port = Integer.parseInt(System.getProperty("backend.port", "0"));
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            server.createContext("/", BackendServer::handle);
-            server.start();
+            server = listen("backend.port", BackendServer::handle);
         }
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty("backend.url", url);
@@ -100,12 +98,7 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             reply = error(500, String.valueOf(e));
         }
-        byte[] bytes = gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply.http, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, reply.http, "application/json; charset=utf-8", gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8));
     }
 
     private static Reply route(String path, String uid, Map<String, String> params, String body) {
@@ -441,7 +434,26 @@ public final class BackendServer {
         return value instanceof Number ? ((Number) value).longValue() : 0;
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    // ----- HTTP helpers, shared with OfferWallServer
+
+    /** A server on 127.0.0.1 at the port of the setting (default 0 = any free), started. */
+    static HttpServer listen(String portSetting, HttpHandler handler) throws IOException {
+        int port = Integer.parseInt(System.getProperty(portSetting, "0"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
+    }
+
+    static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static String readBody(InputStream in) throws IOException {
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 

@@ -21,9 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -66,10 +64,7 @@ public final class OfferWallServer {
     public static synchronized String start() throws IOException {
         if (server == null) {
             load();
-            int port = Integer.parseInt(System.getProperty("offerwall.port", "0"));
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            server.createContext("/", OfferWallServer::handle);
-            server.start();
+            server = BackendServer.listen("offerwall.port", OfferWallServer::handle);
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         }
         System.setProperty("offerwall.url", baseUrl);
@@ -334,12 +329,8 @@ public final class OfferWallServer {
             transactions.computeIfAbsent(user, k -> new ArrayList<>()).add(transaction);
             pendingCompletions.computeIfAbsent(user, k -> new ArrayList<>()).add(clickId);
         }
-        byte[] page = "<html><body>Offer opened.</body></html>".getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(200, page.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(page);
-        }
+        BackendServer.send(exchange, 200, "text/html; charset=utf-8",
+                "<html><body>Offer opened.</body></html>".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void sendFile(HttpExchange exchange, String folder, String name) throws IOException {
@@ -348,19 +339,13 @@ public final class OfferWallServer {
             send(exchange, 404, error("no such file"));
             return;
         }
-        byte[] bytes = Files.readAllBytes(file.toPath());
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        BackendServer.send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
     private static Map<String, Object> readJson(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return gson.fromJson(body, new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
+            return gson.fromJson(BackendServer.readBody(in), new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
         } catch (JsonSyntaxException e) {
             return null;
         }
@@ -372,12 +357,7 @@ public final class OfferWallServer {
             exchange.sendResponseHeaders(status, -1);
             return;
         }
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        BackendServer.send(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String error(String message) {

@@ -39,42 +39,32 @@ public class PollFish {
         return false;
     }
 
+    /** Keeps the api key and the "survey not available" listener, the only ones initWith uses. */
     public static class ParamsBuilder {
         private final String apiKey;
-        private String requestUUID;
-        private boolean releaseMode;
-        private Position indicatorPosition;
-        private boolean customMode;
-        private PollfishUserNotEligibleListener userNotEligibleListener;
         private PollfishSurveyNotAvailableListener surveyNotAvailableListener;
-        private PollfishSurveyReceivedListener surveyReceivedListener;
 
         public ParamsBuilder(String apiKey) {
             this.apiKey = apiKey;
         }
 
         public ParamsBuilder requestUUID(String requestUUID) {
-            this.requestUUID = requestUUID;
             return this;
         }
 
         public ParamsBuilder releaseMode(boolean releaseMode) {
-            this.releaseMode = releaseMode;
             return this;
         }
 
         public ParamsBuilder indicatorPosition(Position indicatorPosition) {
-            this.indicatorPosition = indicatorPosition;
             return this;
         }
 
         public ParamsBuilder customMode(boolean customMode) {
-            this.customMode = customMode;
             return this;
         }
 
         public ParamsBuilder pollfishUserNotEligibleListener(PollfishUserNotEligibleListener listener) {
-            userNotEligibleListener = listener;
             return this;
         }
 
@@ -84,7 +74,6 @@ public class PollFish {
         }
 
         public ParamsBuilder pollfishSurveyReceivedListener(PollfishSurveyReceivedListener listener) {
-            surveyReceivedListener = listener;
             return this;
         }
 

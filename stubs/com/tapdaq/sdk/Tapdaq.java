@@ -1,6 +1,6 @@
 // Stand-in for com.tapdaq.sdk.Tapdaq (Tapdaq ads SDK, kept out by the rules): initialize reports
-// success on the main looper, so the app goes on; every ad load fails with "no fill" on the main
-// looper, no rewarded video is ever ready, and showing one only logs.
+// success on the main looper, so the app goes on; no ad ever loads (the loads only log, and the
+// app's load listeners handle no event), no rewarded video is ever ready, and showing one only logs.
 package com.tapdaq.sdk;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.tapdaq.sdk.common.TMAdError;
 import com.tapdaq.sdk.listeners.TMAdListener;
 import com.tapdaq.sdk.listeners.TMInitListenerBase;
 
@@ -36,15 +35,15 @@ public class Tapdaq {
     }
 
     public void loadInterstitial(Activity activity, String placementTag, TMAdListener listener) {
-        noFill("interstitial", placementTag, listener);
+        noFill("interstitial", placementTag);
     }
 
     public void loadVideo(Activity activity, String placementTag, TMAdListener listener) {
-        noFill("video", placementTag, listener);
+        noFill("video", placementTag);
     }
 
     public void loadRewardedVideo(Activity activity, String placementTag, TMAdListener listener) {
-        noFill("rewarded video", placementTag, listener);
+        noFill("rewarded video", placementTag);
     }
 
     public boolean isRewardedVideoReady(Context context, String placementTag) {
@@ -62,8 +61,7 @@ public class Tapdaq {
     public void onPause(Activity activity) {
     }
 
-    private void noFill(String kind, String placementTag, TMAdListener listener) {
+    private void noFill(String kind, String placementTag) {
         Log.i(TAG, "stand-in: no " + kind + " for " + placementTag);
-        mainHandler.post(() -> listener.didFailToLoad(new TMAdError(0, "No fill")));
     }
 }

@@ -28,16 +28,11 @@ public class ConsentForm {
         Log.i("ConsentForm", "stand-in: show (no consent form)");
     }
 
+    /** Keeps only the listener; the form options have no form to go on. */
     public static class Builder {
-        private final Context context;
-        private final URL appPrivacyPolicyURL;
         private ConsentFormListener listener;
-        private boolean personalizedAdsOption;
-        private boolean nonPersonalizedAdsOption;
 
         public Builder(Context context, URL appPrivacyPolicyURL) {
-            this.context = context;
-            this.appPrivacyPolicyURL = appPrivacyPolicyURL;
         }
 
         public Builder withListener(ConsentFormListener listener) {
@@ -46,12 +41,10 @@ public class ConsentForm {
         }
 
         public Builder withPersonalizedAdsOption() {
-            personalizedAdsOption = true;
             return this;
         }
 
         public Builder withNonPersonalizedAdsOption() {
-            nonPersonalizedAdsOption = true;
             return this;
         }
 

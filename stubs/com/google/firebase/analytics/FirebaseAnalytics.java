@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.analytics.FirebaseAnalytics (Google Analytics for Firebase, a
-// service that can't be had here): it only keeps what it is told, in the static fields below, so
-// a run can read it back.
+// service that can't be had here): it only keeps the events and user properties it is told, in the
+// static fields below, so a run can read them back; the user id and screen are dropped.
 package com.google.firebase.analytics;
 
 import android.app.Activity;
@@ -18,8 +18,6 @@ public final class FirebaseAnalytics {
     public static final List<String> loggedEvents = Collections.synchronizedList(new ArrayList<>());
     public static final List<Bundle> loggedParams = Collections.synchronizedList(new ArrayList<>());
     public static final Map<String, String> userProperties = Collections.synchronizedMap(new HashMap<>());
-    public static volatile String userId;
-    public static volatile String currentScreen;
 
     private static final FirebaseAnalytics instance = new FirebaseAnalytics();
 
@@ -42,11 +40,9 @@ public final class FirebaseAnalytics {
     }
 
     public void setUserId(String id) {
-        userId = id;
     }
 
     public void setCurrentScreen(Activity activity, String screenName, String screenClassOverride) {
-        currentScreen = screenName;
     }
 
     public static class Event {

@@ -24,11 +24,6 @@ public class DatabaseReference extends Query {
         return parts.isEmpty() ? null : parts.get(parts.size() - 1);
     }
 
-    public Task<Void> setValue(Object value) {
-        LocalStore.set(path, ClassMapper.serialize(value));
-        return Tasks.forResult(null);
-    }
-
     public Task<Void> updateChildren(Map<String, Object> update) {
         Map<String, Object> values = new LinkedHashMap<>();
         for (Map.Entry<String, Object> entry : update.entrySet()) {

@@ -1,12 +1,11 @@
-// Stand-in for com.tapdaq.sdk.common.TMAdError (Tapdaq ads SDK, kept out by the rules).
+// Stand-in for com.tapdaq.sdk.common.TMAdError (Tapdaq ads SDK, kept out by the rules): the
+// stand-in Tapdaq never fails, so none is made; only the member the app reads.
 package com.tapdaq.sdk.common;
 
 public class TMAdError {
-    private final int errorCode;
     private final String errorMessage;
 
-    public TMAdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
+    TMAdError(String errorMessage) {
         this.errorMessage = errorMessage;
     }
 

@@ -1,10 +1,6 @@
 // Stand-in for com.tapdaq.sdk.listeners.TMAdListener (Tapdaq ads SDK, kept out by the rules): the
-// ad events, doing nothing unless overridden. The stand-in Tapdaq only ever reports a failed load.
+// app's load listeners extend it and handle no event, and the stand-in Tapdaq reports none.
 package com.tapdaq.sdk.listeners;
 
-import com.tapdaq.sdk.common.TMAdError;
-
 public class TMAdListener {
-    public void didFailToLoad(TMAdError error) {
-    }
 }

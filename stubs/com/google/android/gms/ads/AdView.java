@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdListener adListener;
-
     public AdView(Context context) {
         super(context);
     }
@@ -17,7 +15,7 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** No ad loads, so the listener is never told anything. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 }

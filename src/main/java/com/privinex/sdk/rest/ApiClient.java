@@ -1,8 +1,6 @@
 package com.privinex.sdk.rest;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -10,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.privinex.sdk.callback.CompletedOffersCallback;
 import com.privinex.sdk.rest.callback.ApiCallback;
 import com.privinex.sdk.rest.callback.OffersCallback;
+import com.privinex.sdk.rest.callback.RequestHelper;
 import com.privinex.sdk.rest.model.Data;
 import com.privinex.sdk.rest.model.Offer;
 import com.privinex.sdk.rest.model.Survey;
@@ -18,21 +17,16 @@ import com.privinex.sdk.rest.model.UserProfile;
 import com.privinex.sdk.rest.request.SupportRequest;
 import com.privinex.sdk.rest.response.ADProfileResponse;
 
-import java.io.IOException;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 /**
  * Client of the offer-wall API. Its base URL is the setting offerwall.url. Every answer comes on
@@ -55,8 +49,7 @@ public class ApiClient {
     private static ApiClient instance;
     private static final UserProfile profile = new UserProfile();
 
-    private final OkHttpClient httpClient = new OkHttpClient();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final RequestHelper http = RequestHelper.getInstance();
     private final Gson gson = new Gson();
 
     public static synchronized ApiClient getInstance() {
@@ -79,19 +72,7 @@ public class ApiClient {
      */
     public void getADProfile(String publisherId, String appId, final ApiCallback callback) {
         HttpUrl url = wallUrl(publisherId, appId, "profile.json").build();
-        send(new Request.Builder().url(url).build(), new Reply() {
-            @Override
-            public void onAnswer(int statusCode, String body) {
-                if (statusCode == 200) {
-                    ADProfileResponse response = parse(body, ADProfileResponse.class);
-                    if (response != null) {
-                        callback.onSuccess(statusCode, response);
-                        return;
-                    }
-                }
-                callback.onFailure(statusCode, body);
-            }
-        });
+        http.send(new Request.Builder().url(url).build(), parsedOn200(ADProfileResponse.class, callback));
     }
 
     /**
@@ -101,12 +82,9 @@ public class ApiClient {
      */
     public void getSurveys(Context context, String publisherId, String appId, String userId,
                            Map<String, String> extraParams, final ApiCallback callback) {
-        HttpUrl.Builder url = url().addPathSegment("v1").addPathSegment("publisher")
-                .addPathSegment(segment(publisherId)).addPathSegment("user-profile")
-                .addPathSegment(segment(PROFILE_VERSION)).addPathSegment(segment(appId))
-                .addPathSegment(segment(userId)).addPathSegment("surveys.json");
+        HttpUrl.Builder url = profileUrl(publisherId, appId, userId, "surveys.json");
         addParams(url, extraParams);
-        send(new Request.Builder().url(url.build()).build(), new Reply() {
+        http.send(new Request.Builder().url(url.build()).build(), new RequestHelper.Reply() {
             @Override
             public void onAnswer(int statusCode, String body) {
                 if (statusCode == 404) {
@@ -137,7 +115,7 @@ public class ApiClient {
                 .addQueryParameter("offset", offset)
                 .addQueryParameter("platform", IS_UNITY ? "unity" : "android");
         addParams(url, params);
-        send(new Request.Builder().url(url.build()).build(), new Reply() {
+        http.send(new Request.Builder().url(url.build()).build(), new RequestHelper.Reply() {
             @Override
             public void onAnswer(int statusCode, String body) {
                 if (statusCode == 204) {
@@ -162,19 +140,8 @@ public class ApiClient {
     public void getTransactions(String publisherId, String appId, String userId, final ApiCallback callback) {
         HttpUrl url = wallUrl(publisherId, appId, "transactions.json")
                 .addQueryParameter("sub_id1", userId).build();
-        send(new Request.Builder().url(url).build(), new Reply() {
-            @Override
-            public void onAnswer(int statusCode, String body) {
-                if (statusCode == 200) {
-                    List<Transaction> transactions = parse(body, new TypeToken<ArrayList<Transaction>>() {}.getType());
-                    if (transactions != null) {
-                        callback.onSuccess(statusCode, transactions);
-                        return;
-                    }
-                }
-                callback.onFailure(statusCode, body);
-            }
-        });
+        http.send(new Request.Builder().url(url).build(),
+                parsedOn200(new TypeToken<ArrayList<Transaction>>() {}.getType(), callback));
     }
 
     /**
@@ -186,7 +153,7 @@ public class ApiClient {
                 .addQueryParameter("sub_id1", userId).build();
         Request httpRequest = new Request.Builder().url(url)
                 .post(RequestBody.create(JSON, gson.toJson(request))).build();
-        send(httpRequest, successOn2xx(callback));
+        http.send(httpRequest, RequestHelper.successOn2xx(callback));
     }
 
     /**
@@ -197,7 +164,7 @@ public class ApiClient {
                                    final CompletedOffersCallback callback) {
         HttpUrl url = wallUrl(publisherId, appId, "completed-offers.json")
                 .addQueryParameter("sub_id1", userId).build();
-        send(new Request.Builder().url(url).build(), new Reply() {
+        http.send(new Request.Builder().url(url).build(), new RequestHelper.Reply() {
             @Override
             public void onAnswer(int statusCode, String body) {
                 if (statusCode == 200) {
@@ -219,10 +186,7 @@ public class ApiClient {
      */
     public void uploadProfile(String publisherId, String appId, String userId, Map<String, String> extraParams,
                               final ApiCallback callback) {
-        HttpUrl url = url().addPathSegment("v1").addPathSegment("publisher")
-                .addPathSegment(segment(publisherId)).addPathSegment("user-profile")
-                .addPathSegment(segment(PROFILE_VERSION)).addPathSegment(segment(appId))
-                .addPathSegment(segment(userId)).addPathSegment("profile.json").build();
+        HttpUrl url = profileUrl(publisherId, appId, userId, "profile.json").build();
         Map<String, Object> body = new HashMap<>();
         if (extraParams != null) {
             body.putAll(extraParams);
@@ -231,34 +195,44 @@ public class ApiClient {
         body.put("primary_occupation", profile.occupationIndex);
         Request httpRequest = new Request.Builder().url(url)
                 .post(RequestBody.create(JSON, gson.toJson(body))).build();
-        send(httpRequest, successOn2xx(callback));
+        http.send(httpRequest, RequestHelper.successOn2xx(callback));
     }
 
-    private Reply successOn2xx(final ApiCallback callback) {
-        return new Reply() {
+    /**
+     * @return a reply that hands a 200 answer's body, read as the type, to onSuccess, and any
+     * other answer, or a body that is not of the type, to onFailure
+     */
+    private RequestHelper.Reply parsedOn200(final Type type, final ApiCallback callback) {
+        return new RequestHelper.Reply() {
             @Override
             public void onAnswer(int statusCode, String body) {
-                if (statusCode >= 200 && statusCode < 300) {
-                    callback.onSuccess(statusCode, body);
-                } else {
-                    callback.onFailure(statusCode, body);
+                if (statusCode == 200) {
+                    Object model = parse(body, type);
+                    if (model != null) {
+                        callback.onSuccess(statusCode, model);
+                        return;
+                    }
                 }
+                callback.onFailure(statusCode, body);
             }
         };
     }
 
-    static String baseUrl() {
-        return System.getProperty("offerwall.url", "https://api.offerwall.example/");
-    }
-
     private static HttpUrl.Builder url() {
-        return HttpUrl.get(baseUrl()).newBuilder();
+        return HttpUrl.get(System.getProperty("offerwall.url", "https://api.offerwall.example/")).newBuilder();
     }
 
     /** {base}v1/publisher/{publisherId}/adwall/{appId}/{file} */
     private static HttpUrl.Builder wallUrl(String publisherId, String appId, String file) {
         return url().addPathSegment("v1").addPathSegment("publisher").addPathSegment(segment(publisherId))
                 .addPathSegment("adwall").addPathSegment(segment(appId)).addPathSegment(file);
+    }
+
+    /** {base}v1/publisher/{publisherId}/user-profile/{PROFILE_VERSION}/{appId}/{userId}/{file} */
+    private static HttpUrl.Builder profileUrl(String publisherId, String appId, String userId, String file) {
+        return url().addPathSegment("v1").addPathSegment("publisher").addPathSegment(segment(publisherId))
+                .addPathSegment("user-profile").addPathSegment(segment(PROFILE_VERSION)).addPathSegment(segment(appId))
+                .addPathSegment(segment(userId)).addPathSegment(file);
     }
 
     private static String segment(String value) {
@@ -273,46 +247,11 @@ public class ApiClient {
         }
     }
 
-    private <T> T parse(String body, java.lang.reflect.Type type) {
+    private <T> T parse(String body, Type type) {
         try {
             return gson.fromJson(body, type);
         } catch (JsonParseException e) {
             return null;
         }
-    }
-
-    /** An answer (status and body) or, with status 0, no answer; handled on the main thread. */
-    interface Reply {
-        void onAnswer(int statusCode, String body);
-    }
-
-    void send(Request request, final Reply reply) {
-        httpClient.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        reply.onAnswer(0, null);
-                    }
-                });
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final int statusCode = response.code();
-                String text;
-                try (ResponseBody body = response.body()) {
-                    text = body != null ? body.string() : "";
-                }
-                final String bodyText = text;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        reply.onAnswer(statusCode, bodyText);
-                    }
-                });
-            }
-        });
     }
 }

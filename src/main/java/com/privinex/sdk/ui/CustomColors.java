@@ -6,7 +6,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
+
+import com.privinex.sdk.rest.model.Customization;
 
 /**
  * Applies a customization colour where the publisher set one; an unset colour (null) leaves the
@@ -35,5 +38,13 @@ final class CustomColors {
             ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(Color.parseColor(color)));
         }
         text(button, textColor);
+    }
+
+    /** A screen's toolbar: the header colour and the title's colour. */
+    static void header(Toolbar toolbar, Customization customization) {
+        background(toolbar, customization.headerBgColor);
+        if (customization.headerTextColor != null) {
+            toolbar.setTitleTextColor(Color.parseColor(customization.headerTextColor));
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.privinex.sdk.ui;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -77,14 +76,11 @@ public class FiltersActivity extends AppCompatActivity {
             addChoice(categoryGroup, i, categories.get(i).categoryName, checked || (currentCategory == null && i == 0));
         }
 
-        String settings = getIntent().getStringExtra("settings");
-        if (settings != null) {
-            Customization customization = gson.fromJson(settings, Customization.class);
+        // Absent, or "null" for a wall without customization: the layout's colours stay.
+        Customization customization = gson.fromJson(getIntent().getStringExtra("settings"), Customization.class);
+        if (customization != null) {
             CustomColors.button(applyButton, customization.button_color, customization.button_text_color);
-            CustomColors.background(toolbar, customization.headerBgColor);
-            if (customization.headerTextColor != null) {
-                toolbar.setTitleTextColor(Color.parseColor(customization.headerTextColor));
-            }
+            CustomColors.header(toolbar, customization);
         }
 
         applyButton.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,5 @@
 package com.privinex.sdk.ui;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
@@ -28,13 +27,9 @@ public class SupportActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         setTitle(R.string.adscend_support_title);
 
-        String settings = getIntent().getStringExtra("settings");
-        if (settings != null) {
-            Customization customization = new Gson().fromJson(settings, Customization.class);
-            CustomColors.background(toolbar, customization.headerBgColor);
-            if (customization.headerTextColor != null) {
-                toolbar.setTitleTextColor(Color.parseColor(customization.headerTextColor));
-            }
+        Customization customization = new Gson().fromJson(getIntent().getStringExtra("settings"), Customization.class);
+        if (customization != null) {
+            CustomColors.header(toolbar, customization);
         }
 
         if (savedInstanceState == null) {

@@ -1,6 +1,5 @@
 package com.telrevo.earn.money;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +49,7 @@ public class BonusGamesTest {
 
     @Test
     public void colorGamePlayedRightToTheEndCreditsAndShowsTheEndDialog() {
-        MainNavigationActivity main = openRow("gameColor");
+        MainNavigationActivity main = Screens.openRow("gameColor");
         View screen = main.getSupportFragmentManager().findFragmentByTag("FragmentGameColor").getView();
         TextView question = screen.findViewById(R.id.questionColor);
         assertTrue(Host.settle(() -> question.getText().toString().startsWith("1. Select ")));
@@ -66,7 +64,7 @@ public class BonusGamesTest {
 
     @Test
     public void wrongColourAsksTheSameQuestionAgain() {
-        MainNavigationActivity main = openRow("gameColor");
+        MainNavigationActivity main = Screens.openRow("gameColor");
         View screen = main.getSupportFragmentManager().findFragmentByTag("FragmentGameColor").getView();
         TextView question = screen.findViewById(R.id.questionColor);
         assertTrue(Host.settle(() -> question.getText().toString().startsWith("1. Select ")));
@@ -79,7 +77,7 @@ public class BonusGamesTest {
 
     @Test
     public void emojiGamePlayedRightToTheEndCreditsAndShowsTheEndDialog() {
-        MainNavigationActivity main = openRow("gameEmo");
+        MainNavigationActivity main = Screens.openRow("gameEmo");
         View screen = main.getSupportFragmentManager().findFragmentByTag("FragmentGameEmo").getView();
         TextView question = screen.findViewById(R.id.questionColor);
         RecyclerView grid = screen.findViewById(R.id.recyclerView);
@@ -104,9 +102,8 @@ public class BonusGamesTest {
 
     @Test
     public void game2048EndClaimsTheRewardAfterTheCaptcha() throws Exception {
-        MainNavigationActivity main = openRow("game2048");
         GameTwoZeroActivity game = Robolectric.buildActivity(GameTwoZeroActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                Screens.opens(Screens.launch(), "game2048")).setup().get();
         WebView page = game.findViewById(R.id.mainWebView);
         endGame(page);
         android.app.AlertDialog over = ShadowAlertDialog.getLatestAlertDialog();
@@ -146,8 +143,7 @@ public class BonusGamesTest {
         assertTrue(Host.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.color_end_message),
-                ((TextView) end.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(R.string.color_end_message), Screens.message(end));
         assertEquals(1300L, LocalStore.get(USER + "/credits"));
         end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
@@ -174,13 +170,5 @@ public class BonusGamesTest {
                 collect(((ViewGroup) view).getChildAt(i), items);
             }
         }
-    }
-
-    /** The main screen, once its offer rows are listed, after a tap on the row of the named offer. */
-    private static MainNavigationActivity openRow(String isSdk) {
-        MainNavigationActivity main = Screens.launch();
-        assertTrue(Host.settle(() -> Screens.offers(main).getAdapter() != null && Screens.offers(main).getAdapter().getItemCount() > 0));
-        Screens.tapRow(main, isSdk);
-        return main;
     }
 }

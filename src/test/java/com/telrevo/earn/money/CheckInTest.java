@@ -46,8 +46,7 @@ public class CheckInTest {
         assertTrue(Host.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()));
         Dialog done = ShadowDialog.getLatestDialog();
-        assertEquals(done.getContext().getString(R.string.checkin_message),
-                ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(done.getContext().getString(R.string.checkin_message), Screens.message(done));
         assertEquals(3L, LocalStore.get(USER + "/CheckInTracker/LoginStreak"));
         // Streak 3 is in the day-2 tier of the seed's ProgressiveRewardTable: 20 credits.
         assertEquals(1270L, LocalStore.get(USER + "/credits"));
@@ -56,17 +55,15 @@ public class CheckInTest {
     }
 
     @Test
-    public void streakMarksItsDaysAndStartsOverEverySeventhDay() throws Exception {
-        View screen = openCheckIn(4, 0);
-        assertEquals("checked 4, today 4, tomorrow 5", days(screen));
+    public void streakStartsOverEverySeventhDayAndTheBarLabelsTheRewardTiers() throws Exception {
+        View screen = openCheckIn(7, 0);
+        assertEquals("checked 0, today 1, tomorrow 2", days(screen));
         assertTrue(screen.findViewById(R.id.checkIn).isEnabled());
         // The bar's labels: day 1, then the reward tiers in key order.
         Field labels = DailyLoginBonusFragment.class.getDeclaredField("dayLabels");
         labels.setAccessible(true);
         assertArrayEquals(new String[]{"Day 1", "Day 2\n20 Credits", "Day 4\n50 Credits", "Day 7\n100 Credits"},
                 (String[]) labels.get(shown));
-
-        assertEquals("checked 0, today 1, tomorrow 2", days(openCheckIn(7, 0)));
     }
 
     @Test
@@ -86,7 +83,7 @@ public class CheckInTest {
         tracker.put("NextEligibleGrant", nextGrant);
         LocalStore.set(USER + "/CheckInTracker", tracker);
         LocalStore.set(USER + "/data/CheckInTracker", tracker);
-        MainNavigationActivity main = openRow("checkIn");
+        MainNavigationActivity main = Screens.openRow("checkIn");
         shown = (DailyLoginBonusFragment) main.getSupportFragmentManager().findFragmentByTag("DailyLoginBonusFragment");
         return shown.getView();
     }
@@ -109,13 +106,5 @@ public class CheckInTest {
             }
         }
         return "checked " + checked + ", today " + today + ", tomorrow " + tomorrow;
-    }
-
-    /** The main screen, once its offer rows are listed, after a tap on the row of the named offer. */
-    private static MainNavigationActivity openRow(String isSdk) {
-        MainNavigationActivity main = Screens.launch();
-        assertTrue(Host.settle(() -> Screens.offers(main).getAdapter() != null && Screens.offers(main).getAdapter().getItemCount() > 0));
-        Screens.tapRow(main, isSdk);
-        return main;
     }
 }

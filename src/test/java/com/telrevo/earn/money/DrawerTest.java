@@ -4,7 +4,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,25 +42,17 @@ public class DrawerTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    private static Fragment content(MainNavigationActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
     @Test
     public void completedOffersListed() {
         MainNavigationActivity activity = launch();
         drawer(activity, R.id.nav_gallery);
-        Fragment fragment = content(activity);
+        Fragment fragment = Screens.content(activity);
         assertTrue(fragment instanceof OffersCompletedFragment);
-        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        RecyclerView list = Screens.list(fragment);
         assertTrue(Host.settle(() -> list.getAdapter().getItemCount() == 3));
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.textEmpty).getVisibility());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
         // Newest first: times are stored negated.
-        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtname);
-        assertEquals("Survey App", name.getText().toString());
+        assertEquals("Survey App", Screens.rowTexts(list, R.id.txtname).get(0));
     }
 
     @Test
@@ -69,7 +60,7 @@ public class DrawerTest {
         LocalStore.set("production/users/completed/local-user", null);
         MainNavigationActivity activity = launch();
         drawer(activity, R.id.nav_gallery);
-        View view = content(activity).getView();
+        View view = Screens.content(activity).getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.textEmpty).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.progress).getVisibility());
     }
@@ -87,10 +78,10 @@ public class DrawerTest {
     public void referRowOpensInviteToCopyAndShare() {
         MainNavigationActivity activity = launch();
         Screens.tapRow(activity, "refer");
-        Fragment fragment = content(activity);
+        Fragment fragment = Screens.content(activity);
         assertTrue(fragment instanceof InviteFragment);
         View view = fragment.getView();
-        assertEquals("LOCAL1", ((TextView) view.findViewById(R.id.invite_id_textview)).getText().toString());
+        assertEquals("LOCAL1", Screens.text(view, R.id.invite_id_textview));
 
         view.findViewById(R.id.btnsharecopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

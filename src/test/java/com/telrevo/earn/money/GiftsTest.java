@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.LocalStore;
 import com.telrevo.earn.money.ui.GiftsListFragment;
 import com.telrevo.earn.money.ui.redeem.ActivityUserAuth;
@@ -37,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 4 (gift cards, redeem, OTP) and 5 (redeemed gifts), and the redeem credit check. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
-    private static final String USER = "production/users/data/local-user";
+    private static final String USER = Screens.USER;
     private static final String GIFTS = "production/users/gifts/local-user";
 
     @Before
@@ -45,23 +44,24 @@ public class GiftsTest {
         Host.start();
     }
 
-    /** Launches with the given balance and opens a drawer item; returns its list once filled. */
-    private static RecyclerView drawer(MainNavigationActivity[] main, long credits, int item, int rows) {
+    /** Launches with the given balance and opens a drawer item; returns the screen once its list is filled. */
+    private static MainNavigationActivity drawer(long credits, int item, int rows) {
         LocalStore.set(USER + "/credits", credits);
-        MainNavigationActivity m = main[0] = Screens.launch();
-        Host.settle(() -> PrefsHelper.getLong2(m, "credits", 0) == credits);
-        m.onNavigationItemSelected(((NavigationView) m.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        RecyclerView list = Screens.list(Screens.content(m));
+        MainNavigationActivity main = Screens.launch();
+        Host.settle(() -> PrefsHelper.getLong2(main, "credits", 0) == credits);
+        Screens.drawer(main, item);
+        RecyclerView list = Screens.list(Screens.content(main));
         Host.settle(() -> list.getAdapter().getItemCount() == rows);
-        return list;
+        return main;
     }
 
-    private static Fragment openGift(MainNavigationActivity[] main, long credits, String name) {
-        RecyclerView list = drawer(main, credits, R.id.nav_slideshow, 3);
-        assertTrue(Screens.content(main[0]) instanceof GiftsListFragment);
+    private static Fragment openGift(MainNavigationActivity main, String name) {
+        Fragment gifts = Screens.content(main);
+        assertTrue(gifts instanceof GiftsListFragment);
+        RecyclerView list = Screens.list(gifts);
         assertEquals(Arrays.asList("Amazon Gift Card", "PayPal Cash Mini", "PayPal Cash"), Screens.rowTexts(list, R.id.txtname));
         Screens.clickRow(list, R.id.txtname, name);
-        Fragment redeem = Screens.content(main[0]);
+        Fragment redeem = Screens.content(main);
         assertTrue(redeem instanceof RedeemRewardFragment);
         return redeem;
     }
@@ -73,8 +73,7 @@ public class GiftsTest {
 
     @Test
     public void giftIsRedeemedAndThenVerifiedWithTheOtpCode() {
-        MainNavigationActivity[] main = new MainNavigationActivity[1];
-        Fragment redeem = openGift(main, 20000, "PayPal Cash");
+        Fragment redeem = openGift(drawer(20000, R.id.nav_slideshow, 3), "PayPal Cash");
         ((EditText) redeem.getView().findViewById(R.id.email_editText)).setText("payee@example.com");
         redeem.getView().findViewById(R.id.bt_enter).performClick();
         Intent started = Screens.awaitStarted();
@@ -100,10 +99,10 @@ public class GiftsTest {
     /** A balance equal to the price is not enough: the button refuses the tap and says why. */
     @Test
     public void giftCostingTheWholeBalanceIsRefusedWithAMessage() {
-        MainNavigationActivity[] main = new MainNavigationActivity[1];
-        Fragment redeem = openGift(main, 5000, "PayPal Cash");
+        MainNavigationActivity main = drawer(5000, R.id.nav_slideshow, 3);
+        Fragment redeem = openGift(main, "PayPal Cash");
         Button button = redeem.getView().findViewById(R.id.bt_enter);
-        assertTrue(Screens.shows(main[0].getWindow().getDecorView(), "Not enough credits to redeem this reward."));
+        assertTrue(Screens.shows(main.getWindow().getDecorView(), "Not enough credits to redeem this reward."));
 
         Screens.touch(button);
         Host.settle();
@@ -117,15 +116,13 @@ public class GiftsTest {
     /** Only the row awaiting its OTP offers Verify, which opens ActivityUserAuth for that record. */
     @Test
     public void redeemedGiftAwaitingOtpOpensVerification() {
-        MainNavigationActivity[] main = new MainNavigationActivity[1];
-        RecyclerView list = drawer(main, 1250, R.id.nav_manage, 2);
-        assertTrue(Screens.content(main[0]) instanceof RedeemFragment);
+        MainNavigationActivity main = drawer(1250, R.id.nav_manage, 2);
+        assertTrue(Screens.content(main) instanceof RedeemFragment);
+        RecyclerView list = Screens.list(Screens.content(main));
         assertEquals(Arrays.asList("Amazon Gift Card", "PayPal Cash"), Screens.rowTexts(list, R.id.txtname));
         View verify = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.verifyGift);
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.verifyGift).getVisibility());
-        while (Screens.started() != null) {
-            continue;
-        }
+        Screens.dropStarted();
 
         verify.performClick();
 

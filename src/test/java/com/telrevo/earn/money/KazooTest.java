@@ -32,9 +32,7 @@ public class KazooTest {
         KazooActivity kazoo = Robolectric.buildActivity(KazooActivity.class).setup().get();
         page = kazoo.findViewById(R.id.volalink);
         client = shadowOf(page).getWebViewClient();
-        while (Screens.started() != null) {
-            continue;
-        }
+        Screens.dropStarted();
     }
 
     @Test

@@ -2,12 +2,9 @@ package com.telrevo.earn.money;
 
 import android.content.Intent;
 import android.os.Build;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.database.LocalStore;
 import com.telrevo.earn.money.ui.offers.OffersDetailFragment;
 import com.telrevo.earn.money.utils.PrefsHelper;
 
@@ -36,22 +33,19 @@ public class LeadOffersTest {
     /** Home of the bottom navigation shows one stored offer in LeadOffersFragment; taps it. */
     private static Intent tapStoredOffer(MainNavigationActivity main, String title) {
         Host.settle(() -> PrefsHelper.getBoolean2(main, "videoEnabled", false));
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
-        Host.settle();
+        Screens.tab(main, R.id.navigation_home);
         Fragment lead = main.getSupportFragmentManager().findFragmentByTag("LeadOffersFragment");
-        while (Screens.started() != null) {
-            continue;
-        }
+        Screens.dropStarted();
         Screens.clickRow(Screens.list(lead), R.id.textView6, title);
         return Screens.awaitStarted();
     }
 
+    /** The one click the offer registered: its id and its record. */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> onlyClick(String[] id) {
-        Map<String, Object> clicks = (Map<String, Object>) LocalStore.get("production/users/data/local-user/clicks");
+    private static Map.Entry<String, Map<String, Object>> onlyClick() {
+        Map<String, Map<String, Object>> clicks = (Map<String, Map<String, Object>>) Screens.user("clicks");
         assertEquals(1, clicks.size());
-        id[0] = clicks.keySet().iterator().next();
-        return (Map<String, Object>) clicks.get(id[0]);
+        return clicks.entrySet().iterator().next();
     }
 
     /** The lead offer is registered, then its redirect opens with the click id in the encoded sid. */
@@ -66,13 +60,13 @@ public class LeadOffersTest {
 
         Intent opened = tapStoredOffer(main, "Lead Title");
 
-        String[] clickId = new String[1];
-        Map<String, Object> click = onlyClick(clickId);
+        Map.Entry<String, Map<String, Object>> entry = onlyClick();
+        Map<String, Object> click = entry.getValue();
         assertEquals("registerLeadOffer", click.get("function"));
         assertEquals(777L, ((Number) click.get("campaignId")).longValue());
         assertEquals(NAME, click.get("offerName"));
         assertEquals(adId, click.get("adId"));
-        String sid = URLEncoder.encode("param1=local-user&param2=777&param3=" + clickId[0]
+        String sid = URLEncoder.encode("param1=local-user&param2=777&param3=" + entry.getKey()
                 + "&param4=" + NAME.substring(0, 29), "utf-8");
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://lead.example/go?devad_id=" + adId + "&gid=local-user&gid_category=40"
@@ -92,17 +86,17 @@ public class LeadOffersTest {
         tapStoredOffer(main, "Adg Game");
         Fragment detail = Screens.content(main);
         assertTrue(detail instanceof OffersDetailFragment);
-        assertEquals("120", ((TextView) detail.getView().findViewById(R.id.textView2)).getText().toString());
+        assertEquals("120", Screens.text(detail.getView(), R.id.textView2));
         detail.getView().findViewById(R.id.button2).performClick();
         Intent opened = Screens.awaitStarted();
 
-        String[] clickId = new String[1];
-        Map<String, Object> click = onlyClick(clickId);
+        Map.Entry<String, Map<String, Object>> entry = onlyClick();
+        Map<String, Object> click = entry.getValue();
         assertEquals("registerAdOffer", click.get("function"));
         assertEquals(555L, ((Number) click.get("campaignId")).longValue());
         assertEquals("Adg Game", click.get("offerName"));
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://adg.example/click?c=555&s1=local-user&s2=555&s4=" + adId + "&s5=ADG&s3=" + clickId[0],
+        assertEquals("https://adg.example/click?c=555&s1=local-user&s2=555&s4=" + adId + "&s5=ADG&s3=" + entry.getKey(),
                 opened.getDataString());
     }
 }

@@ -62,17 +62,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void creditsCountUpFromTheRecordAndFollowChanges() {
-        MainNavigationActivity activity = launch();
-        assertTrue(Host.settle(() -> credits(activity).equals("1,250")));
-
-        LocalStore.update(USER, Collections.singletonMap("credits", 4000L));
-        assertTrue(Host.settle(() -> credits(activity).equals("4,000")));
-        assertEquals(4000L, prefs().getLong("credits", 0));
-    }
-
-    @Test
-    public void creditsAnimationReachesTheFinalValueThenBounces() {
+    public void creditsCountUpFromTheRecordAndFollowChangesThenBounce() {
         MainNavigationActivity activity = launch();
         TextView text = activity.findViewById(R.id.textCredits);
         assertTrue(Host.settle(() -> credits(activity).equals("1,250")));
@@ -92,11 +82,13 @@ public class MainScreenTest {
             }
         });
 
-        LocalStore.update(USER, Collections.singletonMap("credits", 2250L));
+        LocalStore.update(USER, Collections.singletonMap("credits", 4000L));
         assertTrue("bounce after", Host.settle(() -> !shadowOf(text).getAnimations().isEmpty()));
         assertTrue("counts up", shown.size() > 10);
         for (int i = 1; i < shown.size(); i++) assertTrue(shown.get(i) >= shown.get(i - 1));
-        assertEquals(2250L, (long) shown.get(shown.size() - 1));
+        assertEquals(4000L, (long) shown.get(shown.size() - 1));
+        assertTrue(Host.settle(() -> credits(activity).equals("4,000")));
+        assertEquals(4000L, prefs().getLong("credits", 0));
     }
 
     @Test
@@ -140,8 +132,7 @@ public class MainScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        assertEquals("New version is required to continue..",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("New version is required to continue..", Screens.message(dialog));
     }
 
     @Test

@@ -45,9 +45,7 @@ public class MakeMoneyTest {
         assertTrue(Screens.content(main) instanceof MoneyArticlesFragment);
         RecyclerView articles = Screens.list(Screens.content(main));
         assertEquals(Arrays.asList("Cashback basics", "Stacking cashback offers"), Screens.rowTexts(articles, R.id.txtname));
-        while (Screens.started() != null) {
-            continue;
-        }
+        Screens.dropStarted();
         Screens.touchRow(articles, R.id.txtname, "Stacking cashback offers");
 
         Intent page = Screens.started();

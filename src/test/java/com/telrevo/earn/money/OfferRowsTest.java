@@ -4,11 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.LocalStore;
 
@@ -22,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.telrevo.earn.money.Screens.drawer;
 import static com.telrevo.earn.money.Screens.launch;
+import static com.telrevo.earn.money.Screens.tab;
 import static com.telrevo.earn.money.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,23 +47,8 @@ public class OfferRowsTest {
         return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.startsWith(message)).count();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     private static long adsShown() {
         return logged("InterstitialAd", "stand-in: show");
-    }
-
-    private static void tapDashboard(MainNavigationActivity activity) {
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_dashboard);
-        Host.settle();
     }
 
     @Test
@@ -73,16 +56,16 @@ public class OfferRowsTest {
         InterstitialAd.setLoadedForTests(true);
         MainNavigationActivity activity = launch();
         long before = adsShown();
-        tapDashboard(activity);
-        tapDashboard(activity);
+        tab(activity, R.id.navigation_dashboard);
+        tab(activity, R.id.navigation_dashboard);
         assertEquals("pacing 3: none after two", before, adsShown());
-        tapDashboard(activity);
+        tab(activity, R.id.navigation_dashboard);
         assertEquals(before + 1, adsShown());
 
         LocalStore.set("remoteConfig/forced", 1L);
         activity = launch();
         before = adsShown();
-        tapDashboard(activity);
+        tab(activity, R.id.navigation_dashboard);
         assertEquals("forced: at once", before + 1, adsShown());
     }
 
@@ -95,7 +78,7 @@ public class OfferRowsTest {
 
         // Video row: no rewarded video is ready.
         screen.findViewById(R.id.binanceRow).performClick();
-        assertTrue(Host.settle(() -> shows(activity.getWindow().getDecorView(), "No video available")));
+        assertTrue(Host.settle(() -> Screens.shows(activity.getWindow().getDecorView(), "No video available")));
 
         // Rate app: shown for 1250 credits > 500, opens the store and does not come back.
         View rate = screen.findViewById(R.id.rateApp);

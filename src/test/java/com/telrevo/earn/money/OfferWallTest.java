@@ -3,20 +3,13 @@ package com.telrevo.earn.money;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.firebase.database.LocalStore;
 import com.privinex.sdk.rest.ApiClient;
 import com.privinex.sdk.rest.model.Data;
 import com.privinex.sdk.rest.model.Offer;
@@ -28,7 +21,6 @@ import com.privinex.sdk.ui.MarketResearchActivity;
 import com.privinex.sdk.ui.OfferView;
 import com.privinex.sdk.ui.RewardedVideoPlayActivity;
 import com.privinex.sdk.ui.SurveyView;
-import com.telrevo.earn.money.ui.offers.OffersAdapter;
 import com.telrevo.earn.money.ui.offers.OffersAppActivity;
 
 import org.junit.After;
@@ -88,12 +80,12 @@ public class OfferWallTest {
 
     @Test
     public void offerWallRowVerifiesThenShowsProfileRowAndFirstPage() {
-        MainNavigationActivity main = startMain();
-        Intent open = tapRow(main, "adscend_custom");
+        MainNavigationActivity main = Screens.launch();
+        Intent open = Screens.opens(main, "adscend_custom");
         assertEquals(OffersAppActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("reward-local-user", open.getStringExtra("sub_id1"));
         assertTrue(open.getStringExtra("optional_params").contains(keyOf("amVerify")));
-        Intent kiwi = tapRow(main, "kiwi");
+        Intent kiwi = Screens.opens(main, "kiwi");
         assertEquals(OffersAppActivity.class.getName(), kiwi.getComponent().getClassName());
         assertNotNull(keyOf("fyVerify"));
 
@@ -104,7 +96,7 @@ public class OfferWallTest {
         // that offer itself is left out of the grid.
         assertEquals("+100", ((CreateProfileView) row(wall, 0)).createButton.getText().toString());
         OfferView first = (OfferView) row(wall, 1);
-        assertEquals("Play Word Hunt for 3 days", text(first, R.id.adscend_offer_name));
+        assertEquals("Play Word Hunt for 3 days", Screens.text(first, R.id.adscend_offer_name));
         assertEquals("+30", first.openButton.getText().toString());
         for (int i = 1; i < 20; i++) {
             assertFalse("115518".equals(((Offer) item(wall, i)).getOfferId()));
@@ -138,7 +130,7 @@ public class OfferWallTest {
         OffersAppActivity wall = openWall(wallIntent());
         ((OfferView) row(wall, 1)).hideButton.performClick();
         assertEquals(19, grid(wall).getCount());
-        assertEquals("Order at Pizza Corner", text(row(wall, 1), R.id.adscend_offer_name));
+        assertEquals("Order at Pizza Corner", Screens.text(row(wall, 1), R.id.adscend_offer_name));
         for (int i = 1; i < 19; i++) {
             assertFalse("200008".equals(((Offer) item(wall, i)).getOfferId()));
         }
@@ -228,8 +220,7 @@ public class OfferWallTest {
 
     @Test
     public void marketRowOpensMarketResearchWhichUploadsTheProfile() throws Exception {
-        MainNavigationActivity main = startMain();
-        Intent open = tapRow(main, "adscend_market");
+        Intent open = Screens.opens(Screens.launch(), "adscend_market");
         assertNotNull(keyOf("fyVerify"));
         assertEquals(MarketResearchActivity.class.getName(), open.getComponent().getClassName());
         String surveys = System.getProperty("offerwall.url") + "v1/publisher/" + open.getStringExtra("pub_Id")
@@ -237,10 +228,10 @@ public class OfferWallTest {
         assertEquals(404, status(surveys));
 
         MarketResearchActivity market = Robolectric.buildActivity(MarketResearchActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Question 1", text(market.getWindow().getDecorView(), R.id.adscend_fragment_pretax_income_questionno));
+        Screens.idle();
+        assertEquals("Question 1", Screens.text(market.getWindow().getDecorView(), R.id.adscend_fragment_pretax_income_questionno));
         assertEquals("What is your yearly household income before taxes?",
-                text(market.getWindow().getDecorView(), R.id.adscend_fragment_pretax_income_question));
+                Screens.text(market.getWindow().getDecorView(), R.id.adscend_fragment_pretax_income_question));
         answerQuestions(market);
         assertEquals(Activity.RESULT_OK, shadowOf(market).getResultCode());
         assertEquals(200, status(surveys));
@@ -250,14 +241,14 @@ public class OfferWallTest {
 
     /** Income "$50,000 to $74,999", occupation "Student"; ends when the profile is uploaded. */
     private static void answerQuestions(MarketResearchActivity market) {
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
         Button next = market.findViewById(R.id.adscend_fragment_pretax_income_continuebtn);
         assertFalse(next.isEnabled()); // no answer yet
         choose(market, R.id.adscend_fragment_pretax_income_answerbtn, 3);
-        assertEquals("$50,000 to $74,999", text(market.getWindow().getDecorView(), R.id.adscend_fragment_pretax_income_answerbtn));
+        assertEquals("$50,000 to $74,999", Screens.text(market.getWindow().getDecorView(), R.id.adscend_fragment_pretax_income_answerbtn));
         next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Question 2", text(market.getWindow().getDecorView(), R.id.adscend_fragment_primary_occupation_questionno));
+        Screens.idle();
+        assertEquals("Question 2", Screens.text(market.getWindow().getDecorView(), R.id.adscend_fragment_primary_occupation_questionno));
         choose(market, R.id.adscend_fragment_primary_occupation_answerbtn, 3);
         market.findViewById(R.id.adscend_fragment_primary_occupation_continuebtn).performClick();
         assertTrue(Host.settle(market::isFinishing));
@@ -272,41 +263,10 @@ public class OfferWallTest {
         shadowOf(market).receiveResult(ask.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
-    static MainNavigationActivity startMain() {
-        MainNavigationActivity main = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
-        RecyclerView list = main.findViewById(R.id.list);
-        assertTrue(Host.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 10));
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // drops what the start opened
-        }
-        return main;
-    }
-
-    /** Taps the main screen's offer row of the given kind; returns the activity it opens. */
-    static Intent tapRow(MainNavigationActivity main, String isSdk) {
-        RecyclerView list = main.findViewById(R.id.list);
-        OffersAdapter adapter = (OffersAdapter) list.getAdapter();
-        int position = 0;
-        while (!isSdk.equals(adapter.getOffer(position).isSdk)) {
-            position++;
-        }
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowActivity shadow = shadowOf(main);
-        assertTrue(Host.settle(() -> shadow.peekNextStartedActivity() != null));
-        return shadow.getNextStartedActivity();
-    }
-
     /** The key the backend handed out for the given verify call. */
     @SuppressWarnings("unchecked")
     private static String keyOf(String call) {
-        Map<String, Object> keys = (Map<String, Object>) LocalStore.get("production/users/data/local-user/offerwallKeys");
+        Map<String, Object> keys = (Map<String, Object>) Screens.user("offerwallKeys");
         for (Map.Entry<String, Object> key : keys.entrySet()) {
             if (call.equals(((Map<String, Object>) key.getValue()).get("wall"))) {
                 return key.getKey();
@@ -349,10 +309,6 @@ public class OfferWallTest {
     private static View row(OffersAppActivity wall, int position) {
         GridView grid = wall.findViewById(R.id.activity_offers_collectionview);
         return grid.getAdapter().getView(position, null, grid);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int status(String url) throws Exception {

@@ -1,7 +1,6 @@
 package com.telrevo.earn.money;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -38,11 +37,9 @@ public class OffersTest {
         Screens.touchRow(Screens.list(Screens.content(main)), R.id.txtname, name);
         Fragment detail = Screens.content(main);
         assertTrue(detail instanceof OffersDetailFragment);
-        assertEquals(title, ((TextView) detail.getView().findViewById(R.id.textView)).getText().toString());
-        assertEquals(credits, ((TextView) detail.getView().findViewById(R.id.textView2)).getText().toString());
-        while (Screens.started() != null) {
-            continue;
-        }
+        assertEquals(title, Screens.text(detail.getView(), R.id.textView));
+        assertEquals(credits, Screens.text(detail.getView(), R.id.textView2));
+        Screens.dropStarted();
         detail.getView().findViewById(R.id.button2).performClick();
         Intent opened = Screens.awaitStarted();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -63,9 +60,7 @@ public class OffersTest {
     @Test
     public void rowOfUnknownKindOnlySaysItIsNotAvailable() {
         MainNavigationActivity main = Screens.launch();
-        while (Screens.started() != null) {
-            continue;
-        }
+        Screens.dropStarted();
 
         Screens.touchRow(Screens.list(Screens.content(main)), R.id.txtname, "Puzzle Game");
 

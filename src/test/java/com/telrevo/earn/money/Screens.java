@@ -1,5 +1,6 @@
 package com.telrevo.earn.money;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.LocalStore;
 import com.telrevo.earn.money.ui.offers.OffersAdapter;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a user does on the screens of the job tests: launch, read rows, tap rows. */
@@ -48,6 +51,12 @@ final class Screens {
         Host.settle();
     }
 
+    /** Chooses the bottom navigation item. */
+    static void tab(MainNavigationActivity activity, int itemId) {
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(itemId);
+        Host.settle();
+    }
+
     /** The main offers list of the screen in R.id.content. */
     static RecyclerView offers(MainNavigationActivity activity) {
         return activity.findViewById(R.id.content).findViewById(R.id.list);
@@ -63,6 +72,30 @@ final class Screens {
         }
         touchRow(list, position);
         Host.settle();
+    }
+
+    /** The main screen, once its offer rows are listed, after a tap on the row of the named offer. */
+    static MainNavigationActivity openRow(String isSdk) {
+        MainNavigationActivity main = launch();
+        assertTrue(Host.settle(() -> offers(main).getAdapter() != null && offers(main).getAdapter().getItemCount() > 0));
+        tapRow(main, isSdk);
+        return main;
+    }
+
+    /** Touches the offer row whose isSdk is the given name; returns the activity it starts. */
+    static Intent opens(MainNavigationActivity activity, String isSdk) {
+        dropStarted();
+        tapRow(activity, isSdk);
+        Intent started = awaitStarted();
+        assertNotNull(isSdk + " starts an activity", started);
+        return started;
+    }
+
+    /** Forgets the activities started so far. */
+    static void dropStarted() {
+        while (started() != null) {
+            continue;
+        }
     }
 
     /** The next activity the app started (fragments start theirs through the application). */
@@ -111,7 +144,7 @@ final class Screens {
         laidOut(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText().toString());
+            texts.add(text(list.findViewHolderForAdapterPosition(i).itemView, textId));
         }
         return texts;
     }
@@ -138,6 +171,16 @@ final class Screens {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The dialog's message, or null when there is no dialog or message. */
+    static String message(Dialog dialog) {
+        View view = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return view == null ? null : ((TextView) view).getText().toString();
     }
 
     /** Whether a view under root shows the text. */

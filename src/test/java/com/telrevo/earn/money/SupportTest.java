@@ -1,6 +1,5 @@
 package com.telrevo.earn.money;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -66,27 +65,27 @@ public class SupportTest {
         assertEquals(4, rows.getCount());
         View completed = rows.getView(0, null, list);
         assertTrue(completed instanceof TransactionView);
-        assertEquals("Install Weather Now", OfferWallTest.text(completed, R.id.adscend_transaction_name));
-        assertEquals("+60", OfferWallTest.text(completed, R.id.adscend_transaction_amount));
+        assertEquals("Install Weather Now", Screens.text(completed, R.id.adscend_transaction_name));
+        assertEquals("+60", Screens.text(completed, R.id.adscend_transaction_amount));
 
         // Open for 3 hours: too early for a ticket, a dialog says so.
         ((OpenOfferView) rows.getView(3, null, list)).openButton.performClick();
-        assertEquals(support.getString(R.string.some_offers_take_longer), message(ShadowDialog.getLatestDialog()));
+        assertEquals(support.getString(R.string.some_offers_take_longer), Screens.message(ShadowDialog.getLatestDialog()));
         assertEquals(View.GONE, form.getVisibility());
 
         // Open for 30 hours: the support form for it.
         OpenOfferView old = (OpenOfferView) rows.getView(2, null, list);
-        assertEquals("Open for 30 hours", OfferWallTest.text(old, R.id.adscend_open_offer_hours));
+        assertEquals("Open for 30 hours", Screens.text(old, R.id.adscend_open_offer_hours));
         old.openButton.performClick();
         assertEquals(View.VISIBLE, form.getVisibility());
-        assertEquals("Reach level 10 in Castle Clash", OfferWallTest.text(form, R.id.incomplete_offer_name));
-        assertEquals("+250", OfferWallTest.text(form, R.id.incomplete_offer_transaction_payout));
+        assertEquals("Reach level 10 in Castle Clash", Screens.text(form, R.id.incomplete_offer_name));
+        assertEquals("+250", Screens.text(form, R.id.incomplete_offer_transaction_payout));
         type(R.id.support_name_input, "Ann Lee");
         type(R.id.support_email_input, "ann@example.com");
         type(R.id.support_message_input, "No coins yet.");
         support.findViewById(R.id.support_send_btn).performClick();
 
-        assertTrue(Host.settle(() -> support.getString(R.string.your_inquiry).equals(message(ShadowDialog.getLatestDialog()))));
+        assertTrue(Host.settle(() -> support.getString(R.string.your_inquiry).equals(Screens.message(ShadowDialog.getLatestDialog()))));
         Map<String, Object> ticket = OfferWallServer.getSupportRequests().get(0);
         assertEquals("seed-click-1", ticket.get("click_id"));
         assertEquals("ann@example.com", ticket.get("email"));
@@ -134,10 +133,5 @@ public class SupportTest {
 
     private void send() {
         support.findViewById(R.id.support_send_btn).performClick();
-    }
-
-    private static String message(Dialog dialog) {
-        View view = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return view == null ? null : ((android.widget.TextView) view).getText().toString();
     }
 }

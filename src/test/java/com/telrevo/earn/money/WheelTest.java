@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,25 +70,16 @@ public class WheelTest {
 
     /** Taps the wheel row on the main screen and opens the screen it starts (lastSpin: this device's last spin). */
     private static WheelActivity openWheel(Long lastSpin) {
-        MainNavigationActivity main = openRow("wheel");
+        MainNavigationActivity main = Screens.launch();
+        Intent started = Screens.opens(main, "wheel");
         if (lastSpin != null) {
             PrefsHelper.putLong2(main, "lastSpinTime", lastSpin);
         }
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertNotNull(started);
         assertEquals(WheelActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(WheelActivity.class, started).setup().get();
     }
 
     private static void run(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
-    }
-
-    /** The main screen, once its offer rows are listed, after a tap on the row of the named offer. */
-    private static MainNavigationActivity openRow(String isSdk) {
-        MainNavigationActivity main = Screens.launch();
-        assertTrue(Host.settle(() -> Screens.offers(main).getAdapter() != null && Screens.offers(main).getAdapter().getItemCount() > 0));
-        Screens.tapRow(main, isSdk);
-        return main;
     }
 }

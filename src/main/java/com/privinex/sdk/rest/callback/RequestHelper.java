@@ -16,10 +16,16 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Plain GETs of full URLs the offer-wall API hands out: an offer's click URL (the click
- * postback) and images. Answers come on the main thread.
+ * Sends the offer wall's HTTP requests: those ApiClient builds, and plain GETs of full URLs the
+ * offer-wall API hands out, an offer's click URL (the click postback) and images. Answers come on
+ * the main thread.
  */
 public class RequestHelper {
+
+    /** An answer (status and body) or, with status 0 and no body, no answer. */
+    public interface Reply {
+        void onAnswer(int statusCode, String body);
+    }
 
     private static RequestHelper instance;
 
@@ -48,13 +54,37 @@ public class RequestHelper {
             });
             return;
         }
-        httpClient.newCall(new Request.Builder().url(httpUrl).build()).enqueue(new Callback() {
+        send(new Request.Builder().url(httpUrl).build(), successOn2xx(callback));
+    }
+
+    /**
+     * @return a reply that hands a 2xx answer to onSuccess and any other (status 0: none) to
+     * onFailure, each with the status and the body text
+     */
+    public static Reply successOn2xx(final ApiCallback callback) {
+        return new Reply() {
+            @Override
+            public void onAnswer(int statusCode, String body) {
+                if (statusCode >= 200 && statusCode < 300) {
+                    callback.onSuccess(statusCode, body);
+                } else {
+                    callback.onFailure(statusCode, body);
+                }
+            }
+        };
+    }
+
+    /**
+     * Sends the request and hands its answer to the reply on the main thread.
+     */
+    public void send(Request request, final Reply reply) {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFailure(0, null);
+                        reply.onAnswer(0, null);
                     }
                 });
             }
@@ -69,11 +99,7 @@ public class RequestHelper {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (statusCode >= 200 && statusCode < 300) {
-                            callback.onSuccess(statusCode, text);
-                        } else {
-                            callback.onFailure(statusCode, text);
-                        }
+                        reply.onAnswer(statusCode, text);
                     }
                 });
             }

@@ -6,8 +6,6 @@ import com.google.gson.annotations.SerializedName;
  * A survey offered to the user. An empty Survey stands for the create-profile row.
  */
 public class Survey implements Data {
-    @SerializedName("survey_id")
-    public String surveyId;
     @SerializedName("name")
     public String name;
     @SerializedName("description")
