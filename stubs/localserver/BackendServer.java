@@ -92,8 +92,9 @@ public final class BackendServer {
                 params.putAll(parseForm(body));
             }
             String uid = uidOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            String caller = exchange.getRemoteAddress().getAddress().getHostAddress();
             synchronized (LocalStore.class) {
-                reply = route(path, uid, params, body);
+                reply = route(path, uid, params, body, caller);
             }
         } catch (RuntimeException e) {
             reply = error(500, String.valueOf(e));
@@ -101,9 +102,9 @@ public final class BackendServer {
         send(exchange, reply.http, "application/json; charset=utf-8", gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Reply route(String path, String uid, Map<String, String> params, String body) {
+    private static Reply route(String path, String uid, Map<String, String> params, String body, String caller) {
         if (path.equals("json")) {
-            return ok(geo());
+            return ok(geo(caller));
         }
         if (path.equals("onGiftOtpVerification")) {
             return verifyGiftOtp(params.get("uid"), params.get("key"), params.get("auth"));
@@ -356,10 +357,12 @@ public final class BackendServer {
         return ok(single("result", clickId));
     }
 
-    private static Map<String, Object> geo() {
-        Map<String, Object> geo = data("country", "Localhost", "countryCode", "LO", "city", "Loopback");
-        geo.put("region", "LB");
-        geo.put("regionName", "Loopback");
+    /** The caller's address looked up in the seed's ipGeo table; an unknown address gets the failure form. */
+    private static Map<String, Object> geo(String address) {
+        Map<String, Object> entry = map(map(LocalStore.get("ipGeo")).get(address));
+        Map<String, Object> geo = entry.isEmpty() ? data("status", "fail", "message", "reserved range") : data("status", "success");
+        geo.putAll(entry);
+        geo.put("query", address);
         return geo;
     }
 

@@ -8,9 +8,11 @@ import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,6 +35,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.crashlytics.android.Crashlytics;
@@ -274,7 +277,17 @@ public class MainNavigationActivity extends BaseBonusActivity
         setupViews(savedInstanceState);
 
         loadUserData();
+        LocalBroadcastManager.getInstance(this).registerReceiver(referReceiver,
+                new IntentFilter("com.example.rewards.INSTALL_REFER_ACTION"));
     }
+
+    // JobReceiver sends the referrer of a referral install here, for the user record.
+    private final BroadcastReceiver referReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            saveReferrer(intent.getStringExtra("user"));
+        }
+    };
 
     private static void showActionSnackbar(View view) {
         Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
@@ -415,6 +428,7 @@ public class MainNavigationActivity extends BaseBonusActivity
                                 if (credits != m.credits) {
                                     PrefsHelper.putLong2(appContext, "credits", m.credits);
                                     animateCredits(credits, m.credits);
+                                    credits = m.credits;
                                     Snackbar.make(creditsText, "Coins Updated", Snackbar.LENGTH_SHORT).show();
                                 }
                                 timber.log.Timber.i("received hasRated: %s", m.hasRated);
@@ -738,6 +752,7 @@ public class MainNavigationActivity extends BaseBonusActivity
                     PrefsHelper.putLong2(appContext, "adgateOffers", model.offers);
                     PrefsHelper.putLong2(appContext, "game2048DataTimer", game2048Data.coolDown);
                     PrefsHelper.putLong2(appContext, "referralAmount", model.referralAmount);
+                    PrefsHelper.putString2(appContext, "referDesc", model.refer == null ? null : model.refer.desc);
 
                     String wheel_table = wheelData == null ? null : new Gson().toJson(wheelData);
 
@@ -858,6 +873,7 @@ public class MainNavigationActivity extends BaseBonusActivity
             handler.removeCallbacks(pollRunnable);
             handler.removeCallbacks(dismissRunnable);
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(referReceiver);
         tappxBanner.destroy();
 
         if (tappxInterstitial != null) {

@@ -55,6 +55,7 @@ public class AppStart {
         if (item != null) {
             main.onNavigationItemSelected(item);
         } else {
+            Screens.laidOut(Screens.offers(main)); // binds every offer row, also those below the screen
             View row = findText(main.getWindow().getDecorView(), open);
             if (row == null) {
                 System.out.println("Nothing named \"" + open + "\" on the main screen");

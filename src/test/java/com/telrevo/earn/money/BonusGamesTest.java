@@ -116,7 +116,8 @@ public class BonusGamesTest {
 
     @Test
     public void mathsQuizOpensWithTheCaptchaAndClaimsAgainAtItsEnd() throws Exception {
-        MathsActivity quiz = Robolectric.buildActivity(MathsActivity.class).setup().get();
+        MathsActivity quiz = Robolectric.buildActivity(MathsActivity.class,
+                Screens.opens(Screens.launch(), "gameMaths")).setup().get();
         WebView page = quiz.findViewById(R.id.mainWebView);
         assertTrue(Host.settle(() -> shadowOf(page).getLastLoadedUrl() != null));
         String first = shadowOf(page).getLastLoadedUrl();

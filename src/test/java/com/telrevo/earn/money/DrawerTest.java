@@ -82,6 +82,7 @@ public class DrawerTest {
         assertTrue(fragment instanceof InviteFragment);
         View view = fragment.getView();
         assertEquals("LOCAL1", Screens.text(view, R.id.invite_id_textview));
+        assertEquals(LocalStore.get("production/app/refer/desc"), Screens.text(view, R.id.referDesc));
 
         view.findViewById(R.id.btnsharecopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: KazooActivity shows the user's web offers and hands their links out. */
+/** Job 21: the Kazoo row opens KazooActivity, which shows the user's web offers and hands their links out. */
 @RunWith(RobolectricTestRunner.class)
 public class KazooTest {
     private WebView page;
@@ -29,7 +29,8 @@ public class KazooTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        KazooActivity kazoo = Robolectric.buildActivity(KazooActivity.class).setup().get();
+        KazooActivity kazoo = Robolectric.buildActivity(KazooActivity.class,
+                Screens.opens(Screens.launch(), "kazoo")).setup().get();
         page = kazoo.findViewById(R.id.volalink);
         client = shadowOf(page).getWebViewClient();
         Screens.dropStarted();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.LocalStore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.telrevo.earn.money.ui.offers.OffersAdapter;
@@ -82,13 +83,20 @@ public class MainScreenTest {
             }
         });
 
-        LocalStore.update(USER, Collections.singletonMap("credits", 4000L));
+        LocalStore.update(USER, Collections.singletonMap("credits", 2000L));
         assertTrue("bounce after", Host.settle(() -> !shadowOf(text).getAnimations().isEmpty()));
         assertTrue("counts up", shown.size() > 10);
+        assertTrue("from 1,250", shown.get(0) >= 1250);
         for (int i = 1; i < shown.size(); i++) assertTrue(shown.get(i) >= shown.get(i - 1));
-        assertEquals(4000L, (long) shown.get(shown.size() - 1));
-        assertTrue(Host.settle(() -> credits(activity).equals("4,000")));
-        assertEquals(4000L, prefs().getLong("credits", 0));
+        assertEquals(2000L, (long) shown.get(shown.size() - 1));
+        assertTrue(Host.settle(() -> credits(activity).equals("2,000")));
+        assertEquals(2000L, prefs().getLong("credits", 0));
+
+        // A change of hasRated alone starts no count.
+        shown.clear();
+        LocalStore.update(USER, Collections.singletonMap("hasRated", true));
+        Host.settle();
+        assertEquals(Collections.emptyList(), shown);
     }
 
     @Test
@@ -103,6 +111,7 @@ public class MainScreenTest {
         }
         assertEquals(active, adapter.getItemCount());
         assertEquals("checkIn", adapter.getOffer(0).isSdk);
+        assertEquals(R.id.navigation_dashboard, ((BottomNavigationView) activity.findViewById(R.id.navigation)).getSelectedItemId());
         assertEquals("wheel", adapter.getOffer(1).isSdk);
 
         SharedPreferences prefs = prefs();

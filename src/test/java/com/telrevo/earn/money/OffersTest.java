@@ -78,7 +78,7 @@ public class OffersTest {
         assertEquals(Arrays.asList("Daily Check-in", "Lucky Wheel", "Color Game", "Emoji Game", "2048",
                 "Invite Friends", "Make Money", "Earning Guides", "Offer Wall", "Kiwi Offers", "Market Research",
                 "Watch a Video", "Surveys", "Quick Poll", "More Apps", "AdGem Offers", "Survey App",
-                "Shopping Cashback", "Puzzle Game"),
+                "Shopping Cashback", "Puzzle Game", "Maths Quiz", "Web Offers"),
                 Screens.rowTexts(Screens.list(Screens.content(main)), R.id.txtname));
     }
 

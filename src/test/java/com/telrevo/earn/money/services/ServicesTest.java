@@ -5,16 +5,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.database.LocalStore;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -30,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -88,23 +83,18 @@ public class ServicesTest {
         assertEquals("Sign in to collect daily reward.", lastNotificationText(app));
     }
 
+    /** A referral install's referrer reaches the user record through the main screen. */
     @Test
     public void packageAddedSavesTheReferrer() {
-        List<String> referred = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                referred.add(intent.getStringExtra("user"));
-            }
-        }, new IntentFilter("com.example.rewards.INSTALL_REFER_ACTION"));
+        Robolectric.buildActivity(MainNavigationActivity.class).setup();
+        Host.settle();
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.other.app"))
                 .setPackage(app.getPackageName())
                 .putExtra("referrer", "utm_source%3Dx%26utm_medium%3Dreferral%26utm_term%3Dfriend42");
         new VideoAlarmReceiver().onReceive(app, added);
         runJob(added);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("friend42", PreferenceManager.getDefaultSharedPreferences(app).getString("isReferredByUser", null));
-        assertEquals(Collections.singletonList("friend42"), referred);
+        assertTrue(Host.settle(() -> "friend42".equals(LocalStore.get(USER + "/referredby"))));
     }
 
     @Test

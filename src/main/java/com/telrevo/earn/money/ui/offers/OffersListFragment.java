@@ -45,6 +45,7 @@ import com.telrevo.earn.money.MainNavigationActivity;
 import com.telrevo.earn.money.R;
 import com.telrevo.earn.money.bonus.GameTwoZeroActivity;
 import com.telrevo.earn.money.bonus.LeadOffersFragment;
+import com.telrevo.earn.money.bonus.MathsActivity;
 import com.telrevo.earn.money.bonus.WheelActivity;
 import com.telrevo.earn.money.firebase.AdResponse;
 import com.telrevo.earn.money.firebase.CheckInTracker;
@@ -66,6 +67,7 @@ import com.telrevo.earn.money.utils.Finishable;
 import com.telrevo.earn.money.utils.NetworkKeys;
 import com.telrevo.earn.money.utils.PrefsHelper;
 import com.telrevo.earn.money.utils.RecyclerItemClickListener;
+import com.telrevo.earn.money.viewholders.KazooActivity;
 import com.tapdaq.sdk.Tapdaq;
 
 import java.util.ArrayList;
@@ -808,6 +810,12 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                 break;
             case "game2048":
                 startActivity(new Intent(hostContext, GameTwoZeroActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                break;
+            case "gameMaths":
+                startActivity(new Intent(hostContext, MathsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                break;
+            case "kazoo":
+                startActivity(new Intent(hostContext, KazooActivity.class));
                 break;
             case "adgem":
                 offerWallHost.onOffersChanged();
