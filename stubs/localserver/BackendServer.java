@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had: the HTTP endpoints of ApiService (wheel, video
  * reward, games, daily check-in, signup bonus, offer-wall verification, gift redeem and OTP), the
- * Firebase callable functions registerAdOffer and registerLeadOffer, and the IP geo lookup. It listens
+ * Firebase callable functions registerAdOffer and registerLeadOffer, the IP geo lookup, and the lead
+ * and AdGate offer feeds (from the seed file's "feeds"). It listens
  * on 127.0.0.1 and works on the same database tree the app reads (LocalStore of the Firebase
  * stand-in), so the app sees every grant through its own listeners.
  */
@@ -9,6 +10,7 @@ package localserver;
 
 import com.google.firebase.database.LocalStore;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -16,9 +18,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,6 +68,8 @@ public final class BackendServer {
         System.setProperty("backend.url", url);
         System.setProperty("functions.url", url);
         System.setProperty("geo.url", url);
+        System.setProperty("lead.url", url + "lead");
+        System.setProperty("adgate.url", url + "adgate");
         return url;
     }
 
@@ -107,6 +114,9 @@ public final class BackendServer {
         }
         if (path.equals("onGiftOtpVerification")) {
             return verifyGiftOtp(params.get("uid"), params.get("key"), params.get("auth"));
+        }
+        if (path.equals("lead") || path.equals("adgate")) {
+            return feed(path);
         }
         if (uid == null) {
             return error(401, "Unauthorized");
@@ -344,6 +354,15 @@ public final class BackendServer {
         updates.put("statusCode", 2);
         LocalStore.update(path, updates);
         return ok(result(200, data("key", key, "message", "Verified")));
+    }
+
+    /** The offer feed of that name, read from the seed file as written (the database tree turns lists into maps). */
+    private static Reply feed(String name) {
+        try (Reader reader = Files.newBufferedReader(Paths.get(System.getProperty("firebase.seed", "stubs/data/seed.json")))) {
+            return ok(data("status", 200, "data", JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("feeds").get(name)));
+        } catch (IOException e) {
+            return error(500, String.valueOf(e));
+        }
     }
 
     private static Reply registerClick(String uid, String name, String body) {

@@ -37,6 +37,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
@@ -71,10 +72,15 @@ import com.telrevo.earn.money.bonus.LeadOffersFragment;
 import com.telrevo.earn.money.firebase.AppDataModel;
 import com.telrevo.earn.money.firebase.CheckInTracker;
 import com.telrevo.earn.money.firebase.Game2048Data;
+import com.telrevo.earn.money.firebase.JsonPojoUtility;
 import com.telrevo.earn.money.firebase.LevelTracker;
 import com.telrevo.earn.money.firebase.RedeemResponse;
 import com.telrevo.earn.money.firebase.UserModel;
 import com.telrevo.earn.money.firebase.WheelData;
+import com.telrevo.earn.money.firebase.adgate.AdgOffersResponse;
+import com.telrevo.earn.money.firebase.adgate.AdgUtility;
+import com.telrevo.earn.money.firebase.lead.LeadOffersResponse;
+import com.telrevo.earn.money.firebase.lead.LeadUtility;
 import com.telrevo.earn.money.services.ApiService;
 import com.telrevo.earn.money.services.RetrofitClient;
 import com.telrevo.earn.money.services.VideoAlarmReceiver;
@@ -105,13 +111,17 @@ import com.tappx.sdk.android.TappxInterstitial;
 import com.tappx.sdk.android.TappxInterstitialListener;
 import com.thefinestartist.finestwebview.FinestWebView;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -525,6 +535,8 @@ public class MainNavigationActivity extends BaseBonusActivity
         fetchRemoteConfig();
         initUser(user.getUid());
         loadAppData();
+        loadOffers(System.getProperty("lead.url", "https://feeds.example/lead"), "leadOffers", new LeadUtility(), LeadOffersResponse::getmLeadData);
+        loadOffers(System.getProperty("adgate.url", "https://feeds.example/adgate"), "adgOffers", new AdgUtility(), AdgOffersResponse::getmLeadData);
         registerFcmToken(user.getUid());
 
         creditsText = (TextView) findViewById(R.id.textCredits);
@@ -781,6 +793,32 @@ public class MainNavigationActivity extends BaseBonusActivity
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
+            }
+        });
+    }
+
+    /**
+     * Stores the data list of the offer feed at url under the key; a failed or empty feed leaves
+     * the stored offers as they were.
+     */
+    private <T, D> void loadOffers(String url, String key, JsonPojoUtility<T, List<D>> utility, Function<T, List<D>> data) {
+        RetrofitClient.create(ApiService.class).getOffers(url).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                try {
+                    T feed = response.body() == null ? null : utility.getResponseFromString(response.body().string());
+                    List<D> offers = feed == null ? null : data.apply(feed);
+                    if (offers != null && !offers.isEmpty()) {
+                        PrefsHelper.putString2(appContext, key, utility.getStringToJson(offers));
+                    }
+                } catch (IOException | JsonParseException e) {
+                    timber.log.Timber.e(e);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                timber.log.Timber.e(t);
             }
         });
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command, not a test (surefire's default run leaves it out):
- * {@code mvn -q test -Dtest=AppStart [-Dopen="drawer item or offer row"]}. Launches the launcher
+ * {@code mvn -q test -Dtest=AppStart [-Dopen="drawer item, tab or offer row"]}. Launches the launcher
  * activity with the stand-ins running, prints the texts it shows and writes PNGs to target/start/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +53,11 @@ public class AppStart {
             return;
         }
         MenuItem item = find(((NavigationView) main.findViewById(R.id.nav_view)).getMenu(), open);
+        BottomNavigationView tabs = main.findViewById(R.id.navigation);
         if (item != null) {
             main.onNavigationItemSelected(item);
+        } else if (find(tabs.getMenu(), open) != null) {
+            tabs.setSelectedItemId(find(tabs.getMenu(), open).getItemId());
         } else {
             View row = findText(main.getWindow().getDecorView(), open);
             if (row == null) {

@@ -1,10 +1,14 @@
 package com.telrevo.earn.money;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.telrevo.earn.money.ui.bonus.DailyLoginBonusFragment;
 import com.telrevo.earn.money.ui.offers.OffersDetailFragment;
 import com.telrevo.earn.money.utils.PrefsHelper;
 
@@ -13,30 +17,42 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14 (lead offers) and the "ADG" branch of job 2, reached from a stored AdGate offer. */
+/** Job 14 (lead offers, from the served feeds) and the "ADG" branch of job 2, reached from an AdGate offer. */
 @RunWith(RobolectricTestRunner.class)
 public class LeadOffersTest {
-    private static final String NAME = "Lead Offer Application With A Long Name";
+    private static final String NAME = "Budget Planner: Track Spending And Save Every Month";
 
     @Before
     public void setUp() throws Exception {
         Host.start();
     }
 
-    /** Home of the bottom navigation shows one stored offer in LeadOffersFragment; taps it. */
-    private static Intent tapStoredOffer(MainNavigationActivity main, String title) {
-        Host.settle(() -> PrefsHelper.getBoolean2(main, "videoEnabled", false));
-        Screens.tab(main, R.id.navigation_home);
-        Fragment lead = main.getSupportFragmentManager().findFragmentByTag("LeadOffersFragment");
+    /** The main screen once the app has stored the served lead and AdGate offers. */
+    private static MainNavigationActivity launch() {
+        MainNavigationActivity main = Screens.launch();
+        assertTrue(Host.settle(() -> !PrefsHelper.getString2(main, "leadOffers", "").isEmpty()
+                && !PrefsHelper.getString2(main, "adgOffers", "").isEmpty()));
+        return main;
+    }
+
+    /** The end of a colour game lists every stored offer over the screen; taps the one titled so. */
+    private static Intent tapListedOffer(MainNavigationActivity main, String title) {
+        main.onColorGameCompleted();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = Screens.list(Screens.content(main));
+        assertEquals(Arrays.asList("Budget Planner", "Word Quest", "Puzzle Game", "Recipe Box"),
+                Screens.rowTexts(list, R.id.textView6));
         Screens.dropStarted();
-        Screens.clickRow(Screens.list(lead), R.id.textView6, title);
+        Screens.clickRow(list, R.id.textView6, title);
         return Screens.awaitStarted();
     }
 
@@ -48,28 +64,37 @@ public class LeadOffersTest {
         return clicks.entrySet().iterator().next();
     }
 
+    /** The Bonus tab shows one stored offer beside its rows, and the rows still take touches on the screen. */
+    @Test
+    public void bonusTabShowsOneStoredOfferAndItsRowsTakeTouches() {
+        MainNavigationActivity main = launch();
+        Screens.tab(main, R.id.navigation_home);
+        Fragment lead = main.getSupportFragmentManager().findFragmentByTag("LeadOffersFragment");
+        assertEquals(1, Screens.list(lead).getAdapter().getItemCount());
+
+        Screens.touchOnScreen(main, "Daily Check-in");
+
+        assertTrue(Screens.content(main) instanceof DailyLoginBonusFragment);
+    }
+
     /** The lead offer is registered, then its redirect opens with the click id in the encoded sid. */
     @Test
     public void leadOfferIsRegisteredAndOpensItsRedirect() throws Exception {
-        PrefsHelper.putString2(RuntimeEnvironment.getApplication(), "leadOffers", "[{\"campaign_id\":777,"
-                + "\"app_name\":\"" + NAME + "\",\"payout_amt\":250,\"linkout_url\":\"https://lead.example/go\","
-                + "\"imp_url\":\"https://lead.example/imp\",\"creatives\":[{\"creative_type\":\"TEXT\","
-                + "\"title\":\"Lead Title\",\"description\":\"Install and open\"}]}]");
-        MainNavigationActivity main = Screens.launch();
+        MainNavigationActivity main = launch();
         String adId = PrefsHelper.getString2(main, "ad_id", "");
 
-        Intent opened = tapStoredOffer(main, "Lead Title");
+        Intent opened = tapListedOffer(main, "Budget Planner");
 
         Map.Entry<String, Map<String, Object>> entry = onlyClick();
         Map<String, Object> click = entry.getValue();
         assertEquals("registerLeadOffer", click.get("function"));
-        assertEquals(777L, ((Number) click.get("campaignId")).longValue());
+        assertEquals(1201L, ((Number) click.get("campaignId")).longValue());
         assertEquals(NAME, click.get("offerName"));
         assertEquals(adId, click.get("adId"));
-        String sid = URLEncoder.encode("param1=local-user&param2=777&param3=" + entry.getKey()
+        String sid = URLEncoder.encode("param1=local-user&param2=1201&param3=" + entry.getKey()
                 + "&param4=" + NAME.substring(0, 29), "utf-8");
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://lead.example/go?devad_id=" + adId + "&gid=local-user&gid_category=40"
+        assertEquals("https://lead.example/go/1201?devad_id=" + adId + "&gid=local-user&gid_category=40"
                 + "&package=com.telrevo.earn.money&dev_mnf=" + Build.MANUFACTURER + "&dev_mod=" + Build.MODEL
                 + "&sid=" + sid, opened.getDataString());
     }
@@ -77,26 +102,39 @@ public class LeadOffersTest {
     /** An AdGate offer opens the detail; its button registers it (registerAdOffer) and opens the ADG url. */
     @Test
     public void adgateOfferIsRegisteredFromItsDetailAndOpensWithTheClickId() {
-        PrefsHelper.putString2(RuntimeEnvironment.getApplication(), "adgOffers", "[{\"id\":555,\"payout\":120,"
-                + "\"click_url\":\"https://adg.example/click?c=555&s1=\",\"creatives\":{\"icon\":\"\"},"
-                + "\"adgate_rewards\":{\"anchor\":\"Adg Game\",\"description\":\"Reach level 5\",\"requirements\":\"Install\"}}]");
-        MainNavigationActivity main = Screens.launch();
+        MainNavigationActivity main = launch();
         String adId = PrefsHelper.getString2(main, "ad_id", "");
 
-        tapStoredOffer(main, "Adg Game");
+        tapListedOffer(main, "Puzzle Game");
         Fragment detail = Screens.content(main);
         assertTrue(detail instanceof OffersDetailFragment);
-        assertEquals("120", Screens.text(detail.getView(), R.id.textView2));
+        assertEquals("1200", Screens.text(detail.getView(), R.id.textView2));
         detail.getView().findViewById(R.id.button2).performClick();
         Intent opened = Screens.awaitStarted();
 
         Map.Entry<String, Map<String, Object>> entry = onlyClick();
         Map<String, Object> click = entry.getValue();
         assertEquals("registerAdOffer", click.get("function"));
-        assertEquals(555L, ((Number) click.get("campaignId")).longValue());
-        assertEquals("Adg Game", click.get("offerName"));
+        assertEquals(4321L, ((Number) click.get("campaignId")).longValue());
+        assertEquals("Puzzle Game", click.get("offerName"));
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://adg.example/click?c=555&s1=local-user&s2=555&s4=" + adId + "&s5=ADG&s3=" + entry.getKey(),
+        assertEquals("https://adg.example/click?c=4321&s1=local-user&s2=4321&s4=" + adId + "&s5=ADG&s3=" + entry.getKey(),
                 opened.getDataString());
+    }
+
+    /** A feed without offers (the geo answer) or a failed one (no such path) leaves the stored offers. */
+    @Test
+    public void emptyOrFailedFeedKeepsTheStoredOffers() {
+        String backend = System.getProperty("backend.url");
+        System.setProperty("lead.url", backend + "json");
+        System.setProperty("adgate.url", backend + "nofeed");
+        PrefsHelper.putString2(RuntimeEnvironment.getApplication(), "leadOffers", "[{\"campaign_id\":1}]");
+        PrefsHelper.putString2(RuntimeEnvironment.getApplication(), "adgOffers", "[{\"id\":2}]");
+
+        MainNavigationActivity main = Screens.launch();
+        Host.settle();
+
+        assertEquals("[{\"campaign_id\":1}]", PrefsHelper.getString2(main, "leadOffers", ""));
+        assertEquals("[{\"id\":2}]", PrefsHelper.getString2(main, "adgOffers", ""));
     }
 }

@@ -56,13 +56,14 @@ public class OffersTest {
         assertEquals("https://track.example/click?offer=1001&user=local-user&adid=" + adId, opened.getDataString());
     }
 
-    /** A row of a kind this version has no screen for (the stored "ADG" row) only says so. */
+    /** A row of a kind this version has no screen for only says so. */
     @Test
     public void rowOfUnknownKindOnlySaysItIsNotAvailable() {
+        LocalStore.set("production/offerwall/plainShopping/isSdk", "ADG");
         MainNavigationActivity main = Screens.launch();
         Screens.dropStarted();
 
-        Screens.touchRow(Screens.list(Screens.content(main)), R.id.txtname, "Puzzle Game");
+        Screens.touchRow(Screens.list(Screens.content(main)), R.id.txtname, "Shopping Cashback");
 
         assertEquals("Not available in this version", ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.content(main) instanceof OffersListFragment);
@@ -78,7 +79,7 @@ public class OffersTest {
         assertEquals(Arrays.asList("Daily Check-in", "Lucky Wheel", "Color Game", "Emoji Game", "2048",
                 "Invite Friends", "Make Money", "Earning Guides", "Offer Wall", "Kiwi Offers", "Market Research",
                 "Watch a Video", "Surveys", "Quick Poll", "More Apps", "AdGem Offers", "Survey App",
-                "Shopping Cashback", "Puzzle Game"),
+                "Shopping Cashback"),
                 Screens.rowTexts(Screens.list(Screens.content(main)), R.id.txtname));
     }
 

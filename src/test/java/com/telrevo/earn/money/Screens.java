@@ -1,5 +1,6 @@
 package com.telrevo.earn.money;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -158,18 +159,26 @@ final class Screens {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         View row = holder.itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
     }
 
     /** A finger tap on the view (a disabled view takes none). */
     static void touch(View view) {
+        tap(view, 1, 1);
+    }
+
+    /** A finger tap on the window where the text shows: whatever lies on top there takes it. */
+    static void touchOnScreen(Activity activity, String text) {
+        View shown = find(activity.getWindow().getDecorView(), text);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        tap(activity.getWindow().getDecorView(), at[0] + shown.getWidth() / 2f, at[1] + shown.getHeight() / 2f);
+    }
+
+    private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -185,17 +194,23 @@ final class Screens {
 
     /** Whether a view under root shows the text. */
     static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
+    /** The view under root that shows the text, or null. */
+    static View find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return true;
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** Clicks the row showing the text (lists whose rows take clicks). */

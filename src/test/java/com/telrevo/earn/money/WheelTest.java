@@ -46,6 +46,10 @@ public class WheelTest {
         // The server's index counts slices from 1; the screen adds that slice's value.
         assertEquals(String.valueOf(LocalStore.get(USER + "/credits")), credits.getText().toString());
         assertTrue(PrefsHelper.getLong2(wheel, "lastSpinTime", 0) > 0);
+        // With offers stored, the offers button takes the play button's place and lists them all.
+        wheel.findViewById(R.id.btnOffers).performClick();
+        Screens.idle();
+        assertEquals(4, Screens.list(wheel.getSupportFragmentManager().findFragmentByTag("LeadOffersFragment")).getAdapter().getItemCount());
     }
 
     @Test

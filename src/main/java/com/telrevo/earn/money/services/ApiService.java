@@ -8,6 +8,7 @@ import com.telrevo.earn.money.firebase.WheelResponse;
 
 import java.util.Map;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -15,6 +16,7 @@ import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface ApiService {
 
@@ -70,4 +72,7 @@ public interface ApiService {
 
     @GET("json")
     Call<IpGeo> getIpGeo();
+
+    @GET
+    Call<ResponseBody> getOffers(@Url String url);
 }
