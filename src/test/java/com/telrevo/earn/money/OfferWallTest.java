@@ -3,6 +3,7 @@ package com.telrevo.earn.money;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -10,6 +11,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.VideoView;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.gson.Gson;
 import com.privinex.sdk.rest.ApiClient;
 import com.privinex.sdk.rest.model.Data;
 import com.privinex.sdk.rest.model.Offer;
@@ -126,7 +130,7 @@ public class OfferWallTest {
     }
 
     @Test
-    public void hiddenOfferStaysOutOfTheGrid() {
+    public void hiddenOffersStayOutOfTheGridAndTheLastRowLoadsTheNextPage() {
         OffersAppActivity wall = openWall(wallIntent());
         ((OfferView) row(wall, 1)).hideButton.performClick();
         assertEquals(19, grid(wall).getCount());
@@ -134,22 +138,30 @@ public class OfferWallTest {
         for (int i = 1; i < 19; i++) {
             assertFalse("200008".equals(((Offer) item(wall, i)).getOfferId()));
         }
+        ((OfferView) row(wall, 1)).hideButton.performClick();
+        row(wall, 17); // the last of 18 rows
+        assertTrue(Host.settle(() -> grid(wall).getCount() == 23 && !loading(wall)));
+    }
+
+    @Test
+    public void hiddenOfferThenFilterShowsTheFilteredOffers() {
+        OffersAppActivity wall = openWall(wallIntent());
+        ((OfferView) row(wall, 1)).hideButton.performClick();
+        applyFilters(wall);
+        assertRowsShowTheirOffers(wall);
+        GridView grid = wall.findViewById(R.id.activity_offers_collectionview);
+        grid.setSelection(grid.getCount() - 1); // scrolls to the end
+        Host.settle();
+        assertEquals(7, grid.getCount());
+        assertRowsShowTheirOffers(wall);
     }
 
     @Test
     public void filtersResultReordersAndFiltersTheOffers() {
         OffersAppActivity wall = openWall(wallIntent());
-        shadowOf(wall).clickMenuItem(R.id.action_sort);
-        ShadowActivity.IntentForResult asked = shadowOf(wall).getNextStartedActivityForResult();
-        FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class, asked.intent).setup().get();
-        ((android.widget.RadioGroup) filters.findViewById(R.id.adscend_filters_sort_group)).getChildAt(1).performClick();
-        ((android.widget.RadioGroup) filters.findViewById(R.id.adscend_filters_category_group)).getChildAt(1).performClick();
-        filters.findViewById(R.id.adscend_filters_apply_btn).performClick();
-        assertTrue(filters.isFinishing());
-        shadowOf(wall).receiveResult(asked.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        applyFilters(wall);
 
         // Featured offers only, highest payout first (offer 115518 left out as always).
-        assertTrue(Host.settle(() -> grid(wall).getCount() == 7 && !loading(wall)));
         String[] expected = {"200004", "200012", "200020", "200008", "200016", "300001"};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], ((Offer) item(wall, i + 1)).getOfferId());
@@ -157,11 +169,23 @@ public class OfferWallTest {
     }
 
     @Test
-    public void videoOfferReturnsTheWatchedOfferAndThenOpensItsLink() {
+    public void wallOpensWhenTheProfileComesBeforeTheMenu() {
+        ActivityController<OffersAppActivity> controller = Robolectric.buildActivity(OffersAppActivity.class, wallIntent()).create();
+        OffersAppActivity wall = controller.get();
+        assertTrue(Host.settle(() -> grid(wall).getCount() == 20 && !loading(wall)));
+        controller.start().resume().visible();
+        Screens.idle();
+        Drawable icon = ((Toolbar) wall.findViewById(R.id.activity_offers_toolbar)).getMenu().findItem(R.id.action_sort).getIcon();
+        assertNotNull(icon.getColorFilter()); // tinted once the menu is there
+    }
+
+    @Test
+    public void videoOfferReturnsTheWatchedOfferAndThenOpensItsLink() throws Exception {
         OffersAppActivity wall = openWall(wallIntent());
         OfferView video = (OfferView) row(wall, 3);
         assertEquals("300001", ((Offer) item(wall, 3)).getOfferId());
         assertEquals(View.VISIBLE, video.videoButton.getVisibility());
+        assertEquals(200, status(((Offer) item(wall, 3)).getRewardedVideo().video_url));
         video.videoButton.performClick();
         ShadowActivity.IntentForResult play = shadowOf(wall).getNextStartedActivityForResult();
         assertEquals(3, play.requestCode);
@@ -223,6 +247,9 @@ public class OfferWallTest {
         Intent open = Screens.opens(Screens.launch(), "adscend_market");
         assertNotNull(keyOf("fyVerify"));
         assertEquals(MarketResearchActivity.class.getName(), open.getComponent().getClassName());
+        Map<?, ?> subIds = new Gson().fromJson(open.getStringExtra("optional_params"), Map.class);
+        assertEquals(keyOf("fyVerify"), subIds.get(MarketResearchActivity.SUB_ID_2));
+        assertEquals(keyOf("fyVerify"), subIds.get(MarketResearchActivity.SUB_ID_3));
         String surveys = System.getProperty("offerwall.url") + "v1/publisher/" + open.getStringExtra("pub_Id")
                 + "/user-profile/4/" + open.getStringExtra("adwall_Id") + "/local-user/surveys.json";
         assertEquals(404, status(surveys));
@@ -238,6 +265,31 @@ public class OfferWallTest {
     }
 
     // ----- helpers
+
+    /** Chooses the second sort (payout) and the featured category, and waits for the filtered offers. */
+    private static void applyFilters(OffersAppActivity wall) {
+        shadowOf(wall).clickMenuItem(R.id.action_sort);
+        ShadowActivity.IntentForResult asked = shadowOf(wall).getNextStartedActivityForResult();
+        FiltersActivity filters = Robolectric.buildActivity(FiltersActivity.class, asked.intent).setup().get();
+        ((android.widget.RadioGroup) filters.findViewById(R.id.adscend_filters_sort_group)).getChildAt(1).performClick();
+        ((android.widget.RadioGroup) filters.findViewById(R.id.adscend_filters_category_group)).getChildAt(1).performClick();
+        filters.findViewById(R.id.adscend_filters_apply_btn).performClick();
+        assertTrue(filters.isFinishing());
+        shadowOf(wall).receiveResult(asked.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        assertTrue(Host.settle(() -> grid(wall).getCount() == 7 && !loading(wall)));
+    }
+
+    /** Each offer row the grid shows names the offer at its position. */
+    private static void assertRowsShowTheirOffers(OffersAppActivity wall) {
+        GridView grid = wall.findViewById(R.id.activity_offers_collectionview);
+        assertTrue(grid.getChildCount() > 0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Data shown = item(wall, grid.getFirstVisiblePosition() + i);
+            if (shown instanceof Offer) {
+                assertEquals(((Offer) shown).name, Screens.text(grid.getChildAt(i), R.id.adscend_offer_name));
+            }
+        }
+    }
 
     /** Income "$50,000 to $74,999", occupation "Student"; ends when the profile is uploaded. */
     private static void answerQuestions(MarketResearchActivity market) {

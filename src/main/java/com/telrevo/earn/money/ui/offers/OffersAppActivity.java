@@ -228,6 +228,7 @@ public class OffersAppActivity extends AppCompatActivity {
         optionsMenu = menu;
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.adscend_menu_offers, menu);
+        applyHeaderColors();
         return true;
     }
 
@@ -728,11 +729,9 @@ public class OffersAppActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         if (!isLoadingMore) {
                             // position was captured when this row was bound; rows are rebound
-                            // after the notify, so later taps use the new indices. The grid keeps
-                            // the adapter it was given, so notifying OffersAdapter.this is what
-                            // refreshes it.
+                            // after the notify, so later taps use the new indices. The grid and
+                            // the adapter field hold this same adapter, so later notifies reach it.
                             items.remove(position);
-                            adapter = new OffersAdapter(getContext(), 0, items);
                             OffersAdapter.this.notifyDataSetChanged();
                         }
                     }
@@ -817,8 +816,9 @@ public class OffersAppActivity extends AppCompatActivity {
 
             // position indexes items, which can start with up to two survey rows, while offset
             // counts offers only. With offset 20, drawing row 19 requests the next page, so the
-            // request fires a few rows before the last offer.
-            if ((position == (offset - 1) && moreAvailable)) {
+            // request fires a few rows before the last offer; the last row asks too, as hidden
+            // offers leave fewer rows than offset.
+            if (((position == (offset - 1) || position == getCount() - 1) && moreAvailable)) {
                 loadMoreOffers();
             }
             return convertView;
@@ -945,7 +945,8 @@ public class OffersAppActivity extends AppCompatActivity {
         if (profileResponse != null && profileResponse.customization != null) {
             toolbar.setBackgroundColor(Color.parseColor(profileResponse.customization.headerBgColor));
             toolbar.setTitleTextColor(Color.parseColor(profileResponse.customization.headerTextColor));
-            tintMenuIcons(optionsMenu);
+            if (optionsMenu != null)
+                tintMenuIcons(optionsMenu);
         }
     }
 }

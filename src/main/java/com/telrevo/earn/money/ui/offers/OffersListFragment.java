@@ -651,8 +651,8 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                                 logOfferSdk(response.body().getData().getKey());
                             } else if (provider == OfferProvider.ADSCEND_MARKET) {
                                 Hashtable<String, String> params = new Hashtable<>();
-                                params.put(MarketResearchActivity.SUB_ID_2, response.body().getData().toString());
-                                params.put(MarketResearchActivity.SUB_ID_3, response.body().getData().toString());
+                                params.put(MarketResearchActivity.SUB_ID_2, response.body().getData().getKey());
+                                params.put(MarketResearchActivity.SUB_ID_3, response.body().getData().getKey());
 
                                 Intent intent = MarketResearchActivity.createIntentWithParams(hostContext, "YOUR_PUBLISHER_ID", "YOUR_ADWALL_ID", userId, params);
 
