@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 
+    private ActivityController<SupportActivity> controller;
     private SupportActivity support;
     private View form;
 
@@ -52,7 +54,8 @@ public class SupportTest {
         shadowOf(wall).clickMenuItem(R.id.action_support);
         Intent intent = shadowOf(wall).getNextStartedActivity();
         assertEquals(SupportActivity.class.getName(), intent.getComponent().getClassName());
-        support = Robolectric.buildActivity(SupportActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SupportActivity.class, intent).setup();
+        support = controller.get();
         ListView list = support.findViewById(R.id.fragment_offer_history_list);
         assertTrue(Host.settle(() -> list.getAdapter() != null));
         form = support.findViewById(R.id.support_container);
@@ -125,6 +128,31 @@ public class SupportTest {
         Host.settle();
         assertTrue(OfferWallServer.getSupportRequests().isEmpty());
         assertEquals(View.VISIBLE, form.getVisibility());
+    }
+
+    /** Typing the email or the message first does not send the user to the empty name. */
+    @Test
+    public void typingInOneFieldChecksOnlyThatField() {
+        ListView list = support.findViewById(R.id.fragment_offer_history_list);
+        ((OpenOfferView) list.getAdapter().getView(2, null, list)).openButton.performClick();
+        TextInputLayout name = support.findViewById(R.id.fragment_support_name_layout);
+        type(R.id.support_email_input, "ann@example.com");
+        type(R.id.support_message_input, "No coins yet.");
+        assertNull(name.getError());
+        assertTrue(support.findViewById(R.id.support_message_input).hasFocus());
+    }
+
+    /** The user leaves while the ticket is on its way: its answer changes nothing and crashes nothing. */
+    @Test
+    public void ticketAnsweredAfterLeavingIsIgnored() {
+        ListView list = support.findViewById(R.id.fragment_offer_history_list);
+        ((OpenOfferView) list.getAdapter().getView(2, null, list)).openButton.performClick();
+        type(R.id.support_name_input, "Ann Lee");
+        type(R.id.support_email_input, "ann@example.com");
+        send();
+        controller.pause().stop().destroy();
+        assertTrue(Host.settle(() -> !OfferWallServer.getSupportRequests().isEmpty()));
+        Host.settle();
     }
 
     private void type(int field, String text) {

@@ -201,8 +201,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(int statusCode, Object model) {
                 // Only status 201 hides the spinner and shows the success dialog. Any other
-                // success code leaves the screen unchanged.
-                if(statusCode == 201){
+                // success code, or a reply after the fragment is detached, leaves the screen
+                // unchanged.
+                if(statusCode == 201 && getContext() != null){
                     progressBar.setVisibility(View.INVISIBLE);
                     showDialog(getString(R.string.success));
                 }
@@ -210,8 +211,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(int statusCode, Object errorBody) {
-                progressBar.setVisibility(View.INVISIBLE);
-                showDialog(getString(R.string.failure));
+                if(getContext() != null) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    showDialog(getString(R.string.failure));
+                }
                 Log.d(logTag, "Message sending failed: onFailure()");
             }
         });
@@ -235,8 +238,8 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         incompleteOfferDescription.setText(transaction.getDescription());
         incompleteOfferName.setText(transaction.getOfferName());
 
-        // The fields are cleared before this call's watchers are attached, so the reset does not
-        // trigger them.
+        // The fields are cleared before the watchers are first attached, so the first reset does
+        // not trigger them.
         supportMessageInput.setText("");
         supportEmailInput.setText("");
         supportNameInput.setText("");
@@ -245,10 +248,13 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         supportMessageInput.clearFocus();
         supportNameInput.clearFocus();
 
-        //Listen to support fields
-        supportNameInput.addTextChangedListener(new FieldWatcher(supportNameInput));
-        supportEmailInput.addTextChangedListener(new FieldWatcher(supportEmailInput));
-        supportMessageInput.addTextChangedListener(new FieldWatcher(supportMessageInput));
+        //Listen to support fields, once for these views
+        if (supportNameInput.getTag() == null) {
+            supportNameInput.addTextChangedListener(new FieldWatcher(supportNameInput));
+            supportEmailInput.addTextChangedListener(new FieldWatcher(supportEmailInput));
+            supportMessageInput.addTextChangedListener(new FieldWatcher(supportMessageInput));
+            supportNameInput.setTag("watched");
+        }
 
         clearFieldErrors();
         // US symbols with ',' grouping and the default fraction digits. For example, "1234.5678"
@@ -260,7 +266,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
         // A currencyAdjustment that is not numeric throws NumberFormatException here.
         incompleteOfferAmountToRelease.setText("+" + df.format(Double.parseDouble(transaction.currencyAdjustment)));
-        incompleteOfferDate.setText(Utils.formatDate(transaction.timestamp, "yyyy-MM-dd'T'HH:mm:ssZ", "MM/dd/yyyy hh:mm:ss"));
+        incompleteOfferDate.setText(Utils.formatDate(transaction.timestamp, "yyyy-MM-dd'T'HH:mm:ssZ", "MM/dd/yyyy hh:mm:ss a"));
         // Set last, after the form is filled, for sendSupportMessage to read.
         selectedTransaction = transaction;
     }
@@ -409,24 +415,24 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The message change listener, validates, if no error resets itself, and calls the next method to focus whatever is active.
+     * The message change listener, validates its own field, if no error resets itself, and keeps focus on it.
      */
     private void onMessageChanged() {
         TextInputLayout messageLayout =  getView().findViewById(R.id.fragment_support_message_layout);
         EditText message =  getView().findViewById(R.id.support_message_input);
-        if (validateSupportForm()) {
+        if (message.getText().toString().length() <= 200) {
             messageLayout.setErrorEnabled(false);
             showKeyboardFor(message);
         }
     }
 
     /**
-     * The email change listener, validates, if no error resets itself, and calls the next method to focus whatever is active.
+     * The email change listener, validates its own field, if no error resets itself, and keeps focus on it.
      */
     private void onEmailChanged() {
         TextInputLayout emailLayout =  getView().findViewById(R.id.fragment_support_email_layout);
         EditText email =  getView().findViewById(R.id.support_email_input);
-        if (validateSupportForm()) {
+        if (Patterns.EMAIL_ADDRESS.matcher(email.getText().toString()).matches()) {
             emailLayout.setErrorEnabled(false);
             showKeyboardFor(email);
         }
