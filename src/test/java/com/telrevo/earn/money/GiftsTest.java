@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,10 +98,10 @@ public class GiftsTest {
         assertEquals(2L, ((Number) map(GIFTS + "/" + key).get("statusCode")).longValue());
     }
 
-    /** A balance equal to the price is not enough: the button refuses the tap and says why. */
+    /** A balance one credit short of the price is not enough: the button refuses the tap and says why. */
     @Test
-    public void giftCostingTheWholeBalanceIsRefusedWithAMessage() {
-        MainNavigationActivity main = drawer(5000, R.id.nav_slideshow, 3);
+    public void giftCostingMoreThanTheBalanceIsRefusedWithAMessage() {
+        MainNavigationActivity main = drawer(4999, R.id.nav_slideshow, 3);
         Fragment redeem = openGift(main, "PayPal Cash");
         Button button = redeem.getView().findViewById(R.id.bt_enter);
         assertTrue(Screens.shows(main.getWindow().getDecorView(), "Not enough credits to redeem this reward."));
@@ -109,8 +111,62 @@ public class GiftsTest {
 
         assertFalse(button.isEnabled());
         assertEquals(2, map(GIFTS).size());
-        assertEquals(5000L, ((Number) LocalStore.get(USER + "/credits")).longValue());
+        assertEquals(4999L, ((Number) LocalStore.get(USER + "/credits")).longValue());
         assertNull(Screens.started());
+    }
+
+    /** A balance equal to the price is enough. */
+    @Test
+    public void giftCostingTheWholeBalanceCanBeRedeemed() {
+        MainNavigationActivity main = drawer(5000, R.id.nav_slideshow, 3);
+        Fragment redeem = openGift(main, "PayPal Cash");
+        assertTrue(redeem.getView().findViewById(R.id.bt_enter).isEnabled());
+        assertFalse(Screens.shows(main.getWindow().getDecorView(), "Not enough credits to redeem this reward."));
+    }
+
+    /** The gift screen is set up again when rotated and when it comes back from the back stack. */
+    @Test
+    public void giftScreenIsSetUpAgainWhenRotatedAndOnBack() {
+        LocalStore.set(USER + "/credits", 20000L);
+        ActivityController<MainNavigationActivity> controller = Robolectric.buildActivity(MainNavigationActivity.class).setup();
+        Host.settle(() -> PrefsHelper.getLong2(controller.get(), "credits", 0) == 20000);
+        Screens.drawer(controller.get(), R.id.nav_slideshow);
+        Host.settle(() -> Screens.list(Screens.content(controller.get())).getAdapter().getItemCount() == 3);
+        openGift(controller.get(), "PayPal Cash");
+        MainNavigationActivity main = controller.recreate().get();
+        Host.settle();
+        assertEquals("5000", Screens.text(Screens.content(main).getView(), R.id.cashRequired));
+        Screens.drawer(main, R.id.nav_gallery);
+        main.onBackPressed();
+        Host.settle();
+        View again = Screens.content(main).getView();
+        assertEquals("5000", Screens.text(again, R.id.cashRequired));
+        assertTrue(again.findViewById(R.id.bt_enter).hasOnClickListeners());
+    }
+
+    /** The redeemed list stops following the database once its view is gone. */
+    @Test
+    public void redeemedListLeftBehindNoLongerChanges() {
+        MainNavigationActivity main = drawer(1250, R.id.nav_manage, 2);
+        View empty = Screens.content(main).getView().findViewById(R.id.textEmpty);
+        assertEquals(View.GONE, empty.getVisibility());
+        Screens.drawer(main, R.id.nav_gallery);
+        LocalStore.set(GIFTS, null);
+        Host.settle();
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    /** A recreated OTP screen waits for the pending login instead of starting another. */
+    @Test
+    public void recreatedOtpScreenStartsNoSecondLogin() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserAuth.class).putExtra("giftId", "-Lg0000000000000001");
+        ActivityController<ActivityUserAuth> controller = Robolectric.buildActivity(ActivityUserAuth.class, intent).setup();
+        Intent login = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        ActivityUserAuth auth = controller.recreate().get();
+        assertNull(shadowOf(auth).getNextStartedActivityForResult());
+        ShadowActivity accountKit = shadowOf(Robolectric.buildActivity(AccountKitActivity.class, login).setup().get());
+        shadowOf(auth).receiveResult(login, accountKit.getResultCode(), accountKit.getResultIntent());
+        assertTrue(Host.settle(() -> "VERIFIED".equals(map(GIFTS + "/-Lg0000000000000001").get("status"))));
     }
 
     /** Only the row awaiting its OTP offers Verify, which opens ActivityUserAuth for that record. */

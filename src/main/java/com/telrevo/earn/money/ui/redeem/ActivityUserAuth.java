@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -124,8 +125,8 @@ public class ActivityUserAuth extends AppCompatActivity {
 
     /**
      * The progress dialog cannot be cancelled and stays up until the call returns. A result of 200
-     * shows the verified dialog and any other result shows the failed one. A null body only closes
-     * the progress dialog.
+     * shows the verified dialog and any other result shows the failed one. A null body closes
+     * the progress dialog and says that verification failed.
      */
     private void verifyOtp(String firebaseToken, String code) {
 
@@ -180,6 +181,8 @@ public class ActivityUserAuth extends AppCompatActivity {
                         resultDialog = builder.create();
                         resultDialog.show();
                     }
+                } else {
+                    Toast.makeText(context, "OTP failed verification", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -191,7 +194,8 @@ public class ActivityUserAuth extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
 
-                // A network failure closes the screen without showing any message.
+                // A network failure closes the screen with a message.
+                Toast.makeText(context, R.string.check_internet, Toast.LENGTH_LONG).show();
                 finish();
             }
         });
@@ -214,9 +218,11 @@ public class ActivityUserAuth extends AppCompatActivity {
         // is absent.
         giftId = getIntent().getStringExtra("giftId");
 
-        // The login starts on every onCreate, so a recreated activity starts a new login with a
-        // new request state.
-        startAccountKitLogin();
+        // The login starts on the first onCreate only; a recreated activity gets the pending
+        // login's result.
+        if (savedInstanceState == null) {
+            startAccountKitLogin();
+        }
     }
 
     @Override

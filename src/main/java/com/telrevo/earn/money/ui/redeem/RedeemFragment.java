@@ -53,6 +53,9 @@ public class RedeemFragment extends ToolbarFragment implements ClickListeners.On
 
     private Animator animator;
 
+    private DatabaseReference valueRef;
+    private ValueEventListener valueListener;
+
     Finishable host;
 
     @Override
@@ -113,6 +116,14 @@ public class RedeemFragment extends ToolbarFragment implements ClickListeners.On
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // The value listener added for this view goes with it; the next view adds its own.
+        valueRef.removeEventListener(valueListener);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -144,10 +155,10 @@ public class RedeemFragment extends ToolbarFragment implements ClickListeners.On
         // The progress bar stays visible until the first row binds or the value listener reports.
         progressBar.setVisibility(View.VISIBLE);
 
-        // hh is a 12-hour clock and the pattern has no AM/PM marker, so 09:30 and 21:30 both show
-        // as 09:30.
+        // hh is a 12-hour clock with the AM/PM marker, so 09:30 and 21:30 show as 09:30 AM and
+        // 09:30 PM.
         dateFormat = new SimpleDateFormat(
-                "dd/MMM/yyyy" + " " + "hh:mm");
+                "dd/MMM/yyyy" + " " + "hh:mm a");
 
         // The preference is read once here, defaulting to true. A later change only takes effect
         // the next time this runs.
@@ -226,7 +237,8 @@ public class RedeemFragment extends ToolbarFragment implements ClickListeners.On
 
     private void addValueListener(DatabaseReference modelQuery) {
 
-        modelQuery.addValueEventListener(new ValueEventListener() {
+        valueRef = modelQuery;
+        valueListener = modelQuery.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -245,10 +257,11 @@ public class RedeemFragment extends ToolbarFragment implements ClickListeners.On
 
             }
 
-            // On cancellation the progress bar and the empty text keep their current state.
+            // On cancellation the progress bar is hidden and the empty text shown.
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
             }
 
         });

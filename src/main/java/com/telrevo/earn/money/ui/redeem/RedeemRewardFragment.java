@@ -116,6 +116,7 @@ public class RedeemRewardFragment extends ToolbarFragment {
 
         noAccountView = (TextView) viewRoot.findViewById(R.id.noAccount);
         noAccountView.setMovementMethod(LinkMovementMethod.getInstance());
+        hasInitialized = false;
 
         return viewRoot;
     }
@@ -131,9 +132,9 @@ public class RedeemRewardFragment extends ToolbarFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Setup runs once per instance, and only when there is no saved state. hasInitialized
-        // stops a second onActivityCreated on the same instance from repeating it.
-        if (savedInstanceState == null && !hasInitialized) {
+        // Setup runs once per view, restored state or not. onCreateView clears hasInitialized, so a
+        // view made again (back stack, rotation) is set up again.
+        if (!hasInitialized) {
 
             hasInitialized = true;
 
@@ -210,9 +211,8 @@ public class RedeemRewardFragment extends ToolbarFragment {
             // With no stored balance this reads as 0, which disables the button.
             long credits = PrefsHelper.getLong2(context, "credits", 0L);
 
-            // The comparison is strict. A cost of 500 against a balance of 500 disables the
-            // button, while 501 enables it.
-            if (gift.credits < credits) {
+            // A cost of 500 against a balance of 500 enables the button, while 499 disables it.
+            if (gift.credits <= credits) {
 
                 redeemButton.setEnabled(true);
                 redeemButton.setTextColor(Color.WHITE);
@@ -254,8 +254,8 @@ public class RedeemRewardFragment extends ToolbarFragment {
 
     private void redeemGift(FirebaseUser user, Task<GetTokenResult> task) {
 
-        // If the token fetch fails, no request is sent and only the progress dialog is closed,
-        // with no message.
+        // If the token fetch fails, no request is sent, the progress dialog is closed and a
+        // message is shown.
         if (task.isSuccessful()) {
 
             ApiService taskService = RetrofitClient.create(ApiService.class);
@@ -334,6 +334,7 @@ public class RedeemRewardFragment extends ToolbarFragment {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
+                            Toast.makeText(context, network ? context.getString(R.string.check_internet) : "Error in redemption", Toast.LENGTH_LONG).show();
                         }
                     });
         } else {
@@ -341,6 +342,7 @@ public class RedeemRewardFragment extends ToolbarFragment {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            Toast.makeText(context, "Error in redemption", Toast.LENGTH_LONG).show();
         }
     }
 
