@@ -93,11 +93,13 @@ public class JobReceiver extends JobIntentService {
                 public void onResponse(Call<WheelResponse> call, Response<WheelResponse> response) {
                     if (response.isSuccessful()) {
                     } else {
+                        AppHelper.showNotification(getApplicationContext(), "Video reward could not be collected.");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<WheelResponse> call, Throwable t) {
+                    AppHelper.showNotification(getApplicationContext(), "Video reward could not be collected.");
                 }
             });
         }
@@ -126,6 +128,7 @@ public class JobReceiver extends JobIntentService {
 
                 for (String part : parts) {
                     String[] pair = part.split("="); // This will split further into key value part
+                    if (pair.length < 2) continue; // a parameter without a value is skipped
 
                     pairs.put(URLDecoder.decode(pair[0], "UTF-8"), URLDecoder.decode(pair[1], "UTF-8")); // this will store data in Map
 

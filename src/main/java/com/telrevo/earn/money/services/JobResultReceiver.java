@@ -18,8 +18,9 @@ public class JobResultReceiver<T> extends ResultReceiver {
         }
     }
 
-    protected JobResultReceiver() {
+    protected JobResultReceiver(ResultCallback<T> callback) {
         super(null);
+        this.callback = callback;
     }
 
     public interface ResultCallback<T> {

@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot != null) {
                         UserModel userModel = dataSnapshot.getValue(UserModel.class);
-                        if (userModel != null && TextUtils.isEmpty(userModel.uid) && !userModel.notificationTokens.contains(token)) {
+                        if (userModel != null && !TextUtils.isEmpty(userModel.uid) && !userModel.notificationTokens.contains(token)) {
                             userModel.notificationTokens.add(token);
                             Map<String, Object> update = new HashMap<>();
                             update.put("notificationTokens", userModel.notificationTokens);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class ServicesTest {
 
     @Test
     public void pushSavesNewTokenAndShowsMessage() {
-        LocalStore.set(USER + "/uid", "");
+        assertEquals("local-user", LocalStore.get(USER + "/uid"));
         Intent started = FirebaseMessagingService.deliverToken(app, "push-token-1");
         assertEquals(MyFirebaseMessagingService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -113,5 +114,38 @@ public class ServicesTest {
         started = FirebaseMessagingService.deliverMessage(app, new RemoteMessage(message));
         Robolectric.buildService(MyFirebaseMessagingService.class, started).create().startCommand(0, 2);
         assertEquals("You earned 50 credits", lastNotificationText(app));
+    }
+
+    /** The video job tells the result receiver it was given. */
+    @Test
+    public void videoJobTellsItsResultReceiver() {
+        List<Bundle> told = new ArrayList<>();
+        JobResultReceiver<Bundle> receiver = new JobResultReceiver<>(new JobResultReceiver.ResultCallback<Bundle>() {
+            public void onSuccess(Bundle data) {
+                told.add(data);
+            }
+
+            public void onError() {
+            }
+        });
+        runJob(new Intent("com.telrevo.earn.money.action.VIDEO").putExtra("coins", 5).putExtra("data", 7)
+                .putExtra("receiver", receiver));
+        assertEquals("Result JobIntent Service 7", told.get(0).getString("data"));
+    }
+
+    /** A video reward the backend refuses (it checks another secret) is told to the user. */
+    @Test
+    public void refusedVideoRewardIsReported() {
+        System.setProperty("ot.secret", "app-secret");
+        try {
+            runJob(new Intent("com.telrevo.earn.money.action.VIDEO").putExtra("coins", 5));
+            System.setProperty("ot.secret", "server-secret");
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(Host.settle(() -> !shadowOf(manager).getAllNotifications().isEmpty()));
+        } finally {
+            System.clearProperty("ot.secret");
+        }
+        assertEquals("Video reward could not be collected.", lastNotificationText(app));
+        assertEquals(1250L, LocalStore.get(USER + "/credits"));
     }
 }
