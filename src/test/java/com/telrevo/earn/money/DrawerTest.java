@@ -95,6 +95,19 @@ public class DrawerTest {
                 .endsWith("https://invite-link.example/invite/LOCAL1"));
     }
 
+    /** Back on the invite screen from another one: its new view is filled and shares again. */
+    @Test
+    public void inviteWorksAgainAfterBack() {
+        MainNavigationActivity activity = launch();
+        Screens.tapRow(activity, "refer");
+        drawer(activity, R.id.nav_gallery);
+        activity.onBackPressed();
+        View view = Screens.content(activity).getView();
+        assertEquals("LOCAL1", Screens.text(view, R.id.invite_id_textview));
+        view.findViewById(R.id.btnshare).performClick();
+        assertTrue(chosen(activity).getStringExtra(Intent.EXTRA_TEXT).endsWith("/invite/LOCAL1"));
+    }
+
     @Test
     public void contactAndPrivacyPolicy() {
         MainNavigationActivity activity = launch();

@@ -38,6 +38,7 @@ public class InviteFragment extends ToolbarFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.fragment_invite, container, false);
+		this.initialized = false;
 
 		this.inviteIdView = (TextView) rootView.findViewById(R.id.invite_id_textview);
         this.instructionsView = (TextView) rootView.findViewById(R.id.instructions);
@@ -57,9 +58,9 @@ public class InviteFragment extends ToolbarFragment implements View.OnClickListe
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Runs only on the first creation of this instance with no saved state. The button
-		// listeners are attached only in this block.
-		if (savedInstanceState == null && !this.initialized) {
+		// Runs once for each view onCreateView makes, also after rotation or a return from the
+		// back stack. The button listeners are attached only in this block.
+		if (!this.initialized) {
 			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.context);
 			mFirebaseAnalytics.setCurrentScreen((Activity) this.context, "InviteFriendsFragment", "InviteFriendsFragment");
 			String referDesc = PrefsHelper.getString2(this.context, "referDesc", "");
