@@ -4,8 +4,10 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.LocalStore;
 import com.telrevo.earn.money.ui.makemoney.MoneyArticlesFragment;
 import com.telrevo.earn.money.ui.makemoney.MoneyCategoriesFragment;
+import com.telrevo.earn.money.utils.AppHelper;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
 
 import org.junit.Before;
@@ -14,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 15: the "makemoney" and "ayet" rows, categories from the database, articles, an article opened. */
@@ -58,5 +62,22 @@ public class MakeMoneyTest {
     @Test
     public void earningGuidesRowOpensTheSameCategories() {
         categories(Screens.launch(), "Earning Guides");
+    }
+
+    /** A categories list left no longer follows the data; back on the articles, each shows once. */
+    @Test
+    public void listsLeftAndReturnedTo() {
+        MainNavigationActivity main = Screens.launch();
+        RecyclerView list = categories(main, "Make Money");
+        MoneyCategoriesFragment left = (MoneyCategoriesFragment) Screens.content(main);
+        Screens.touchRow(list, R.id.txtname, "Cashback");
+        LocalStore.set(AppHelper.makeMoneyUrl + "/Bonus", Collections.singletonList(Collections.singletonMap("title", "Bonus tips")));
+        Host.settle();
+        assertFalse(left.articlesByCategory.containsKey("Bonus"));
+
+        Screens.drawer(main, R.id.nav_gallery);
+        main.onBackPressed();
+        assertEquals(Arrays.asList("Cashback basics", "Stacking cashback offers"),
+                Screens.rowTexts(Screens.list(Screens.content(main)), R.id.txtname));
     }
 }

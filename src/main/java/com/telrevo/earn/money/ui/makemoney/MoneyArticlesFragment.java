@@ -1,6 +1,7 @@
 package com.telrevo.earn.money.ui.makemoney;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,6 +103,7 @@ public class MoneyArticlesFragment extends ToolbarFragment implements ClickListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Row positions follow the order of the list given to newInstance.
+        this.articles.clear();
         this.articles.addAll(getArguments().getParcelableArrayList("key"));
         this.category = getArguments().getString("cat");
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -136,9 +138,9 @@ public class MoneyArticlesFragment extends ToolbarFragment implements ClickListe
         mFirebaseLogEvent.putString("destination", articles.get(position).title);
         FirebaseAnalytics mFirebaseAnalytic = FirebaseAnalytics.getInstance(context);
         mFirebaseAnalytic.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, mFirebaseLogEvent);
-        // For category "Savings" the query carries utm_term=Savings. The category text is inserted
-        // as is.
-        builder.show(url + "?utm_source=money_app&utm_medium=appcpc&utm_term=" + category + "&utm_referrer=android://com.telrevo.earn.money");
+        // For category "Side Jobs" the query carries utm_term=Side%20Jobs. A url that has a query
+        // already gets the parameters after '&'.
+        builder.show(url + (url.contains("?") ? "&" : "?") + "utm_source=money_app&utm_medium=appcpc&utm_term=" + Uri.encode(category) + "&utm_referrer=android://com.telrevo.earn.money");
     }
 
     public class ArticlesAdapter extends RecyclerView.Adapter {

@@ -61,6 +61,7 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
     public Map<String, List<MoneyArticlesList>> articlesByCategory = new HashMap<>();
     private MoneyArticles articlesData;
     private CategoriesAdapter adapter;
+    private ValueEventListener categoriesListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
@@ -107,6 +108,14 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's listener goes with it; onActivityCreated attaches a new one for a new view.
+        if (categoriesListener != null)
+            FirebaseDatabase.getInstance().getReference(AppHelper.makeMoneyUrl).removeEventListener(categoriesListener);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         MyApp app = (MyApp) ((Activity) context).getApplication();
@@ -144,7 +153,7 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
             });
         } else {
             // Same body as the listener in loadArticles. The two must change together.
-            dbRef.addValueEventListener(new ValueEventListener() {
+            categoriesListener = dbRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // The names list is rebuilt on each update, but the map is only overwritten
@@ -181,7 +190,7 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
      */
     private void loadArticles(DatabaseReference dbRef, Task task) {
         if (task.isSuccessful()) {
-            dbRef.addValueEventListener(new ValueEventListener() {
+            categoriesListener = dbRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     categoryNames.clear();
