@@ -1,6 +1,6 @@
 // Stand-in for com.google.ads.consent.ConsentInformation (Google's Consent SDK for ads, kept out
 // by the rules): no consent server is asked. An update answers NON_PERSONALIZED on the main looper,
-// and the request location counts as outside the EEA.
+// and the request location counts as outside the EEA unless the setting consent.eea is true.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -31,6 +31,6 @@ public class ConsentInformation {
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        return false;
+        return Boolean.getBoolean("consent.eea");
     }
 }

@@ -348,6 +348,7 @@ public class MainNavigationActivity extends BaseBonusActivity
     private ConsentForm consentForm;
     private com.android.installreferrer.api.InstallReferrerClient billingClient;
     private FirebaseUser user;
+    private ValueEventListener userDataListener, tokenListener;
 
     private void requestConsentInfo() {
         ConsentInformation consentInformation =
@@ -358,7 +359,7 @@ public class MainNavigationActivity extends BaseBonusActivity
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
                 if (consentStatus == ConsentStatus.UNKNOWN
-                        || ConsentInformation.getInstance(appContext).isRequestLocationInEeaOrUnknown()) {
+                        && ConsentInformation.getInstance(appContext).isRequestLocationInEeaOrUnknown()) {
                     showConsentForm();
                 } else {
                     Bundle extras = new Bundle();
@@ -424,7 +425,7 @@ public class MainNavigationActivity extends BaseBonusActivity
     private void loadUserData() {
         FirebaseAnalytics.getInstance(this)
                 .setUserId(user.getUid());
-        FirebaseDatabase.getInstance()
+        userDataListener = FirebaseDatabase.getInstance()
                 .getReference(AppHelper.usersDataUrl + user.getUid())
                 .addValueEventListener(new ValueEventListener() {
                     @Override
@@ -499,12 +500,13 @@ public class MainNavigationActivity extends BaseBonusActivity
                 final Map<String, String> queryPairs = new HashMap<String, String>();
                 if (utms != null) {
                     try {
-                        // A pair without '=' makes kv[1] throw. The catch below swallows it, which
-                        // drops the remaining pairs and the utm check. With "a=b=c", kv[1] is "b".
+                        // A pair without '=' or without a value is skipped, so the remaining pairs
+                        // and the utm check still run. With "a=b=c", kv[1] is "b".
                         final String[] pairs = utms.split("&");
                         final Bundle bundle = new Bundle();
                         for (final String pair : pairs) {
                             final String[] kv = pair.split("=");
+                            if (kv.length < 2) continue;
                             queryPairs.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
                             bundle.putString(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
                         }
@@ -532,6 +534,8 @@ public class MainNavigationActivity extends BaseBonusActivity
                 billingClient.endConnection();
                 PrefsHelper.putBoolean2(appContext, getString(R.string.installReferrerInit), true);
             }
+        } else {
+            billingClient.endConnection();
         }
     }
 
@@ -762,14 +766,14 @@ public class MainNavigationActivity extends BaseBonusActivity
 
                     PrefsHelper.putLong2(appContext, "adscendOffers", model.offers);
                     PrefsHelper.putLong2(appContext, "adgateOffers", model.offers);
-                    PrefsHelper.putLong2(appContext, "game2048DataTimer", game2048Data.coolDown);
+                    PrefsHelper.putLong2(appContext, "game2048DataTimer", game2048Data == null ? 0 : game2048Data.coolDown);
                     PrefsHelper.putLong2(appContext, "referralAmount", model.referralAmount);
                     PrefsHelper.putString2(appContext, "referDesc", model.refer == null ? null : model.refer.desc);
 
                     String wheel_table = wheelData == null ? null : new Gson().toJson(wheelData);
 
                     String game_rates = referralRates == null ? null : new Gson().toJson(referralRates);
-                    String progressive_rates = referralRates == null ? null : new Gson().toJson(progressiveTable);
+                    String progressive_rates = progressiveTable == null ? null : new Gson().toJson(progressiveTable);
                     PrefsHelper.putString2(appContext, "wheelData", wheel_table);
 
                     PrefsHelper.putString2(appContext, "gameData", game_rates);
@@ -912,6 +916,11 @@ public class MainNavigationActivity extends BaseBonusActivity
             handler.removeCallbacks(dismissRunnable);
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(referReceiver);
+        // The user record's listeners would otherwise keep this activity alive and update it.
+        FirebaseDatabase.getInstance().getReference(AppHelper.usersDataUrl + user.getUid()).removeEventListener(userDataListener);
+        if (tokenListener != null) {
+            FirebaseDatabase.getInstance().getReference(AppHelper.usersDataUrl + user.getUid()).removeEventListener(tokenListener);
+        }
         tappxBanner.destroy();
 
         if (tappxInterstitial != null) {
@@ -1022,7 +1031,7 @@ public class MainNavigationActivity extends BaseBonusActivity
         com.google.firebase.database.DatabaseReference ref = FirebaseDatabase.getInstance()
                 .getReference(AppHelper.usersDataUrl + uid);
         ref.keepSynced(true);
-        ref.addValueEventListener(new ValueEventListener() {
+        tokenListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 UserModel model = dataSnapshot.getValue(UserModel.class);
@@ -1219,7 +1228,7 @@ public class MainNavigationActivity extends BaseBonusActivity
             // API 23+ can fire the exact alarm while idle. Older levels fall back to setExact,
             // then to set.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                manager.setExactAndAllowWhileIdle(AlarmManager.RTC, startTime, sender);
+                manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startTime, sender);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 manager.setExact(AlarmManager.RTC_WAKEUP, startTime, sender);
             } else {

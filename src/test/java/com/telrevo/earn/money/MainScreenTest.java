@@ -14,14 +14,18 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.LocalStore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.telrevo.earn.money.ui.offers.OffersAdapter;
+import com.telrevo.earn.money.utils.AppHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +38,7 @@ import static com.telrevo.earn.money.Screens.credits;
 import static com.telrevo.earn.money.Screens.launch;
 import static com.telrevo.earn.money.Screens.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +56,7 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         System.clearProperty("install.referrer");
+        System.clearProperty("consent.eea");
     }
 
     private static SharedPreferences prefs() {
@@ -163,11 +169,11 @@ public class MainScreenTest {
 
     @Test
     public void installReferrerParsing() {
-        // A pair without '=' drops the rest: nothing is saved, but the referrer is not read again.
+        // A pair without '=' is skipped; the pairs after it are still read.
         System.setProperty("install.referrer", "utm_source=x&broken&utm_medium=y&utm_term=friend42");
         launch();
-        assertNull(user("referredby"));
-        assertNull(prefs().getString("isReferredByUser", null));
+        assertTrue(Host.settle(() -> "friend42".equals(user("referredby"))));
+        assertEquals("friend42", prefs().getString("isReferredByUser", null));
         assertTrue(prefs().getBoolean("installReferrerInit", false));
 
         // A referrer the record already has is not overwritten.
@@ -203,5 +209,34 @@ public class MainScreenTest {
         launch();
         assertEquals(Arrays.asList(token, token), user("notificationTokens"));
         assertEquals("local-user", user("uid"));
+    }
+
+    @Test
+    public void appDataWithout2048GameStillMirrored() {
+        LocalStore.set("production/app/game2048Data", null);
+        launch();
+        assertTrue(prefs().getString("rewardsData", "").contains("day7"));
+    }
+
+    /** An EEA user who has given consent is not asked again (the stand-in's form answers a load with an error, which the app logs). */
+    @Test
+    public void consentGivenInTheEeaIsNotAskedAgain() {
+        System.setProperty("consent.eea", "true");
+        launch();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AppHelper.firebaseProjectId)) {
+            assertFalse(item.msg, item.msg.startsWith("onConsentFormError"));
+        }
+    }
+
+    @Test
+    public void destroyedScreenNoLongerFollowsTheRecord() {
+        ActivityController<MainNavigationActivity> main = Robolectric.buildActivity(MainNavigationActivity.class).setup();
+        assertTrue(Host.settle(() -> prefs().getLong("credits", 0) == 1250L && user("notificationTokens") != null));
+        main.pause().stop().destroy();
+        LocalStore.update(USER, Collections.singletonMap("credits", 2000L));
+        LocalStore.set(USER + "/notificationTokens", null);
+        Host.settle();
+        assertEquals(1250L, prefs().getLong("credits", 0));
+        assertNull(user("notificationTokens"));
     }
 }
