@@ -1,5 +1,6 @@
 // Stand-in for com.google.firebase.auth.FirebaseUser (Firebase Authentication, not served here).
-// Its ID token is "local." + uid, which the backend stand-in reads the uid from.
+// Its ID token is "local." + uid, which the backend stand-in reads the uid from, unless the setting
+// auth.token gives another (the backend refuses it with 401); an empty auth.token fails the fetch.
 package com.google.firebase.auth;
 
 import android.text.TextUtils;
@@ -30,6 +31,8 @@ public class FirebaseUser {
     }
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-        return Tasks.forResult(new GetTokenResult("local." + uid));
+        String token = System.getProperty("auth.token", "local." + uid);
+        return token.isEmpty() ? Tasks.forException(new Exception("No ID token: offline"))
+                : Tasks.forResult(new GetTokenResult(token));
     }
 }
