@@ -9,16 +9,19 @@ import com.google.firebase.database.LocalStore;
 import com.telrevo.earn.money.bonus.WheelActivity;
 import com.telrevo.earn.money.utils.PrefsHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +33,11 @@ public class WheelTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("auth.token");
     }
 
     @Test
@@ -70,6 +78,29 @@ public class WheelTest {
         run(Duration.ofSeconds(7));
         assertEquals(1250L, LocalStore.get(USER + "/credits"));
         assertEquals("1250", ((TextView) wheel.findViewById(R.id.textCredits)).getText().toString());
+    }
+
+    @Test
+    public void opensBeforeAnyWheelDataIsStored() {
+        MainNavigationActivity main = Screens.launch();
+        Intent started = Screens.opens(main, "wheel");
+        PrefsHelper.putString2(main, "wheelData", null);
+        WheelActivity wheel = Robolectric.buildActivity(WheelActivity.class, started).setup().get();
+        run(Duration.ofSeconds(2));
+        assertEquals("1250", ((TextView) wheel.findViewById(R.id.textCredits)).getText().toString());
+    }
+
+    @Test
+    public void afterAFailedTokenFetchTheUserCanSpinAgainOrLeave() {
+        WheelActivity wheel = openWheel(null);
+        System.setProperty("auth.token", "");
+        View play = wheel.findViewById(R.id.play);
+        play.performClick();
+        Host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(play.isEnabled());
+        wheel.onBackPressed();
+        assertTrue(wheel.isFinishing());
     }
 
     /** Taps the wheel row on the main screen and opens the screen it starts (lastSpin: this device's last spin). */

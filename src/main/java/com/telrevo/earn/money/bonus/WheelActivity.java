@@ -116,7 +116,7 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
 
 
         String wheelDataStr = PrefsHelper.getString2(this, "wheelData", null);
-        WheelData wheelData = null;
+        WheelData wheelData = new WheelData();
         if (wheelDataStr != null) {
             wheelData = new Gson().fromJson(wheelDataStr, WheelData.class);
         }
@@ -295,6 +295,7 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
                                 .execute(() -> handleSpinResponse(response));
                     } else {
                         spinning = false;
+                        playButton.setEnabled(true);
                         final StatusError status = ErrorParser.parseError(response);
                         ((MyApp) getApplication()).getExecutors().mainThread()
                                 .execute(() -> showSpinError(status));
@@ -313,6 +314,7 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
                                 Calendar.getInstance().getTimeInMillis());
                     } else {
                         spinning = false;
+                        playButton.setEnabled(true);
                         Toast.makeText(WheelActivity.this, response.body().getData().getMessage(), Toast.LENGTH_SHORT).show();
                         wheelDescText.setText(response.body().getData().getMessage());
                     }
@@ -332,11 +334,15 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    playButton.setEnabled(true);
+                    Toast.makeText(WheelActivity.this, offline ? getString(R.string.check_internet) : t.getMessage(), Toast.LENGTH_LONG).show();
                 }
             };
 
             call.enqueue(wheelCallback);
         } else {
+            spinning = false;
+            playButton.setEnabled(true);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
