@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.firebase.database.LocalStore;
 import com.telrevo.earn.money.ui.bonus.DailyLoginBonusFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class CheckInTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("auth.token");
     }
 
     @Test
@@ -71,6 +77,16 @@ public class CheckInTest {
         View screen = openCheckIn(2, System.currentTimeMillis() + 3600_000L);
         assertEquals("checked 2, today 2, tomorrow 3", days(screen));
         assertFalse(screen.findViewById(R.id.checkIn).isEnabled());
+    }
+
+    @Test
+    public void aFailedTokenFetchClosesTheLoadingDialog() {
+        View screen = openCheckIn(2, 0);
+        System.setProperty("auth.token", "");
+        screen.findViewById(R.id.checkIn).performClick();
+        Host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2L, LocalStore.get(USER + "/CheckInTracker/LoginStreak"));
     }
 
     /** The check-in screen last opened. */

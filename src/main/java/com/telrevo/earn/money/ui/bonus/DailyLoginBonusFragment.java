@@ -193,7 +193,7 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
 
     /**
      * Shows a non-cancelable progress dialog, then sends the check-in with the header "Bearer
-     * <token>". Only the Retrofit callbacks dismiss the dialog.
+     * <token>". The Retrofit callbacks dismiss the dialog, or a failed token fetch does.
      */
     private void requestCheckIn() {
         progressDialog = new ProgressDialog(context2);
@@ -268,6 +268,8 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
 
                     }
                 });
+            } else if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         });
     }
