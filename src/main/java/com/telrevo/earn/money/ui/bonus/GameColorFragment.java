@@ -19,6 +19,7 @@ import com.telrevo.earn.money.MyApp;
 import com.telrevo.earn.money.R;
 import com.telrevo.earn.money.firebase.GameResponse;
 import com.telrevo.earn.money.services.ApiService;
+import com.telrevo.earn.money.services.ErrorParser;
 import com.telrevo.earn.money.services.RetrofitClient;
 import com.telrevo.earn.money.ui.ToolbarFragment;
 import com.telrevo.earn.money.utils.AppHelper;
@@ -103,10 +104,10 @@ public class GameColorFragment extends ToolbarFragment implements View.OnClickLi
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
 
-                        // Any result other than 200 shows the server message in place of a
+                        // Any result or HTTP status other than 200 shows the server message in place of a
                         // question and raises checkAdEnabled.
-                        if (response.body().getResult() != 200) {
-                            questionText.setText(response.body().data.getMessage());
+                        if (!response.isSuccessful() || response.body().getResult() != 200) {
+                            questionText.setText(response.isSuccessful() ? response.body().data.getMessage() : ErrorParser.parseError(response).message());
                             listener.checkAdEnabled();
                         }else {
                             // Example: question 3 asking "red" shows "3. Select red".
@@ -121,6 +122,7 @@ public class GameColorFragment extends ToolbarFragment implements View.OnClickLi
                     public void onFailure(Call<GameResponse> call, Throwable t) {
                         Log.e(AppHelper.firebaseProjectId, "Failed:" + t.getMessage());
                         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+                        questionText.setText(R.string.check_internet);
 
                     }
                 });

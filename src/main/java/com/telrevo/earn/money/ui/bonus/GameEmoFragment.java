@@ -21,6 +21,7 @@ import com.telrevo.earn.money.MyApp;
 import com.telrevo.earn.money.R;
 import com.telrevo.earn.money.firebase.GameResponse;
 import com.telrevo.earn.money.services.ApiService;
+import com.telrevo.earn.money.services.ErrorParser;
 import com.telrevo.earn.money.services.RetrofitClient;
 import com.telrevo.earn.money.ui.ToolbarFragment;
 import com.telrevo.earn.money.utils.AppHelper;
@@ -143,11 +144,11 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
-                                // Any result other than 200 shows the server's message and tells
+                                // Any result or HTTP status other than 200 shows the server's message and tells
                                 // the host the game is unavailable. No question is shown in that
                                 // case.
-                                if (response.body().getResult() != 200) {
-                                    questionView.setText(response.body().data.getMessage());
+                                if (!response.isSuccessful() || response.body().getResult() != 200) {
+                                    questionView.setText(response.isSuccessful() ? response.body().data.getMessage() : ErrorParser.parseError(response).message());
                                     host.checkAdEnabled();
                                 } else {
                                     // With question number 3 and question text "X" this reads "3.
@@ -167,6 +168,7 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
+                                questionView.setText(R.string.check_internet);
                             }
                         });
                     } else {
