@@ -1,5 +1,6 @@
 package com.telrevo.earn.money;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.telrevo.earn.money.bonus.MathsActivity;
 import com.telrevo.earn.money.utils.SystemHelper;
 import com.thebluealliance.spectrum.internal.ColorItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +48,11 @@ public class BonusGamesTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("auth.token");
     }
 
     @Test
@@ -110,8 +118,42 @@ public class BonusGamesTest {
         assertEquals("Game Over", shadowOf(over).getTitle().toString());
         over.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.settle(() -> Long.valueOf(1270L).equals(LocalStore.get(USER + "/credits"))));
-        assertTrue(Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != over));
+        assertTrue(Host.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != over && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         assertEquals("Successfully claimed credits", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // The banner was asked for an ad; the stand-in serves none, so it hides.
+        assertEquals(View.GONE, game.findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
+    public void game2048ClaimWithAFailedTokenFetchClosesTheLoadingDialog() throws Exception {
+        GameTwoZeroActivity game = Robolectric.buildActivity(GameTwoZeroActivity.class,
+                Screens.opens(Screens.launch(), "game2048")).setup().get();
+        System.setProperty("auth.token", "");
+        endGame(game.findViewById(R.id.mainWebView));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.settle(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        Host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void colorGameStartRefusedByTheServerShowsItsMessage() {
+        refusedStart("gameColor", "FragmentGameColor");
+    }
+
+    @Test
+    public void emojiGameStartRefusedByTheServerShowsItsMessage() {
+        refusedStart("gameEmo", "FragmentGameEmo");
+    }
+
+    /** Opens the game with an ID token the backend refuses (401): its message stands in for the question. */
+    private static void refusedStart(String row, String tag) {
+        MainNavigationActivity main = Screens.launch();
+        System.setProperty("auth.token", "expired");
+        Screens.tapRow(main, row);
+        TextView question = main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.questionColor);
+        assertTrue(Host.settle(() -> "Unauthorized".contentEquals(question.getText())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -122,6 +164,7 @@ public class BonusGamesTest {
         assertTrue(Host.settle(() -> shadowOf(page).getLastLoadedUrl() != null));
         String first = shadowOf(page).getLastLoadedUrl();
         assertTrue(first, first.matches(".*MathQuiz/index\\.html\\?key=recaptcha\\.\\w+&token=local\\.local-user"));
+        assertEquals(View.GONE, quiz.findViewById(R.id.adView).getVisibility());
 
         endGame(page);
         android.app.AlertDialog over = ShadowAlertDialog.getLatestAlertDialog();

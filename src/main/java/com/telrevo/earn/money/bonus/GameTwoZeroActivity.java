@@ -169,7 +169,7 @@ public class GameTwoZeroActivity extends AppCompatActivity
                     }
                     if (response.isSuccessful()) {
                         ((MyApp) getApplication()).getExecutors().mainThread().execute(() -> {
-                            Toast.makeText(GameTwoZeroActivity.this, "Successful", Toast.LENGTH_LONG).show();
+                            if (response.body().getData().getIndex() != -1) Toast.makeText(GameTwoZeroActivity.this, "Successful", Toast.LENGTH_LONG).show();
                             if (response.isSuccessful()) {
                                 // The response is 200-299
                                 if (response.body().getData().getIndex() == -1) {
@@ -195,9 +195,12 @@ public class GameTwoZeroActivity extends AppCompatActivity
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
+                    Toast.makeText(GameTwoZeroActivity.this, "Error", Toast.LENGTH_LONG).show();
                 }
             });
 
+        } else if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -288,6 +291,7 @@ public class GameTwoZeroActivity extends AppCompatActivity
                 adView.setVisibility(View.VISIBLE);
             }
         });
+        adView.loadAd(adRequest);
         webView = findViewById(R.id.mainWebView);
         webView.addJavascriptInterface(new WebAppBridge(this), "Android");
 
@@ -376,7 +380,7 @@ public class GameTwoZeroActivity extends AppCompatActivity
 
     private static boolean defaultFullscreen = true;
     private void applyFullscreen(boolean enableFullscreen) {
-        if (enableFullscreen) {
+        if (!enableFullscreen) {
             getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {

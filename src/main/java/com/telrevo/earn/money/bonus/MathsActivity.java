@@ -188,6 +188,7 @@ public class MathsActivity extends AppCompatActivity {
                 adView.setVisibility(View.VISIBLE);
             }
         });
+        adView.loadAd(adRequest);
         webView = findViewById(R.id.mainWebView);
         webView.addJavascriptInterface(new WebAppBridge(this), "Android");
 
@@ -268,6 +269,8 @@ public class MathsActivity extends AppCompatActivity {
             String token = task1.getResult().getToken();
             Log.e(AppHelper.firebaseProjectId, firebaseUser.getUid() + " :gameurl:" + gameUrl);
             webView.loadUrl(gameUrl + "?key=" + nonce + "&token=" + token);
+        } else {
+            Toast.makeText(this, R.string.check_internet, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -284,7 +287,7 @@ public class MathsActivity extends AppCompatActivity {
 
     private static boolean defaultFullscreen = true;
     private void applyFullscreen(boolean enableFullscreen) {
-        if (enableFullscreen) {
+        if (!enableFullscreen) {
             getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
