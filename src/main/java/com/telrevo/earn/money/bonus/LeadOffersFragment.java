@@ -120,7 +120,7 @@ public class LeadOffersFragment extends Fragment implements LeadOffersDataAdapte
                 offersAdapter = new LeadOffersDataAdapter(context,
                         offers.subList(index, index + 1), index, this);
             } else {
-                offersAdapter = new LeadOffersDataAdapter(context, offers, -1, this);
+                offersAdapter = new LeadOffersDataAdapter(context, offers.subList(0, Math.min(count, offers.size())), -1, this);
             }
 
             recyclerView.setAdapter(offersAdapter);
