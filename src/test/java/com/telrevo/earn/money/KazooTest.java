@@ -38,7 +38,7 @@ public class KazooTest {
 
     @Test
     public void loadsTheUsersOffersAndOpensAnOfferLinkOutside() {
-        assertEquals("http://kazoolink.com/publisherapp?key=YOUR_PUBLISHER_KEY&userid=local-user", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://kazoolink.com/publisherapp?key=YOUR_PUBLISHER_KEY&userid=local-user", shadowOf(page).getLastLoadedUrl());
         client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 

@@ -80,7 +80,7 @@ public class KazooActivity extends AppCompatActivity {
                 alertDialog.show();
             }
         });
-        this.webview.loadUrl("http://kazoolink.com/publisherapp?key=YOUR_PUBLISHER_KEY&userid=" + this.mUser.getUid());
+        this.webview.loadUrl("https://kazoolink.com/publisherapp?key=YOUR_PUBLISHER_KEY&userid=" + this.mUser.getUid());
     }
 
     private boolean checkWhatsapp(String packageName) {
