@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.LocalStore;
+import com.telrevo.earn.money.ui.makemoney.MoneyCategoriesFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +107,19 @@ public class OfferRowsTest {
                 .getScheduledAlarms().size());
         assertEquals("every row is known", 0, ShadowToast.shownToastCount());
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    /** The "ayet" row keeps its own cooldown (180 minutes): an Offer Wall offer a minute ago leaves it open. */
+    @Test
+    public void ayetRowOpensOnceItsOwnCooldownHasPassed() {
+        long now = System.currentTimeMillis();
+        LocalStore.set(Screens.USER + "/AdscendTime", now - 60_000L);
+        LocalStore.set(Screens.USER + "/AdgateTime", now - 4 * 3600_000L);
+        MainNavigationActivity activity = launch();
+
+        tapRow(activity, "ayet");
+
+        assertTrue(Screens.content(activity) instanceof MoneyCategoriesFragment);
     }
 
     @Test

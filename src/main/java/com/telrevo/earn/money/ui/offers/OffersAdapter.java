@@ -149,8 +149,8 @@ public class OffersAdapter extends RecyclerView.Adapter {
         } else if (!TextUtils.isEmpty(model.isSdk) && model.isSdk.equals("ayet")) {
             long timeNow = Calendar.getInstance().getTimeInMillis();
             long lastOffer = PrefsHelper.getLong2(context, "adgateOfferUser", 0);
-            // This cooldown is taken as seconds, so the default 180 means 3 minutes.
-            long cooldown = PrefsHelper.getLong2(context, "adscendOfferUser", 180) * 1;
+            // Same as above: the pref is in minutes, default 180, giving 10800 s.
+            long cooldown = PrefsHelper.getLong2(context, "adgateOffers", 180) * 60;
             long dif = timeNow / 1000 - lastOffer / 1000;
             if (dif < cooldown && lastOffer != 0) {
                 holder.tvCredits.setVisibility(View.GONE);
