@@ -3,6 +3,7 @@ package com.telrevo.earn.money;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -120,6 +121,39 @@ public class LeadOffersTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://adg.example/click?c=4321&s1=local-user&s2=4321&s4=" + adId + "&s5=ADG&s3=" + entry.getKey(),
                 opened.getDataString());
+    }
+
+    /** Shown again after another screen, the AdGate detail opens the same link, each parameter once. */
+    @Test
+    public void adgateDetailShownAgainOpensTheSameLink() {
+        MainNavigationActivity main = launch();
+        String adId = PrefsHelper.getString2(main, "ad_id", "");
+        tapListedOffer(main, "Puzzle Game");
+        Screens.drawer(main, R.id.nav_gallery);
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        Screens.content(main).getView().findViewById(R.id.button2).performClick();
+        Intent opened = Screens.awaitStarted();
+
+        assertEquals("https://adg.example/click?c=4321&s1=local-user&s2=4321&s4=" + adId + "&s5=ADG&s3=" + onlyClick().getKey(),
+                opened.getDataString());
+    }
+
+    /** A lead row that showed an offer without a banner shows the banner of the offer bound to it next. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reusedLeadRowShowsTheBannerOfItsNewOffer() {
+        MainNavigationActivity main = launch();
+        main.onColorGameCompleted();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = Screens.list(Screens.content(main));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+
+        adapter.bindViewHolder(row, 1); // Word Quest: no banner
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.imageView3).getVisibility());
+        adapter.bindViewHolder(row, 0); // Budget Planner: a 640x320 banner
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.imageView3).getVisibility());
     }
 
     /** A feed without offers (the geo answer) or a failed one (no such path) leaves the stored offers. */

@@ -86,6 +86,7 @@ public class LeadOffersDataAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // load images
             GlideProvider.with(mContext).load(iconUrl).error(R.drawable.ic_default).placeholder(R.drawable.ic_default).into(viewHolder.appIcon);
             if (bannerUrl != null) {
+                viewHolder.appBanner.setVisibility(View.VISIBLE);
                 GlideProvider.with(mContext).load(bannerUrl).placeholder(R.drawable.placeholderhi).into(viewHolder.appBanner);
             } else {
                 viewHolder.appBanner.setVisibility(View.GONE);

@@ -110,11 +110,11 @@ public class OffersDetailFragment extends ToolbarFragment {
 
         trackingUrl = offer.url;
         // Every occurrence of "uid" in the URL is replaced. The ADG branch instead appends to
-        // offer.url, not trackingUrl, because ADG clicks build their link from offer.url.
+        // trackingUrl, which each setup starts again from offer.url; ADG clicks build on it.
         if (trackingUrl.contains("uid"))
             trackingUrl = trackingUrl.replace("uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
         else if (offer.isSdk.equals("ADG"))
-            offer.url = offer.url + FirebaseAuth.getInstance().getCurrentUser().getUid() + "&s2=" + offer.campaignId + "&s4=" + adId + "&s5=ADG";
+            trackingUrl = offer.url + FirebaseAuth.getInstance().getCurrentUser().getUid() + "&s2=" + offer.campaignId + "&s4=" + adId + "&s5=ADG";
 
         // Every occurrence of "aid" becomes the stored "ad_id" pref, or empty text if it was never
         // saved.
@@ -169,14 +169,14 @@ public class OffersDetailFragment extends ToolbarFragment {
         progressDialog.show();
 
         // The dialog cannot be cancelled, so the user waits until the call finishes. It is closed
-        // on every outcome, and the returned value is appended to offer.url as s3.
+        // on every outcome, and the returned value is appended to trackingUrl as s3.
         registerOffer(offer).addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Object>) r -> {
             progressDialog.cancel();
             // The link opens only when the check on r passes and the result text is non-empty.
             // Otherwise the error is logged and nothing opens.
             if (r.isSuccessful() && !TextUtils.isEmpty(r.getResult().toString())) {
                 timber.log.Timber.d("Object: %s", r.getResult());
-                String adgOfferUrl = offer.url + "&s3=" + r.getResult().toString();
+                String adgOfferUrl = trackingUrl + "&s3=" + r.getResult().toString();
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adgOfferUrl)));
             } else {
                 timber.log.Timber.e(r.getException());
