@@ -1,10 +1,13 @@
 package com.telrevo.earn.money;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.database.LocalStore;
+import com.google.gson.Gson;
 import com.telrevo.earn.money.ui.offers.OffersDetailFragment;
 import com.telrevo.earn.money.ui.offers.OffersListFragment;
 import com.telrevo.earn.money.utils.PrefsHelper;
@@ -13,15 +16,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2 (offer detail; the ADG offer is in LeadOffersTest) and the rules of the offers list and the tracking URL. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +104,52 @@ public class OffersTest {
         Intent opened = openOffer(main, "Shopping Cashback", "Shopping Cashback", "800");
 
         assertEquals("https://shop.example/deal?ref=42", opened.getDataString());
+    }
+
+    /** Visits to an offer's detail and back leave the list one database listener. */
+    @Test
+    public void offerListKeepsOneDatabaseListenerAcrossDetailVisits() throws Exception {
+        MainNavigationActivity main = Screens.launch();
+        for (int i = 0; i < 2; i++) {
+            Screens.touchRow(Screens.list(Screens.content(main)), R.id.txtname, "Survey App");
+            Screens.idle();
+            assertEquals(0, listListeners());
+            main.getSupportFragmentManager().popBackStackImmediate();
+        }
+        assertEquals(1, listListeners());
+    }
+
+    /** The check-in row opens by itself once its next grant passes while the list is shown. */
+    @Test
+    public void checkInRowOpensOnceTheNextGrantPassesOnScreen() throws Exception {
+        long grant = System.currentTimeMillis() + 3000;
+        Map<String, Object> tracker = new HashMap<>();
+        tracker.put("LoginStreak", 2L);
+        tracker.put("NextEligibleGrant", grant);
+        LocalStore.set(Screens.USER + "/CheckInTracker", tracker);
+        PrefsHelper.putString2(RuntimeEnvironment.getApplication(), "checkin_user", new Gson().toJson(tracker));
+        MainNavigationActivity main = Screens.launch();
+        View checkIn = Screens.content(main).getView().findViewById(R.id.checkInTextButton);
+        assertFalse(checkIn.isEnabled());
+
+        Thread.sleep(Math.max(0, grant - System.currentTimeMillis() + 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        assertTrue(checkIn.isEnabled());
+    }
+
+    /** The offer list's database listeners now registered in the stand-in. */
+    private static int listListeners() throws Exception {
+        Field registrations = LocalStore.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        int count = 0;
+        for (Object registration : (List<?>) registrations.get(null)) {
+            Field listener = registration.getClass().getDeclaredField("listener");
+            listener.setAccessible(true);
+            if (listener.get(registration).getClass().getName().startsWith(OffersListFragment.class.getName() + "$")) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -117,6 +117,8 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
     RefreshListener refreshListener;
     private boolean leadBoltAvailable;
     private CheckInTracker checkInTracker;
+    private Query offersQuery;
+    private ValueEventListener offersListener;
 
     /**
      * Safe to call before setup or after detach: it does nothing until both the adapter and the
@@ -244,11 +246,20 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
+        scheduleRefresh();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeCallbacks(refreshTask);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the offers listener this view's setup added; the next setup adds its own.
+        offersQuery.removeEventListener(offersListener);
     }
 
     @Override
@@ -311,7 +322,8 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
         offersList.setHasFixedSize(true);
         Query adapter = FirebaseDatabase.getInstance().getReference(AppHelper.offerwallUrl).orderByChild("active").equalTo(true);
         adapter.keepSynced(true);
-        adapter.addValueEventListener(new ValueEventListener() {
+        offersQuery = adapter;
+        offersListener = adapter.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each snapshot replaces the whole list, so it is cleared first; otherwise every
