@@ -14,6 +14,9 @@ import android.widget.VideoView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.privinex.sdk.rest.ApiClient;
 import com.privinex.sdk.rest.model.Data;
 import com.privinex.sdk.rest.model.Offer;
@@ -41,9 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Map;
@@ -189,6 +196,7 @@ public class OfferWallTest {
         video.videoButton.performClick();
         ShadowActivity.IntentForResult play = shadowOf(wall).getNextStartedActivityForResult();
         assertEquals(3, play.requestCode);
+        assertFalse(wall.isFinishing()); // the wall waits for the player's result
         assertTrue(Host.settle(() -> !OfferWallServer.getClicks().isEmpty())); // the click postback
 
         RewardedVideoPlayActivity player = Robolectric.buildActivity(RewardedVideoPlayActivity.class, play.intent).setup().get();
@@ -213,6 +221,7 @@ public class OfferWallTest {
         ((OfferView) row(wall, 1)).openButton.performClick();
         ShadowActivity.IntentForResult browse = shadowOf(wall).getNextStartedActivityForResult();
         assertEquals(2, browse.requestCode);
+        assertFalse(wall.isFinishing());
         assertEquals(Intent.ACTION_VIEW, browse.intent.getAction());
         assertEquals(200, status(browse.intent.getDataString())); // the browser opens the click URL
 
@@ -240,6 +249,41 @@ public class OfferWallTest {
         assertEquals("Shopping habits", ((Survey) item(reopened, 0)).name);
         assertEquals("Mobile games", ((Survey) item(reopened, 1)).name);
         assertTrue(item(reopened, 2) instanceof Offer);
+        ((SurveyView) row(reopened, 0)).openButton.performClick();
+        assertEquals(2, shadowOf(reopened).getNextStartedActivityForResult().requestCode);
+        assertFalse(reopened.isFinishing());
+    }
+
+    /** With a profile and no surveys the grid holds offers only; the last row's next page keeps the first offer. */
+    @Test
+    public void profileWithoutSurveysKeepsEveryOfferOnTheNextPage() throws Exception {
+        serveProfileWithoutSurveys();
+        OffersAppActivity wall = openWall(wallIntent());
+        assertEquals(19, grid(wall).getCount()); // 20 offers less the currency offer
+        assertEquals("Play Word Hunt for 3 days", ((Offer) item(wall, 0)).name);
+
+        row(wall, 18); // the last row; with offset 20 there is no row 19
+        assertTrue(Host.settle(() -> grid(wall).getCount() > 19 && !loading(wall)));
+        assertEquals(24, grid(wall).getCount());
+        assertEquals("Play Word Hunt for 3 days", ((Offer) item(wall, 0)).name);
+    }
+
+    /** Back from an offer, a reload that finds no surveys any more shows no survey row. */
+    @Test
+    public void reloadThatFindsNoSurveysShowsNoSurveyRow() throws Exception {
+        postProfile();
+        OffersAppActivity wall = openWall(wallIntent());
+        assertTrue(item(wall, 0) instanceof Survey);
+        ((OfferView) row(wall, 2)).openButton.performClick();
+        ShadowActivity.IntentForResult browse = shadowOf(wall).getNextStartedActivityForResult();
+
+        int before = grid(wall).getCount();
+        serveProfileWithoutSurveys();
+        shadowOf(wall).receiveResult(browse.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(Host.settle(() -> grid(wall).getCount() != before && !loading(wall)));
+
+        assertEquals(19, grid(wall).getCount());
+        assertTrue(item(wall, 0) instanceof Offer);
     }
 
     @Test
@@ -265,6 +309,33 @@ public class OfferWallTest {
     }
 
     // ----- helpers
+
+    /** The wall's server without surveys, and the user's market-research profile on file there. */
+    private static void serveProfileWithoutSurveys() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/offerwall.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.add("surveys", new JsonArray());
+        File file = File.createTempFile("offerwall", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("offerwall.seed", file.getPath());
+        try {
+            OfferWallServer.reset();
+        } finally {
+            System.clearProperty("offerwall.seed");
+        }
+        postProfile();
+    }
+
+    /** Uploads the user's market-research profile, as the last market-research answer does. */
+    private static void postProfile() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("offerwall.url")
+                + "v1/publisher/pub-1/user-profile/4/wall-1/reward-local-user/profile.json").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, connection.getResponseCode());
+        connection.disconnect();
+    }
 
     /** Chooses the second sort (payout) and the featured category, and waits for the filtered offers. */
     private static void applyFilters(OffersAppActivity wall) {

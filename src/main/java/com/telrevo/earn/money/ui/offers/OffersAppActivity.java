@@ -466,6 +466,7 @@ public class OffersAppActivity extends AppCompatActivity {
                     if (surveysResponse.size() > 0) {
                         surveysAvailable = true;
                     } else {
+                        surveysAvailable = false;
                         Survey profileSurvey = new Survey();
                         items.add(profileSurvey);
                     }
@@ -514,10 +515,10 @@ public class OffersAppActivity extends AppCompatActivity {
                     // pages of 20 give offset 40 whatever items holds.
                     offset = offset + responseSize;
                     // With a profile but no surveys, loadSurveys put a placeholder Survey at index
-                    // 0, and it is removed here before the page is appended. This check runs on
-                    // every successful page, not only the first.
+                    // 0, and it is removed here before the first page is appended; later pages
+                    // find an offer there and leave it.
                     if (profileFound && !surveysAvailable) {
-                        if (items != null && items.size() > 0) {
+                        if (items != null && items.size() > 0 && items.get(0) instanceof Survey) {
                             items.remove(0);
                         }
                     }
@@ -688,7 +689,6 @@ public class OffersAppActivity extends AppCompatActivity {
                                 } else if (tappedItem != null) {
                                     Intent webViewIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(tappedItem.clickURL));
                                     startActivityForResult(webViewIntent,  2);
-                                    finish();
                                 }
                             }
                         }
@@ -719,7 +719,6 @@ public class OffersAppActivity extends AppCompatActivity {
                             Intent intent = RewardedVideoPlayActivity.createIntent(OffersAppActivity.this, com.privinex.sdk.rest.ApiClient.PUBLISHER_ID, com.privinex.sdk.rest.ApiClient.APP_ID, com.privinex.sdk.rest.ApiClient.USER_ID);
                             RewardedVideoPlayActivity.setOffer(tappedItem);
                             startActivityForResult(intent, 3);
-                            finish();
                         }
                     }
                 });
@@ -771,7 +770,6 @@ public class OffersAppActivity extends AppCompatActivity {
                                     Log.d("clicked url: ", surveyItem.clickURL);
                                     Intent webViewIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(surveyItem.clickURL));
                                     startActivityForResult(webViewIntent, 2);
-                                    finish();
                                 }
                             }
                         });
@@ -783,7 +781,7 @@ public class OffersAppActivity extends AppCompatActivity {
                     try {
                         if (profileSurveysEnabled && !surveysAvailable) {
                             CreateProfileView profileView;
-                            if (convertView != null) {
+                            if (convertView instanceof CreateProfileView) {
                                 profileView = (CreateProfileView) convertView;
                             } else {
                                 profileView = (CreateProfileView) LayoutInflater.from(getContext()).inflate(R.layout.adscend_list_item_createprofile, null);
