@@ -10,7 +10,7 @@ import com.telrevo.earn.money.R;
 import com.telrevo.earn.money.utils.ClickListeners;
 
 public class GiftsRedeemedViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    static ClickListeners.OnViewClickListener mItemClickListener;
+    ClickListeners.OnViewClickListener mItemClickListener;
     public String offerLink;
     public final TextView tvName,textEmail;
     public final TextView txtdesc;
