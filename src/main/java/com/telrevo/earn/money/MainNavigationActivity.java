@@ -917,9 +917,10 @@ public class MainNavigationActivity extends BaseBonusActivity
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(referReceiver);
         // The user record's listeners would otherwise keep this activity alive and update it.
-        FirebaseDatabase.getInstance().getReference(AppHelper.usersDataUrl + user.getUid()).removeEventListener(userDataListener);
+        com.google.firebase.database.DatabaseReference userRef = FirebaseDatabase.getInstance().getReference(AppHelper.usersDataUrl + user.getUid());
+        userRef.removeEventListener(userDataListener);
         if (tokenListener != null) {
-            FirebaseDatabase.getInstance().getReference(AppHelper.usersDataUrl + user.getUid()).removeEventListener(tokenListener);
+            userRef.removeEventListener(tokenListener);
         }
         tappxBanner.destroy();
 
