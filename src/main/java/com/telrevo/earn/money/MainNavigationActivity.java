@@ -437,7 +437,7 @@ public class MainNavigationActivity extends BaseBonusActivity
                                 // Only a value different from the locally known count triggers the
                                 // prefs write, the animation and the snackbar.
                                 if (credits != m.credits) {
-                                    PrefsHelper.putLong2(appContext, "credits", m.credits);
+                                    PrefsHelper.putLong(appContext, "credits", m.credits);
                                     animateCredits(credits, m.credits);
                                     credits = m.credits;
                                     Snackbar.make(creditsText, "Coins Updated", Snackbar.LENGTH_SHORT).show();
@@ -446,19 +446,19 @@ public class MainNavigationActivity extends BaseBonusActivity
                                 // The local hasRated flag always mirrors the server value,
                                 // including a reset to false.
                                 if (m.hasRated) {
-                                    PrefsHelper.putBoolean2(appContext, "hasRated", true);
+                                    PrefsHelper.putBoolean(appContext, "hasRated", true);
                                 } else {
-                                    PrefsHelper.putBoolean2(appContext, "hasRated", false);
+                                    PrefsHelper.putBoolean(appContext, "hasRated", false);
                                 }
 
                                 CheckInTracker t = m.loginBonus;
                                 // A missing check-in tracker stores null, not a serialized empty
                                 // object.
                                 String checkin_user = t == null ? null : new Gson().toJson(t);
-                                PrefsHelper.putLong2(appContext, "adscendOfferUser", m.adscend);
-                                PrefsHelper.putLong2(appContext, "adgateOfferUser", m.adgate);
-                                PrefsHelper.putString2(appContext, "checkin_user", checkin_user);
-                                PrefsHelper.putString2(appContext, "referredby", m.referredby);
+                                PrefsHelper.putLong(appContext, "adscendOfferUser", m.adscend);
+                                PrefsHelper.putLong(appContext, "adgateOfferUser", m.adgate);
+                                PrefsHelper.putString(appContext, "checkin_user", checkin_user);
+                                PrefsHelper.putString(appContext, "referredby", m.referredby);
                                 try {
                                     billingClient = com.android.installreferrer.api.InstallReferrerClient.newBuilder(appContext).build();
                                     billingClient.startConnection((InstallReferrerStateListener) appContext);
@@ -486,8 +486,8 @@ public class MainNavigationActivity extends BaseBonusActivity
 
     private void handleInstallReferrer() {
         final String utm_term;
-        String referredby = PrefsHelper.getString2(appContext, getString(R.string.isReferredByUser), null);
-        boolean alreadySet = PrefsHelper.getBoolean2(appContext, getString(R.string.installReferrerInit), false);
+        String referredby = PrefsHelper.getString(appContext, getString(R.string.isReferredByUser), null);
+        boolean alreadySet = PrefsHelper.getBoolean(appContext, getString(R.string.installReferrerInit), false);
         // Runs at most once per install. The finally block below sets installReferrerInit even
         // when reading or parsing fails, and a stored referrer also skips it.
         if (TextUtils.isEmpty(referredby) && !alreadySet) {
@@ -516,8 +516,8 @@ public class MainNavigationActivity extends BaseBonusActivity
                             utm_term = queryPairs.get("utm_term");
                             // The utm_term is cached locally even when it is empty or the server
                             // already has a referrer. That stored value is what blocks later runs.
-                            PrefsHelper.putString2(appContext, getString(R.string.isReferredByUser), utm_term);
-                            String tempReferredby = PrefsHelper.getString2(appContext, "referredby", "");
+                            PrefsHelper.putString(appContext, getString(R.string.isReferredByUser), utm_term);
+                            String tempReferredby = PrefsHelper.getString(appContext, "referredby", "");
                             // The referrer is written to the user record only when loadUserData
                             // found no referredby there, so an existing referrer is never
                             // overwritten.
@@ -532,7 +532,7 @@ public class MainNavigationActivity extends BaseBonusActivity
                 e.printStackTrace();
             } finally {
                 billingClient.endConnection();
-                PrefsHelper.putBoolean2(appContext, getString(R.string.installReferrerInit), true);
+                PrefsHelper.putBoolean(appContext, getString(R.string.installReferrerInit), true);
             }
         } else {
             billingClient.endConnection();
@@ -559,7 +559,7 @@ public class MainNavigationActivity extends BaseBonusActivity
 
         creditsText = (TextView) findViewById(R.id.textCredits);
         bounceAnimation = AnimationUtils.loadAnimation(appContext, R.anim.bounce);
-        credits = PrefsHelper.getLong2(appContext, "credits", 0);
+        credits = PrefsHelper.getLong(appContext, "credits", 0);
         // Counts up from 0 to the cached value until server data arrives.
         animateCredits(0, credits);
 
@@ -644,7 +644,7 @@ public class MainNavigationActivity extends BaseBonusActivity
 
     @Override
     public void checkAdEnabled() {
-        PrefsHelper.getBoolean2(this, "adEnabled", false);
+        PrefsHelper.getBoolean(this, "adEnabled", false);
     }
 
     @Override
@@ -698,7 +698,7 @@ public class MainNavigationActivity extends BaseBonusActivity
             inviteUrl.append("Get gift cards and rewards by playing Wheel Of Rewards. Install app now. ");
             inviteUrl.append("https://app.example/invite/");
             // shortid is stored by onTokenReceived. Before that, the link ends in a bare "/".
-            inviteUrl.append(PrefsHelper.getString2(appContext, "shortid", ""));
+            inviteUrl.append(PrefsHelper.getString(appContext, "shortid", ""));
             MessageHelper.share(appContext, inviteUrl.toString());
         } else if (id == R.id.nav_contact) {
             String email = "support@mail.example";
@@ -755,29 +755,29 @@ public class MainNavigationActivity extends BaseBonusActivity
                         runOnUiThread(this::showUpdateDialog);
                     }
 
-                    PrefsHelper.putBoolean2(appContext,"otpVerification", model.otpVerification);
+                    PrefsHelper.putBoolean(appContext,"otpVerification", model.otpVerification);
                     // Stored under the same key that checkAdEnabled reads.
-                    PrefsHelper.putBoolean2(appContext, "adEnabled", model.adEnabled);
-                    PrefsHelper.putBoolean2(appContext, "videoEnabled", model.videoEnabled);
-                    PrefsHelper.putBoolean2(appContext, "rateApp", model.rateApp);
+                    PrefsHelper.putBoolean(appContext, "adEnabled", model.adEnabled);
+                    PrefsHelper.putBoolean(appContext, "videoEnabled", model.videoEnabled);
+                    PrefsHelper.putBoolean(appContext, "rateApp", model.rateApp);
 
-                    PrefsHelper.putLong2(appContext, "rateValue", model.rateValue);
-                    PrefsHelper.putLong2(appContext, "videoCoins", model.videoCoins);
+                    PrefsHelper.putLong(appContext, "rateValue", model.rateValue);
+                    PrefsHelper.putLong(appContext, "videoCoins", model.videoCoins);
 
-                    PrefsHelper.putLong2(appContext, "adscendOffers", model.offers);
-                    PrefsHelper.putLong2(appContext, "adgateOffers", model.offers);
-                    PrefsHelper.putLong2(appContext, "game2048DataTimer", game2048Data == null ? 0 : game2048Data.coolDown);
-                    PrefsHelper.putLong2(appContext, "referralAmount", model.referralAmount);
-                    PrefsHelper.putString2(appContext, "referDesc", model.refer == null ? null : model.refer.desc);
+                    PrefsHelper.putLong(appContext, "adscendOffers", model.offers);
+                    PrefsHelper.putLong(appContext, "adgateOffers", model.offers);
+                    PrefsHelper.putLong(appContext, "game2048DataTimer", game2048Data == null ? 0 : game2048Data.coolDown);
+                    PrefsHelper.putLong(appContext, "referralAmount", model.referralAmount);
+                    PrefsHelper.putString(appContext, "referDesc", model.refer == null ? null : model.refer.desc);
 
                     String wheel_table = wheelData == null ? null : new Gson().toJson(wheelData);
 
                     String game_rates = referralRates == null ? null : new Gson().toJson(referralRates);
                     String progressive_rates = progressiveTable == null ? null : new Gson().toJson(progressiveTable);
-                    PrefsHelper.putString2(appContext, "wheelData", wheel_table);
+                    PrefsHelper.putString(appContext, "wheelData", wheel_table);
 
-                    PrefsHelper.putString2(appContext, "gameData", game_rates);
-                    PrefsHelper.putString2(appContext, "rewardsData", progressive_rates);
+                    PrefsHelper.putString(appContext, "gameData", game_rates);
+                    PrefsHelper.putString(appContext, "rewardsData", progressive_rates);
                 }
             }
 
@@ -828,7 +828,7 @@ public class MainNavigationActivity extends BaseBonusActivity
                     T feed = response.body() == null ? null : utility.getResponseFromString(response.body().string());
                     List<D> offers = feed == null ? null : data.apply(feed);
                     if (offers != null && !offers.isEmpty()) {
-                        PrefsHelper.putString2(appContext, key, utility.getStringToJson(offers));
+                        PrefsHelper.putString(appContext, key, utility.getStringToJson(offers));
                     }
                 } catch (IOException | JsonParseException e) {
                     timber.log.Timber.e(e);
@@ -1037,7 +1037,7 @@ public class MainNavigationActivity extends BaseBonusActivity
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 UserModel model = dataSnapshot.getValue(UserModel.class);
                 if (model != null) {
-                    PrefsHelper.putString2(appContext, "peanutid", model.peanutId);
+                    PrefsHelper.putString(appContext, "peanutid", model.peanutId);
                 }
                 // && binds tighter than ||, so this returns when the record is missing, or when
                 // uid is set and the token is already listed. Otherwise the token is appended and
@@ -1046,8 +1046,8 @@ public class MainNavigationActivity extends BaseBonusActivity
                     return;
                 }
 
-                PrefsHelper.putString2(appContext, "shortid", model.shortid);
-                PrefsHelper.putString2(appContext, "username", uid);
+                PrefsHelper.putString(appContext, "shortid", model.shortid);
+                PrefsHelper.putString(appContext, "username", uid);
                 model.notificationTokens.add(token);
                 model.uid = uid;
 
@@ -1056,7 +1056,7 @@ public class MainNavigationActivity extends BaseBonusActivity
                 updates.put("uid", uid);
                 updates.put("email", FirebaseAuth.getInstance().getCurrentUser().getEmail());
                 // An empty string is written when no ad id has been stored yet.
-                updates.put("adid", PrefsHelper.getString2(MainNavigationActivity.this, "ad_id", ""));
+                updates.put("adid", PrefsHelper.getString(MainNavigationActivity.this, "ad_id", ""));
                 SystemHelper.saveData(ref, updates);
             }
 
@@ -1159,8 +1159,8 @@ public class MainNavigationActivity extends BaseBonusActivity
         }
 
 
-        String leadOffers = PrefsHelper.getString2(this, "leadOffers", "");
-        String adgOffers = PrefsHelper.getString2(this, "adgOffers", "");
+        String leadOffers = PrefsHelper.getString(this, "leadOffers", "");
+        String adgOffers = PrefsHelper.getString(this, "adgOffers", "");
         if (TextUtils.isEmpty(leadOffers) && TextUtils.isEmpty(adgOffers)) {
             FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
             manager.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);

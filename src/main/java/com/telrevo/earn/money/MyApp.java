@@ -81,7 +81,7 @@ public class MyApp extends Application {
      * True when ads are enabled by the app data and an interstitial is loaded.
      */
     public boolean canShowAd(Context context) {
-        return PrefsHelper.getBoolean2(context, "adEnabled", false) && isAdReady();
+        return PrefsHelper.getBoolean(context, "adEnabled", false) && isAdReady();
     }
 
     public boolean isAdReady() {

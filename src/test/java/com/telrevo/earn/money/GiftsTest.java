@@ -50,7 +50,7 @@ public class GiftsTest {
     private static MainNavigationActivity drawer(long credits, int item, int rows) {
         LocalStore.set(USER + "/credits", credits);
         MainNavigationActivity main = Screens.launch();
-        Host.settle(() -> PrefsHelper.getLong2(main, "credits", 0) == credits);
+        Host.settle(() -> PrefsHelper.getLong(main, "credits", 0) == credits);
         Screens.drawer(main, item);
         RecyclerView list = Screens.list(Screens.content(main));
         Host.settle(() -> list.getAdapter().getItemCount() == rows);
@@ -129,7 +129,7 @@ public class GiftsTest {
     public void giftScreenIsSetUpAgainWhenRotatedAndOnBack() {
         LocalStore.set(USER + "/credits", 20000L);
         ActivityController<MainNavigationActivity> controller = Robolectric.buildActivity(MainNavigationActivity.class).setup();
-        Host.settle(() -> PrefsHelper.getLong2(controller.get(), "credits", 0) == 20000);
+        Host.settle(() -> PrefsHelper.getLong(controller.get(), "credits", 0) == 20000);
         Screens.drawer(controller.get(), R.id.nav_slideshow);
         Host.settle(() -> Screens.list(Screens.content(controller.get())).getAdapter().getItemCount() == 3);
         openGift(controller.get(), "PayPal Cash");

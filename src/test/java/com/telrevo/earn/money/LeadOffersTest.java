@@ -40,8 +40,8 @@ public class LeadOffersTest {
     /** The main screen once the app has stored the served lead and AdGate offers. */
     private static MainNavigationActivity launch() {
         MainNavigationActivity main = Screens.launch();
-        assertTrue(Host.settle(() -> !PrefsHelper.getString2(main, "leadOffers", "").isEmpty()
-                && !PrefsHelper.getString2(main, "adgOffers", "").isEmpty()));
+        assertTrue(Host.settle(() -> !PrefsHelper.getString(main, "leadOffers", "").isEmpty()
+                && !PrefsHelper.getString(main, "adgOffers", "").isEmpty()));
         return main;
     }
 
@@ -82,7 +82,7 @@ public class LeadOffersTest {
     @Test
     public void leadOfferIsRegisteredAndOpensItsRedirect() throws Exception {
         MainNavigationActivity main = launch();
-        String adId = PrefsHelper.getString2(main, "ad_id", "");
+        String adId = PrefsHelper.getString(main, "ad_id", "");
 
         Intent opened = tapListedOffer(main, "Budget Planner");
 
@@ -104,7 +104,7 @@ public class LeadOffersTest {
     @Test
     public void adgateOfferIsRegisteredFromItsDetailAndOpensWithTheClickId() {
         MainNavigationActivity main = launch();
-        String adId = PrefsHelper.getString2(main, "ad_id", "");
+        String adId = PrefsHelper.getString(main, "ad_id", "");
 
         tapListedOffer(main, "Puzzle Game");
         Fragment detail = Screens.content(main);
@@ -127,7 +127,7 @@ public class LeadOffersTest {
     @Test
     public void adgateDetailShownAgainOpensTheSameLink() {
         MainNavigationActivity main = launch();
-        String adId = PrefsHelper.getString2(main, "ad_id", "");
+        String adId = PrefsHelper.getString(main, "ad_id", "");
         tapListedOffer(main, "Puzzle Game");
         Screens.drawer(main, R.id.nav_gallery);
         main.getSupportFragmentManager().popBackStackImmediate();
@@ -162,13 +162,13 @@ public class LeadOffersTest {
         String backend = System.getProperty("backend.url");
         System.setProperty("lead.url", backend + "json");
         System.setProperty("adgate.url", backend + "nofeed");
-        PrefsHelper.putString2(RuntimeEnvironment.getApplication(), "leadOffers", "[{\"campaign_id\":1}]");
-        PrefsHelper.putString2(RuntimeEnvironment.getApplication(), "adgOffers", "[{\"id\":2}]");
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "leadOffers", "[{\"campaign_id\":1}]");
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "adgOffers", "[{\"id\":2}]");
 
         MainNavigationActivity main = Screens.launch();
         Host.settle();
 
-        assertEquals("[{\"campaign_id\":1}]", PrefsHelper.getString2(main, "leadOffers", ""));
-        assertEquals("[{\"id\":2}]", PrefsHelper.getString2(main, "adgOffers", ""));
+        assertEquals("[{\"campaign_id\":1}]", PrefsHelper.getString(main, "leadOffers", ""));
+        assertEquals("[{\"id\":2}]", PrefsHelper.getString(main, "adgOffers", ""));
     }
 }

@@ -58,7 +58,7 @@ public class OffersTest {
     @Test
     public void offerButtonOpensTrackingUrlWithUserAndAdvertisingId() {
         MainNavigationActivity main = Screens.launch();
-        String adId = PrefsHelper.getString2(main, "ad_id", "");
+        String adId = PrefsHelper.getString(main, "ad_id", "");
 
         Intent opened = openOffer(main, "Survey App", "Survey App", "300");
 
@@ -127,7 +127,7 @@ public class OffersTest {
         tracker.put("LoginStreak", 2L);
         tracker.put("NextEligibleGrant", grant);
         LocalStore.set(Screens.USER + "/CheckInTracker", tracker);
-        PrefsHelper.putString2(RuntimeEnvironment.getApplication(), "checkin_user", new Gson().toJson(tracker));
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), "checkin_user", new Gson().toJson(tracker));
         MainNavigationActivity main = Screens.launch();
         View checkIn = Screens.content(main).getView().findViewById(R.id.checkInTextButton);
         assertFalse(checkIn.isEnabled());

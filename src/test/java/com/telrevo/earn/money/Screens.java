@@ -118,7 +118,7 @@ final class Screens {
     /** The launcher with its offers listed and the advertising id saved. */
     static MainNavigationActivity launch() {
         MainNavigationActivity main = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
-        Host.settle(() -> !TextUtils.isEmpty(PrefsHelper.getString2(main, "ad_id", ""))
+        Host.settle(() -> !TextUtils.isEmpty(PrefsHelper.getString(main, "ad_id", ""))
                 && list(main.getSupportFragmentManager().findFragmentById(R.id.content)).getAdapter().getItemCount() > 0);
         return main;
     }

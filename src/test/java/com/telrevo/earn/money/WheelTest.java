@@ -53,7 +53,7 @@ public class WheelTest {
         run(Duration.ofSeconds(7));
         // The server's index counts slices from 1; the screen adds that slice's value.
         assertEquals(String.valueOf(LocalStore.get(USER + "/credits")), credits.getText().toString());
-        assertTrue(PrefsHelper.getLong2(wheel, "lastSpinTime", 0) > 0);
+        assertTrue(PrefsHelper.getLong(wheel, "lastSpinTime", 0) > 0);
         // With offers stored, the offers button takes the play button's place and lists them all.
         wheel.findViewById(R.id.btnOffers).performClick();
         Screens.idle();
@@ -84,7 +84,7 @@ public class WheelTest {
     public void opensBeforeAnyWheelDataIsStored() {
         MainNavigationActivity main = Screens.launch();
         Intent started = Screens.opens(main, "wheel");
-        PrefsHelper.putString2(main, "wheelData", null);
+        PrefsHelper.putString(main, "wheelData", null);
         WheelActivity wheel = Robolectric.buildActivity(WheelActivity.class, started).setup().get();
         run(Duration.ofSeconds(2));
         assertEquals("1250", ((TextView) wheel.findViewById(R.id.textCredits)).getText().toString());
@@ -108,7 +108,7 @@ public class WheelTest {
         MainNavigationActivity main = Screens.launch();
         Intent started = Screens.opens(main, "wheel");
         if (lastSpin != null) {
-            PrefsHelper.putLong2(main, "lastSpinTime", lastSpin);
+            PrefsHelper.putLong(main, "lastSpinTime", lastSpin);
         }
         assertEquals(WheelActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(WheelActivity.class, started).setup().get();

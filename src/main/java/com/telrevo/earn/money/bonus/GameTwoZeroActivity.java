@@ -255,18 +255,18 @@ public class GameTwoZeroActivity extends AppCompatActivity
         adView = (AdView) findViewById(R.id.adView);
         tappxBanner = (TappxBanner)findViewById(R.id.tappx_banner);
 
-        String url = PrefsHelper.getString2(this, "game2048Url", null);
+        String url = PrefsHelper.getString(this, "game2048Url", null);
         if (url == null) {
-            PrefsHelper.putString2(this, "game2048Url", "https://game-host.example/games/2048/v1/index.html");
+            PrefsHelper.putString(this, "game2048Url", "https://game-host.example/games/2048/v1/index.html");
         }
         LinkedTreeMap map = null;
-        String json = PrefsHelper.getString2(this, "gameData", null);
+        String json = PrefsHelper.getString(this, "gameData", null);
         if (json != null) {
             map = (LinkedTreeMap) new Gson().fromJson(json.toString(),
                     Map.class);
         }
         String defaultUrl = "https://game-host.example/games/2048/v1/index.html";
-        String gameUrl = PrefsHelper.getString2(this, "game2048Url", defaultUrl);
+        String gameUrl = PrefsHelper.getString(this, "game2048Url", defaultUrl);
         if (map != null) {
             defaultUrl = (String) map.get("game2048");
             if (!gameUrl.equals(defaultUrl)) {
@@ -343,7 +343,7 @@ public class GameTwoZeroActivity extends AppCompatActivity
 
     private void attestDevice(String nonce) {
         String tag = AppHelper.firebaseProjectId;
-        PrefsHelper.putLong2(this, "last2048SpinTime", Calendar.getInstance().getTimeInMillis());
+        PrefsHelper.putLong(this, "last2048SpinTime", Calendar.getInstance().getTimeInMillis());
         SafetyNet.getClient(this)
                 .verifyWithRecaptcha(NetworkKeys.getInstance().rcKey())
                 .addOnSuccessListener(this, result -> {

@@ -88,14 +88,14 @@ public class LeadOffersFragment extends Fragment implements LeadOffersDataAdapte
     public void onActivityCreated( Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // An empty ad id makes onItemClick refuse every tap.
-        adId = PrefsHelper.getString2(context, "ad_id", "");
+        adId = PrefsHelper.getString(context, "ad_id", "");
         int count = getArguments().getInt("count");
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         gridLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(false);
-        String leadData = PrefsHelper.getString2(context, "leadOffers", "");
-        String adgData = PrefsHelper.getString2(context, "adgOffers", "");
+        String leadData = PrefsHelper.getString(context, "leadOffers", "");
+        String adgData = PrefsHelper.getString(context, "adgOffers", "");
         // Lead offers are added before AdGate offers, so adapter positions follow that order.
         if (!TextUtils.isEmpty(leadData) || !TextUtils.isEmpty(adgData)) {
             offers.clear();
@@ -208,7 +208,7 @@ public class LeadOffersFragment extends Fragment implements LeadOffersDataAdapte
         if (task.isSuccessful() && !TextUtils.isEmpty(task.getResult().toString())) {
             timber.log.Timber.d("Object: %s", task.getResult());
             String baseUrl = finalLeadOffer.getLinkoutUrl();
-            String ad_id = PrefsHelper.getString2(context, "ad_id", "");
+            String ad_id = PrefsHelper.getString(context, "ad_id", "");
             String gid = FirebaseAuth.getInstance().getCurrentUser().getUid();
             String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;

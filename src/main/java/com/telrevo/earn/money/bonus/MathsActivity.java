@@ -152,13 +152,13 @@ public class MathsActivity extends AppCompatActivity {
         }
         setContentView(R.layout.content_game_two_zero);
         adView = (AdView) findViewById(R.id.adView);
-        gameUrl = PrefsHelper.getString2(this, "game2048Url", null);
+        gameUrl = PrefsHelper.getString(this, "game2048Url", null);
         if (gameUrl == null) {
-            PrefsHelper.putString2(this, "game2048Url", "https://game-host.example/games/2048/v1/index.html");
+            PrefsHelper.putString(this, "game2048Url", "https://game-host.example/games/2048/v1/index.html");
         }
-        gameUrl = PrefsHelper.getString2(this, "game2048Url", "https://game-host.example/games/2048/v1/index.html");
+        gameUrl = PrefsHelper.getString(this, "game2048Url", "https://game-host.example/games/2048/v1/index.html");
         LinkedTreeMap map = null;
-        String json = PrefsHelper.getString2(this, "gameData", null);
+        String json = PrefsHelper.getString(this, "gameData", null);
         if (json != null) {
             map = (LinkedTreeMap) new Gson().fromJson(json.toString(), Map.class);
         }
@@ -234,7 +234,7 @@ public class MathsActivity extends AppCompatActivity {
 
     private void attestDevice(String nonce) {
         String tag = AppHelper.firebaseProjectId;
-        PrefsHelper.putLong2(this, "last2048SpinTime", Calendar.getInstance().getTimeInMillis());
+        PrefsHelper.putLong(this, "last2048SpinTime", Calendar.getInstance().getTimeInMillis());
         SafetyNet.getClient(this)
                 .verifyWithRecaptcha(NetworkKeys.getInstance().rcKey())
                 .addOnSuccessListener(this, result -> {

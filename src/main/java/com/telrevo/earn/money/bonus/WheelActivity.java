@@ -92,7 +92,7 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
 
         // Ad setup happens only when the stored "adEnabled" flag is true. Otherwise interstitialAd
         // stays null.
-        if (PrefsHelper.getBoolean2(this, "adEnabled", false)) {
+        if (PrefsHelper.getBoolean(this, "adEnabled", false)) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_spin_id));
             loadRewardedAd();
@@ -109,13 +109,13 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
         bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
         // Credits are read once here. The selection listener below captures this value, so every
         // reward counts up from this balance.
-        long credits = PrefsHelper.getLong2(this, "credits", 0L);
+        long credits = PrefsHelper.getLong(this, "credits", 0L);
         // Starting from 0 marks the initial display. onAnimationEnd shows an ad only for a
         // non-zero start.
         scheduleCreditsAnimation(0, credits);
 
 
-        String wheelDataStr = PrefsHelper.getString2(this, "wheelData", null);
+        String wheelDataStr = PrefsHelper.getString(this, "wheelData", null);
         WheelData wheelData = new WheelData();
         if (wheelDataStr != null) {
             wheelData = new Gson().fromJson(wheelDataStr, WheelData.class);
@@ -123,7 +123,7 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
 
         // Despite the name, this is the current wall-clock time in milliseconds.
         long tsDelta = Calendar.getInstance().getTimeInMillis();
-        long lastSpinTime = PrefsHelper.getLong2(this, "lastSpinTime", 0L);
+        long lastSpinTime = PrefsHelper.getLong(this, "lastSpinTime", 0L);
         // The cooldown is stored in minutes and compared in seconds. For example, coolDown 30
         // becomes 1800.
         int timeDelta = wheelData.coolDown * 60;
@@ -190,8 +190,8 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
             SystemHelper.logEvent(this, "earn_virtual_currency", params);
 
             List<Object> offersDataModels = new ArrayList<>();
-            String leadOffersDataString = PrefsHelper.getString2(this, "leadOffers", "");
-            String adgOffersDataString = PrefsHelper.getString2(this, "adgOffers", "");
+            String leadOffersDataString = PrefsHelper.getString(this, "leadOffers", "");
+            String adgOffersDataString = PrefsHelper.getString(this, "adgOffers", "");
             // Offers are parsed only when at least one stored string is non-empty. A null list
             // from either parser is skipped.
             if (!TextUtils.isEmpty(leadOffersDataString) || !TextUtils.isEmpty(adgOffersDataString)) {
@@ -205,7 +205,7 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
                     offersDataModels.addAll(adgData);
                 }
 
-                boolean video = PrefsHelper.getBoolean2(this, "videoEnabled", false);
+                boolean video = PrefsHelper.getBoolean(this, "videoEnabled", false);
                 // Once this swap happens, the play button is gone for the rest of this screen's
                 // life.
                 if (offersDataModels.size() > 0 && video) {
@@ -310,7 +310,7 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
                         luckyWheel.startLuckyWheelWithTargetIndex(response.body().getData().getIndex());
                         // The spin time is stored only after the server accepts. The cooldown
                         // check in onCreate reads this value.
-                        PrefsHelper.putLong2(WheelActivity.this, "lastSpinTime",
+                        PrefsHelper.putLong(WheelActivity.this, "lastSpinTime",
                                 Calendar.getInstance().getTimeInMillis());
                     } else {
                         spinning = false;

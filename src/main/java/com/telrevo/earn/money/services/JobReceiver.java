@@ -145,7 +145,7 @@ public class JobReceiver extends JobIntentService {
             }
 
             SystemHelper.logWarning(getClass(), " refrred by: " + pairs.get("utm_term"));
-            PrefsHelper.putString2(this, getString(R.string.isReferredByUser), pairs.get("utm_term"));
+            PrefsHelper.putString(this, getString(R.string.isReferredByUser), pairs.get("utm_term"));
         }
 
     }

@@ -35,7 +35,7 @@ public class SystemHelper {
             try {
                 AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
                 if (info != null && info.getId() != null) {
-                    PrefsHelper.putString2(appContext, "ad_id", info.getId());
+                    PrefsHelper.putString(appContext, "ad_id", info.getId());
                 }
             } catch (Exception e) {
                 Log.w(AppHelper.firebaseProjectId, "Advertising id not available: " + e.getMessage());

@@ -39,7 +39,7 @@ public class LeadOffersDataAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         targetsArrayList = mTargetsArrayList;
         mListener = itemClickInterface;
         mUserAgent = OfferUrlUtils.getUserAgent(mContext);
-        mAdId = PrefsHelper.getString2(mContext, "ad_id", "");
+        mAdId = PrefsHelper.getString(mContext, "ad_id", "");
         mUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         mIndex = index;
     }

@@ -119,7 +119,7 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
         super.onActivityCreated(savedInstanceState);
 
         // JSON of reward tiers keyed by string. A null or empty result closes the screen below.
-        String data = PrefsHelper.getString2(context2, "rewardsData", null);
+        String data = PrefsHelper.getString(context2, "rewardsData", null);
         //convert back to map
         Gson gson = new Gson();
         Type type = new TypeToken<Map<String, LevelTracker>>() {
@@ -305,7 +305,7 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
         day6View.findViewById(R.id.checkinStatus).setVisibility(View.INVISIBLE);
         day7View.findViewById(R.id.checkinStatus).setVisibility(View.INVISIBLE);
 
-        String data = PrefsHelper.getString2(context2, "checkin_user", null);
+        String data = PrefsHelper.getString(context2, "checkin_user", null);
 
         if (LoginStreak == 0) {
             if (data == null) {

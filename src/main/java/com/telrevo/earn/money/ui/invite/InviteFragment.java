@@ -63,12 +63,12 @@ public class InviteFragment extends ToolbarFragment implements View.OnClickListe
 		if (!this.initialized) {
 			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.context);
 			mFirebaseAnalytics.setCurrentScreen((Activity) this.context, "InviteFriendsFragment", "InviteFriendsFragment");
-			String referDesc = PrefsHelper.getString2(this.context, "referDesc", "");
+			String referDesc = PrefsHelper.getString(this.context, "referDesc", "");
 			referDescView.setText(referDesc);
 			this.initialized = true;
 			this.copyButton.setOnClickListener(this);
 			this.shareButton.setOnClickListener(this);
-			String shortId = PrefsHelper.getString2(this.context, "shortid", "");
+			String shortId = PrefsHelper.getString(this.context, "shortid", "");
 			this.inviteIdView.setText(shortId);
 		}
 	}
@@ -76,13 +76,13 @@ public class InviteFragment extends ToolbarFragment implements View.OnClickListe
 	@Override
 	public void onClick(View view) {
 		// Read again on every click, so a newer stored id is used without reopening the screen.
-		String shortId = PrefsHelper.getString2(this.context, "shortid", "");
+		String shortId = PrefsHelper.getString(this.context, "shortid", "");
 		switch (view.getId()) {
 
 			case R.id.btnshare:
 				// Reads the same stored id again, so the shared link and the copied link end with
 				// the same value.
-				String inviteStr = "Make Money, and get rewards by playing Wheel Of Rewards. Install app now. https://invite-link.example/invite/" + PrefsHelper.getString2(context, "shortid", "");
+				String inviteStr = "Make Money, and get rewards by playing Wheel Of Rewards. Install app now. https://invite-link.example/invite/" + PrefsHelper.getString(context, "shortid", "");
 				MessageHelper.share(context, inviteStr);
 				break;
 

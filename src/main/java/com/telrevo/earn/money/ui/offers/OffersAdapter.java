@@ -114,7 +114,7 @@ public class OffersAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(model.isSdk) && model.isSdk.equals("wheel")) {
             if (wheel != null) {
                 long timeNow = Calendar.getInstance().getTimeInMillis();
-                long lastSpin = PrefsHelper.getLong2(context, "lastSpinTime", 0);
+                long lastSpin = PrefsHelper.getLong(context, "lastSpinTime", 0);
                 // coolDown is in minutes, and both times are compared in whole seconds. For
                 // example, coolDown 30 gives 1800 s, so a spin 1801 s ago shows "Spin". A null
                 // wheel leaves the row as set above.
@@ -131,11 +131,11 @@ public class OffersAdapter extends RecyclerView.Adapter {
             }
         } else if (!TextUtils.isEmpty(model.isSdk) && model.isSdk.equals("adscend_custom")) {
             long timeNow = Calendar.getInstance().getTimeInMillis();
-            long lastOffer = PrefsHelper.getLong2(context, "adscendOfferUser", 0);
+            long lastOffer = PrefsHelper.getLong(context, "adscendOfferUser", 0);
             // The pref is in minutes, default 180, giving 10800 s. A stored time of 0 means the
             // row is always available. Remaining minutes are, for example, 10800/60 - 3600/60 =
             // 120. isAvailable is written back to the shared list item.
-            long cooldown = PrefsHelper.getLong2(context, "adscendOffers", 180) * 60;
+            long cooldown = PrefsHelper.getLong(context, "adscendOffers", 180) * 60;
             long dif = timeNow / 1000 - lastOffer / 1000;
             if (dif < cooldown && lastOffer != 0) {
                 holder.tvCredits.setVisibility(View.GONE);
@@ -148,9 +148,9 @@ public class OffersAdapter extends RecyclerView.Adapter {
             }
         } else if (!TextUtils.isEmpty(model.isSdk) && model.isSdk.equals("ayet")) {
             long timeNow = Calendar.getInstance().getTimeInMillis();
-            long lastOffer = PrefsHelper.getLong2(context, "adgateOfferUser", 0);
+            long lastOffer = PrefsHelper.getLong(context, "adgateOfferUser", 0);
             // Same as above: the pref is in minutes, default 180, giving 10800 s.
-            long cooldown = PrefsHelper.getLong2(context, "adgateOffers", 180) * 60;
+            long cooldown = PrefsHelper.getLong(context, "adgateOffers", 180) * 60;
             long dif = timeNow / 1000 - lastOffer / 1000;
             if (dif < cooldown && lastOffer != 0) {
                 holder.tvCredits.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class OffersAdapter extends RecyclerView.Adapter {
             // Reports this row's position on every bind, so a listener must be supplied whenever a
             // video row exists.
             videoListener.onGetVideoPosition(holder.getAdapterPosition());
-            long lastVideoTime = PrefsHelper.getLong2(context, "videoValue", 1521515056000L);
+            long lastVideoTime = PrefsHelper.getLong(context, "videoValue", 1521515056000L);
             lastVideoTime /= 1000;
             long timeNow = Calendar.getInstance().getTimeInMillis();
             timeNow /= 1000;
@@ -173,11 +173,11 @@ public class OffersAdapter extends RecyclerView.Adapter {
             // 5 whole minutes have elapsed. If the check fails, tvCredits keeps its earlier state.
             long dif = lastVideoTime - timeNow;
             dif /= 60;
-            if ((-dif > 5) && PrefsHelper.getBoolean2(context, "rewardedVideo", false)) {
+            if ((-dif > 5) && PrefsHelper.getBoolean(context, "rewardedVideo", false)) {
                 holder.tvCredits.setVisibility(View.VISIBLE);
                 holder.tvCredits.setText(R.string.watch);
                 // With the default of 5, the title reads as, for example, "Name - Get 5 Coins".
-                String localizedString = String.format(Locale.getDefault(), "%s - Get %d %s", model.name, PrefsHelper.getLong2(context, "videoCoins", 5), "Coins");
+                String localizedString = String.format(Locale.getDefault(), "%s - Get %d %s", model.name, PrefsHelper.getLong(context, "videoCoins", 5), "Coins");
                 holder.tvName.setText(localizedString);
             }
         } else if (model.cta != null && !TextUtils.isEmpty(model.cta)) {

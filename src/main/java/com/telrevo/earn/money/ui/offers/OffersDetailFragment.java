@@ -100,7 +100,7 @@ public class OffersDetailFragment extends ToolbarFragment {
 
         ((AppCompatActivity) context7).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        adId = PrefsHelper.getString2(context7, "ad_id", "");
+        adId = PrefsHelper.getString(context7, "ad_id", "");
 
         nameText.setText(offer.name);
         creditsText.setText(String.format(Locale.getDefault(), "%d", offer.credits));
@@ -119,7 +119,7 @@ public class OffersDetailFragment extends ToolbarFragment {
         // Every occurrence of "aid" becomes the stored "ad_id" pref, or empty text if it was never
         // saved.
         if (trackingUrl.contains("aid"))
-            trackingUrl = trackingUrl.replace("aid", PrefsHelper.getString2(context7, "ad_id", ""));
+            trackingUrl = trackingUrl.replace("aid", PrefsHelper.getString(context7, "ad_id", ""));
 
         ctaButton.setOnClickListener(this::onButtonClick);
 

@@ -286,7 +286,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
 
         userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // Holds a CheckInTracker as JSON. With nothing saved, the check-in row stays enabled.
-        String checkInData = PrefsHelper.getString2(hostContext, "checkin_user", null);
+        String checkInData = PrefsHelper.getString(hostContext, "checkin_user", null);
 
         if(checkInData != null) {
             checkInTracker = new Gson().fromJson(checkInData, CheckInTracker.class);
@@ -312,8 +312,8 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
         inviteFriendRow.setOnClickListener(this);
         binanceRow.setOnClickListener(this);
         // Shows the saved referral amount, 100 when none is stored.
-        creditsText.setText(String.format(Locale.getDefault(), "%d", PrefsHelper.getLong2(hostContext, "referralAmount", 100)));
-        boolean videoEnabled = PrefsHelper.getBoolean2(hostContext, "videoEnabled", false);
+        creditsText.setText(String.format(Locale.getDefault(), "%d", PrefsHelper.getLong(hostContext, "referralAmount", 100)));
+        boolean videoEnabled = PrefsHelper.getBoolean(hostContext, "videoEnabled", false);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         // Runs after offerType is set because the rate row is shown only for offerType 0.
         setupRowsFromPrefs();
@@ -379,7 +379,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
             ((AppCompatActivity) hostContext).getSupportFragmentManager().beginTransaction().replace(R.id.leadOffersFragment, LeadOffersFragment.newInstance(1), "LeadOffersFragment").commit();
         }
 
-        String wheelDataJson = PrefsHelper.getString2(hostContext, "wheelData", null);
+        String wheelDataJson = PrefsHelper.getString(hostContext, "wheelData", null);
         WheelData wheelData = null;
 
         if (wheelDataJson != null) {
@@ -409,7 +409,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
      */
     private void updateRowVisibility() {
         if(offerType == 0) {
-            boolean videoEnabled = PrefsHelper.getBoolean2(hostContext, "videoEnabled", false);
+            boolean videoEnabled = PrefsHelper.getBoolean(hostContext, "videoEnabled", false);
             if(videoEnabled) {
                 binanceRow.setVisibility(View.VISIBLE);
             } else {
@@ -453,10 +453,10 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
      */
     private void setupRowsFromPrefs() {
         boolean isAnonymous = FirebaseAuth.getInstance().getCurrentUser().isAnonymous();
-        long credits = PrefsHelper.getLong2(hostContext, "credits", 0);
-        boolean hasRated = PrefsHelper.getBoolean2(hostContext, "hasRated", false);
-        boolean hasGeo = PrefsHelper.getBoolean2(hostContext, "hasGeo", false);
-        boolean hasExtGeoData = PrefsHelper.getBoolean2(hostContext, "hasExtGeo", false);
+        long credits = PrefsHelper.getLong(hostContext, "credits", 0);
+        boolean hasRated = PrefsHelper.getBoolean(hostContext, "hasRated", false);
+        boolean hasGeo = PrefsHelper.getBoolean(hostContext, "hasGeo", false);
+        boolean hasExtGeoData = PrefsHelper.getBoolean(hostContext, "hasExtGeo", false);
 
         if (!isAnonymous) {
             if (!hasGeo || !hasExtGeoData) {
@@ -464,8 +464,8 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        boolean rateProduct = PrefsHelper.getBoolean2(hostContext, "rateApp", false);
-        long ratingReward = PrefsHelper.getLong2(hostContext, "rateValue", 500);
+        boolean rateProduct = PrefsHelper.getBoolean(hostContext, "rateApp", false);
+        long ratingReward = PrefsHelper.getLong(hostContext, "rateValue", 500);
 
         // Hidden by default; shown only when every condition below holds.
         rateAppRow.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
-            PrefsHelper.putBoolean2(hostContext, "hasRated", true);
+            PrefsHelper.putBoolean(hostContext, "hasRated", true);
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(hostContext);
             mFirebaseAnalytics.setUserProperty("user_prop_rate", "hasRated");
             Bundle bundle = new Bundle();
@@ -511,7 +511,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
 
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            PrefsHelper.putBoolean2(hostContext, "hasRated", true);
+            PrefsHelper.putBoolean(hostContext, "hasRated", true);
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + hostContext.getPackageName())));
         }
@@ -556,12 +556,12 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
 
                     mFirebaseAnalytics.logEvent("generate_lead", bundle);
 
-                    PrefsHelper.putBoolean2(hostContext, "hasGeo", true);
-                    PrefsHelper.putBoolean2(hostContext, "hasExtGeo", true);
-                    PrefsHelper.putString2(hostContext, "user_prop_geo_country", response.body().getCountry());
-                    PrefsHelper.putString2(hostContext, "user_prop_geo_co_code", response.body().getCountryCode());
-                    PrefsHelper.putString2(hostContext, "user_prop_geo_reg", response.body().getRegion());
-                    PrefsHelper.putString2(hostContext, "user_prop_geo_reg_name", response.body().getRegionName());
+                    PrefsHelper.putBoolean(hostContext, "hasGeo", true);
+                    PrefsHelper.putBoolean(hostContext, "hasExtGeo", true);
+                    PrefsHelper.putString(hostContext, "user_prop_geo_country", response.body().getCountry());
+                    PrefsHelper.putString(hostContext, "user_prop_geo_co_code", response.body().getCountryCode());
+                    PrefsHelper.putString(hostContext, "user_prop_geo_reg", response.body().getRegion());
+                    PrefsHelper.putString(hostContext, "user_prop_geo_reg_name", response.body().getRegionName());
                 }
             }
 
@@ -569,7 +569,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
             public void onFailure(Call<IpGeo> call, Throwable t) {
                 timber.log.Timber.tag(AppHelper.firebaseProjectId).i("Logging Event %s", t.getMessage());
 
-                PrefsHelper.putBoolean2(hostContext, "hasExtGeo", false);
+                PrefsHelper.putBoolean(hostContext, "hasExtGeo", false);
             }
         });
     }
@@ -758,7 +758,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
             case "checkIn":
                 // The daily bonus screen needs saved rewards data; without it the user only sees a
                 // toast.
-                String rewardJson = PrefsHelper.getString2(hostContext, "rewardsData", null);
+                String rewardJson = PrefsHelper.getString(hostContext, "rewardsData", null);
                 if(rewardJson == null) {
                     Toast.makeText(hostContext, "Not available", Toast.LENGTH_LONG).show();
 
@@ -807,7 +807,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                 ((MainNavigationActivity) hostContext).onCreditsUpdated();
 
                 // Times are converted from milliseconds to seconds, and the gap to minutes.
-                long lastOfferDate = PrefsHelper.getLong2(hostContext, "videoValue", 1521515056000L) / 1000;
+                long lastOfferDate = PrefsHelper.getLong(hostContext, "videoValue", 1521515056000L) / 1000;
 
                 long curTime = Calendar.getInstance().getTimeInMillis() / 1000;
                 long diffTime = (curTime - lastOfferDate) / 60;
@@ -844,7 +844,7 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
     private void recordVideoWatch() {
         refreshOffers();
         // Stored in milliseconds, the unit the "video" case divides by 1000.
-        PrefsHelper.putLong2(hostContext, "videoValue", Calendar.getInstance().getTimeInMillis());
+        PrefsHelper.putLong(hostContext, "videoValue", Calendar.getInstance().getTimeInMillis());
     }
 
     private void setupUnused() { }

@@ -162,7 +162,7 @@ public class RedeemFragment extends ToolbarFragment implements ClickListeners.On
 
         // The preference is read once here, defaulting to true. A later change only takes effect
         // the next time this runs.
-        boolean otpRequired = PrefsHelper.getBoolean2(context, "otpVerification", true);
+        boolean otpRequired = PrefsHelper.getBoolean(context, "otpVerification", true);
 
         FirebaseRecyclerOptions<GiftsRedeemDataModel> options = new FirebaseRecyclerOptions.Builder<GiftsRedeemDataModel>()
                 .setQuery(postsQuery, GiftsRedeemDataModel.class).build();

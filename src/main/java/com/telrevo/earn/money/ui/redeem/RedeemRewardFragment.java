@@ -209,7 +209,7 @@ public class RedeemRewardFragment extends ToolbarFragment {
 
 
             // With no stored balance this reads as 0, which disables the button.
-            long credits = PrefsHelper.getLong2(context, "credits", 0L);
+            long credits = PrefsHelper.getLong(context, "credits", 0L);
 
             // A cost of 500 against a balance of 500 enables the button, while 499 disables it.
             if (gift.credits <= credits) {
@@ -305,7 +305,7 @@ public class RedeemRewardFragment extends ToolbarFragment {
                             // opens only while otpVerification is true, which is its default.
                             if (response.isSuccessful()) {
 
-                                if (PrefsHelper.getBoolean2(context, "otpVerification", true)) {
+                                if (PrefsHelper.getBoolean(context, "otpVerification", true)) {
                                     openAuth(response.body().data.getKey());
                                 }
                             } else {
