@@ -50,7 +50,6 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -310,7 +309,7 @@ public class MainNavigationActivity extends BaseBonusActivity
         @Override
         public void run() {
             if (!shouldShowAds() && pollingActive) {
-                handler.postDelayed(pollRunnable, 5000);
+                handler.postDelayed(pollRunnable, pollRetryDelay);
             } else {
                 if (handler != null) {
                     handler.removeCallbacks(pollRunnable);
@@ -346,7 +345,7 @@ public class MainNavigationActivity extends BaseBonusActivity
     private AppCompatActivity appContext;
     private boolean adReady;
     private ConsentForm consentForm;
-    private com.android.installreferrer.api.InstallReferrerClient billingClient;
+    private com.android.installreferrer.api.InstallReferrerClient referrerClient;
     private FirebaseUser user;
     private ValueEventListener userDataListener, tokenListener;
 
@@ -451,17 +450,17 @@ public class MainNavigationActivity extends BaseBonusActivity
                                     PrefsHelper.putBoolean(appContext, "hasRated", false);
                                 }
 
-                                CheckInTracker t = m.loginBonus;
+                                CheckInTracker loginBonus = m.loginBonus;
                                 // A missing check-in tracker stores null, not a serialized empty
                                 // object.
-                                String checkin_user = t == null ? null : new Gson().toJson(t);
+                                String checkin_user = loginBonus == null ? null : new Gson().toJson(loginBonus);
                                 PrefsHelper.putLong(appContext, "adscendOfferUser", m.adscend);
                                 PrefsHelper.putLong(appContext, "adgateOfferUser", m.adgate);
                                 PrefsHelper.putString(appContext, "checkin_user", checkin_user);
                                 PrefsHelper.putString(appContext, "referredby", m.referredby);
                                 try {
-                                    billingClient = com.android.installreferrer.api.InstallReferrerClient.newBuilder(appContext).build();
-                                    billingClient.startConnection((InstallReferrerStateListener) appContext);
+                                    referrerClient = com.android.installreferrer.api.InstallReferrerClient.newBuilder(appContext).build();
+                                    referrerClient.startConnection((InstallReferrerStateListener) appContext);
                                 } catch (SecurityException exception) {
                                     Crashlytics.logException(exception);
                                 }
@@ -492,11 +491,11 @@ public class MainNavigationActivity extends BaseBonusActivity
         // when reading or parsing fails, and a stored referrer also skips it.
         if (TextUtils.isEmpty(referredby) && !alreadySet) {
             try {
-                final com.android.installreferrer.api.ReferrerDetails rc = billingClient.getInstallReferrer();
-                rc.getReferrerClickTimestampSeconds();
-                rc.getInstallBeginTimestampSeconds();
-                timber.log.Timber.i("Install referrer:%s", rc.getInstallReferrer());
-                String utms = rc.getInstallReferrer();
+                final com.android.installreferrer.api.ReferrerDetails referrerDetails = referrerClient.getInstallReferrer();
+                referrerDetails.getReferrerClickTimestampSeconds();
+                referrerDetails.getInstallBeginTimestampSeconds();
+                timber.log.Timber.i("Install referrer:%s", referrerDetails.getInstallReferrer());
+                String utms = referrerDetails.getInstallReferrer();
                 final Map<String, String> queryPairs = new HashMap<String, String>();
                 if (utms != null) {
                     try {
@@ -525,17 +524,17 @@ public class MainNavigationActivity extends BaseBonusActivity
                                 saveReferrer(utm_term);
                             }
                         }
-                    } catch (Exception ignor) {
+                    } catch (Exception ignored) {
                     }
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
             } finally {
-                billingClient.endConnection();
+                referrerClient.endConnection();
                 PrefsHelper.putBoolean(appContext, getString(R.string.installReferrerInit), true);
             }
         } else {
-            billingClient.endConnection();
+            referrerClient.endConnection();
         }
     }
 
@@ -588,10 +587,10 @@ public class MainNavigationActivity extends BaseBonusActivity
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
         // Developer mode was just set off, so the fetch normally uses the 3600 s (one hour) cache.
         // An expiry of 0 would always go to the server.
-        boolean ready = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
+        boolean developerMode = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
 
         long cacheExpiration = 3600;
-        if (ready) {
+        if (developerMode) {
             cacheExpiration = 0;
         }
 
@@ -748,7 +747,7 @@ public class MainNavigationActivity extends BaseBonusActivity
                     Game2048Data game2048Data = model.game2048Data;
 
                     Map<String, LevelTracker> progressiveTable = model.ProgressiveRewardTable;
-                    Map<String, String> referralRates = model.games;
+                    Map<String, String> gameRates = model.games;
                     if (requiredVersion > 125110L) {
                         // The data callback may arrive off the UI thread; the dialog is posted to
                         // it.
@@ -772,7 +771,7 @@ public class MainNavigationActivity extends BaseBonusActivity
 
                     String wheel_table = wheelData == null ? null : new Gson().toJson(wheelData);
 
-                    String game_rates = referralRates == null ? null : new Gson().toJson(referralRates);
+                    String game_rates = gameRates == null ? null : new Gson().toJson(gameRates);
                     String progressive_rates = progressiveTable == null ? null : new Gson().toJson(progressiveTable);
                     PrefsHelper.putString(appContext, "wheelData", wheel_table);
 
@@ -820,13 +819,13 @@ public class MainNavigationActivity extends BaseBonusActivity
      * Stores the data list of the offer feed at url under the key; a failed or empty feed leaves
      * the stored offers as they were.
      */
-    private <T, D> void loadOffers(String url, String key, JsonPojoUtility<T, List<D>> utility, Function<T, List<D>> data) {
+    private <T, D> void loadOffers(String url, String key, JsonPojoUtility<T, List<D>> utility, Function<T, List<D>> offersOf) {
         RetrofitClient.create(ApiService.class).getOffers(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     T feed = response.body() == null ? null : utility.getResponseFromString(response.body().string());
-                    List<D> offers = feed == null ? null : data.apply(feed);
+                    List<D> offers = feed == null ? null : offersOf.apply(feed);
                     if (offers != null && !offers.isEmpty()) {
                         PrefsHelper.putString(appContext, key, utility.getStringToJson(offers));
                     }
@@ -863,14 +862,14 @@ public class MainNavigationActivity extends BaseBonusActivity
                     .customMode(true)
                     .pollfishUserNotEligibleListener(MainNavigationActivity::onPollfishNotEligible)
                     .pollfishSurveyNotAvailableListener(MainNavigationActivity::onPollfishNotAvailable)
-                    .pollfishSurveyReceivedListener((b, i) -> setSurveyReward(b, i))
+                    .pollfishSurveyReceivedListener((playfulSurvey, surveyPrice) -> setSurveyReward(playfulSurvey, surveyPrice))
                     .build();
         }
     }
 
-    private void setSurveyReward(boolean b,
-                                 int i) {
-        surveyReward = i;
+    private void setSurveyReward(boolean playfulSurvey,
+                                 int surveyPrice) {
+        surveyReward = surveyPrice;
     }
 
 
@@ -1022,7 +1021,7 @@ public class MainNavigationActivity extends BaseBonusActivity
     private void registerFcmToken(String uid) {
         FirebaseInstanceId.getInstance()
                 .getInstanceId()
-                .addOnSuccessListener(this, (OnSuccessListener<InstanceIdResult>) instanceIdResult -> onTokenReceived(uid, instanceIdResult));
+                .addOnSuccessListener(this, instanceIdResult -> onTokenReceived(uid, instanceIdResult));
     }
 
     private void onTokenReceived(String uid, InstanceIdResult instanceIdResult) {
@@ -1102,8 +1101,8 @@ public class MainNavigationActivity extends BaseBonusActivity
     }
 
     @Override
-    public void onInstallReferrerSetupFinished(int position) {
-        if (position == 0) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
+        if (responseCode == com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse.OK) {
             // Install referrer handling runs only when this callback reports 0.
             handleInstallReferrer();
         }
@@ -1162,9 +1161,9 @@ public class MainNavigationActivity extends BaseBonusActivity
         String leadOffers = PrefsHelper.getString(this, "leadOffers", "");
         String adgOffers = PrefsHelper.getString(this, "adgOffers", "");
         if (TextUtils.isEmpty(leadOffers) && TextUtils.isEmpty(adgOffers)) {
-            FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-            manager.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-            manager.replace(R.id.content, OffersListFragment.newInstance(0), "FragmentOffers").commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+            transaction.replace(R.id.content, OffersListFragment.newInstance(0), "FragmentOffers").commit();
             refreshAds(true);
         } else {
             // add, not replace, keeps the current screen underneath the lead offers screen.

@@ -70,11 +70,11 @@ public class JobReceiver extends JobIntentService {
 
 
     private void collectVideoReward(int coins) throws UnsupportedEncodingException, NoSuchAlgorithmException {
-        final String ou = NetworkKeys.getInstance().otSec();
+        final String secret = NetworkKeys.getInstance().otSec();
         final long now = Calendar.getInstance().getTimeInMillis();
         final String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         final String trnsId = UUID.randomUUID().toString();
-        final String sig = SystemHelper.md5(now + trnsId + userId + coins + ou);
+        final String sig = SystemHelper.md5(now + trnsId + userId + coins + secret);
 
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
                 .addOnCompleteListener(task -> sendVideoReward(coins, userId, trnsId, now, sig, task));
