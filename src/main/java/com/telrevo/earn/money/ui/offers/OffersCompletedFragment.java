@@ -40,10 +40,10 @@ import java.util.Calendar;
 public class OffersCompletedFragment extends ToolbarFragment implements ClickListeners.OnViewClickListener {
     RecyclerView list;
     ProgressBar progressBar;
-    private Context context8;
+    private Context context;
 
     private OffersCompletedFragment self;
-    Finishable host3;
+    Finishable host;
     private Animator animator;
     private SimpleDateFormat dateFormat;
     private String userId;
@@ -74,10 +74,10 @@ public class OffersCompletedFragment extends ToolbarFragment implements ClickLis
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        context8 = context;
+        this.context = context;
         self = this;
         // The host context must implement Finishable, or this cast throws ClassCastException.
-        host3 = (Finishable) context;
+        host = (Finishable) context;
     }
 
     @Override
@@ -106,12 +106,12 @@ public class OffersCompletedFragment extends ToolbarFragment implements ClickLis
         super.onActivityCreated(savedInstanceState);
 
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context8);
-        mFirebaseAnalytics.setCurrentScreen((Activity) context8, "FragmentOffersCompletedList", "FragmentOffersCompletedList");
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        mFirebaseAnalytics.setCurrentScreen((Activity) context, "FragmentOffersCompletedList", "FragmentOffersCompletedList");
 
-        if (((AppCompatActivity) context8).getSupportActionBar() != null)
-            ((AppCompatActivity) context8).getSupportActionBar().setTitle("");
-        host3.onScreenShown();
+        if (((AppCompatActivity) context).getSupportActionBar() != null)
+            ((AppCompatActivity) context).getSupportActionBar().setTitle("");
+        host.onScreenShown();
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         try {
@@ -177,7 +177,7 @@ public class OffersCompletedFragment extends ToolbarFragment implements ClickLis
             }
         };
         list.setAdapter(adapter);
-        list.addOnItemTouchListener(new RecyclerItemClickListener(context8, new RecyclerItemClickListener.OnItemClickListener() {
+        list.addOnItemTouchListener(new RecyclerItemClickListener(context, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // self is this fragment, captured when the context was attached.
@@ -192,9 +192,9 @@ public class OffersCompletedFragment extends ToolbarFragment implements ClickLis
     /**
      * Hides the progress bar and shows the empty text when the reference holds no data.
      */
-    private void attachValueListener(com.google.firebase.database.DatabaseReference dataSnapshotEventListener) {
+    private void attachValueListener(com.google.firebase.database.DatabaseReference reference) {
         // The error callback does nothing, so on a failure the progress bar stays visible.
-        dataSnapshotEventListener.addValueEventListener(new ValueEventListener() {
+        reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 progressBar.setVisibility(View.GONE);

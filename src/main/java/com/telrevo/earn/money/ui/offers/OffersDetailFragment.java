@@ -43,7 +43,7 @@ public class OffersDetailFragment extends ToolbarFragment {
     private Button ctaButton;
 
     private OffersDataModel offer;
-    private Context context7;
+    private Context context;
     private String trackingUrl;
     private String adId;
 
@@ -91,16 +91,16 @@ public class OffersDetailFragment extends ToolbarFragment {
         super.onAttach(context);
         // Kept because later steps cast it to AppCompatActivity and use it for prefs, image
         // loading and dialogs, so the host must be an AppCompatActivity.
-        context7 = context;
+        this.context = context;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ((AppCompatActivity) context7).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        ((AppCompatActivity) context).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        adId = PrefsHelper.getString(context7, "ad_id", "");
+        adId = PrefsHelper.getString(context, "ad_id", "");
 
         nameText.setText(offer.name);
         creditsText.setText(String.format(Locale.getDefault(), "%d", offer.credits));
@@ -119,7 +119,7 @@ public class OffersDetailFragment extends ToolbarFragment {
         // Every occurrence of "aid" becomes the stored "ad_id" pref, or empty text if it was never
         // saved.
         if (trackingUrl.contains("aid"))
-            trackingUrl = trackingUrl.replace("aid", PrefsHelper.getString(context7, "ad_id", ""));
+            trackingUrl = trackingUrl.replace("aid", PrefsHelper.getString(context, "ad_id", ""));
 
         ctaButton.setOnClickListener(this::onButtonClick);
 
@@ -127,7 +127,7 @@ public class OffersDetailFragment extends ToolbarFragment {
         // bundled star.
         if (TextUtils.isEmpty(offer.icon)) {
             if (!TextUtils.isEmpty(offer.banner))
-                GlideProvider.with(context7)
+                GlideProvider.with(context)
                         .load(offer.banner)
                         .placeholder(R.drawable.ic_star)
                         .error(R.drawable.ic_star)
@@ -135,14 +135,14 @@ public class OffersDetailFragment extends ToolbarFragment {
             else {
                 // The getDrawable overload that takes a theme exists only from API 21.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    offerImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_star, context7.getApplicationContext().getTheme()));
+                    offerImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_star, context.getApplicationContext().getTheme()));
                 } else {
                     offerImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_star));
                 }
             }
         } else {
             StorageReference reference = com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl(offer.icon);
-            GlideProvider.with(context7)
+            GlideProvider.with(context)
                     .load(reference)
                     .placeholder(R.drawable.ic_star)
                     .error(R.drawable.ic_star)
@@ -162,7 +162,7 @@ public class OffersDetailFragment extends ToolbarFragment {
     }
 
     private void openAdgOffer(OffersDataModel offer) {
-        ProgressDialog progressDialog = new ProgressDialog(context7);
+        ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
@@ -170,7 +170,7 @@ public class OffersDetailFragment extends ToolbarFragment {
 
         // The dialog cannot be cancelled, so the user waits until the call finishes. It is closed
         // on every outcome, and the returned value is appended to trackingUrl as s3.
-        registerOffer(offer).addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<Object>) r -> {
+        registerOffer(offer).addOnCompleteListener(r -> {
             progressDialog.cancel();
             // The link opens only when the check on r passes and the result text is non-empty.
             // Otherwise the error is logged and nothing opens.
@@ -198,7 +198,7 @@ public class OffersDetailFragment extends ToolbarFragment {
         return mFunctions
                 .getHttpsCallable("registerAdOffer")
                 .call(map)
-                .continueWith((com.google.android.gms.tasks.Continuation<HttpsCallableResult, Object>) OffersDetailFragment::extractResult);
+                .continueWith(OffersDetailFragment::extractResult);
     }
 
     private static Object extractResult(Task<HttpsCallableResult> task) throws Exception {

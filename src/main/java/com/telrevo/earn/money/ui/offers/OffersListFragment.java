@@ -164,10 +164,10 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
         rateAppRow = v.findViewById(R.id.rateApp);
         startAppOffersRow = v.findViewById(R.id.startAppOffers);
         TextView titleText = rateAppRow.findViewById(R.id.txtname);
-        TextView rateTitle = rateAppRow.findViewById(R.id.txtdesc);
+        TextView descriptionText = rateAppRow.findViewById(R.id.txtdesc);
 
         titleText.setText(NetworkKeys.getInstance().rateTitle());
-        rateTitle.setText(NetworkKeys.getInstance().rateId());
+        descriptionText.setText(NetworkKeys.getInstance().rateId());
 
         return v;
     }
@@ -320,10 +320,10 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         offersList.setLayoutManager(llm);
         offersList.setHasFixedSize(true);
-        Query adapter = FirebaseDatabase.getInstance().getReference(AppHelper.offerwallUrl).orderByChild("active").equalTo(true);
-        adapter.keepSynced(true);
-        offersQuery = adapter;
-        offersListener = adapter.addValueEventListener(new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference(AppHelper.offerwallUrl).orderByChild("active").equalTo(true);
+        query.keepSynced(true);
+        offersQuery = query;
+        offersListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each snapshot replaces the whole list, so it is cleared first; otherwise every
@@ -353,10 +353,10 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                 Collections.sort(offers, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
-                        return a((OffersDataModel) o1, (OffersDataModel) o2);
+                        return compareByTab((OffersDataModel) o1, (OffersDataModel) o2);
                     }
 
-                    public int a(OffersDataModel m1, OffersDataModel m2) {
+                    public int compareByTab(OffersDataModel m1, OffersDataModel m2) {
                         return Integer.parseInt(m1.tab) - Integer.parseInt(m2.tab);
                     }
                 });
@@ -705,10 +705,10 @@ public class OffersListFragment extends Fragment implements View.OnClickListener
                 .addOnFailureListener((AppCompatActivity) hostContext, OffersListFragment::logSafetyNetError);
     }
 
-    private void onRecaptchaSuccess(OfferProvider offerProvider, SafetyNetApi.RecaptchaTokenResponse registerResponse) {
+    private void onRecaptchaSuccess(OfferProvider offerProvider, SafetyNetApi.RecaptchaTokenResponse tokenResponse) {
         // An empty token does nothing, and no loading dialog is shown.
-        if (!registerResponse.getTokenResult().isEmpty()) {
-            String token = registerResponse.getTokenResult();
+        if (!tokenResponse.getTokenResult().isEmpty()) {
+            String token = tokenResponse.getTokenResult();
             requestOfferAccess(offerProvider, token);
         }
     }
