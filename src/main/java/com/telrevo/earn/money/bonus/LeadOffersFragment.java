@@ -17,8 +17,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.functions.FirebaseFunctions;
@@ -91,7 +89,7 @@ public class LeadOffersFragment extends Fragment implements LeadOffersDataAdapte
         adId = PrefsHelper.getString(context, "ad_id", "");
         int count = getArguments().getInt("count");
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-        gridLayoutManager.setOrientation(1);
+        gridLayoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(false);
         String leadData = PrefsHelper.getString(context, "leadOffers", "");
@@ -131,18 +129,18 @@ public class LeadOffersFragment extends Fragment implements LeadOffersDataAdapte
      * Sends campaign, ad id, app name and payout to the "registerLeadOffer" callable and returns
      * the data it gives back.
      */
-    private Task<Object> registerLeadOffer(LeadOffers offers) {
+    private Task<Object> registerLeadOffer(LeadOffers leadOffer) {
         FirebaseFunctions mFunctions = FirebaseFunctions.getInstance();
         Map<String, Object> params = new HashMap<>();
-        params.put("campaignId", offers.getCampaignId());
+        params.put("campaignId", leadOffer.getCampaignId());
         params.put("adId", adId);
-        params.put("offerName", offers.getAppName());
-        params.put("amount", offers.getPayoutAmt());
+        params.put("offerName", leadOffer.getAppName());
+        params.put("amount", leadOffer.getPayoutAmt());
 
         return mFunctions
                 .getHttpsCallable("registerLeadOffer")
                 .call(params)
-                .continueWith((Continuation<HttpsCallableResult, Object>) task -> {
+                .continueWith(task -> {
                     HttpsCallableResult result = task.getResult();
                     return result.getData();
                 });
@@ -165,7 +163,6 @@ public class LeadOffersFragment extends Fragment implements LeadOffersDataAdapte
         }
 
         if (leadOffer != null) {
-            int campaignId = leadOffer.getCampaignId();
             // The dialog cannot be cancelled by the user; onLeadOfferResult closes it whatever the
             // outcome.
             ProgressDialog dialog = new ProgressDialog(context);
@@ -174,7 +171,7 @@ public class LeadOffersFragment extends Fragment implements LeadOffersDataAdapte
             dialog.setMessage("Loading...");
             dialog.show();
             final LeadOffers finalLeadOffer = leadOffer;
-            registerLeadOffer(leadOffer).addOnCompleteListener((OnCompleteListener<Object>) task -> onLeadOfferResult(dialog, finalLeadOffer, task));
+            registerLeadOffer(leadOffer).addOnCompleteListener(task -> onLeadOfferResult(dialog, finalLeadOffer, task));
         } else {
             // Show the offer details
             AdgOffers finalAdgOffer = adgOffer;
@@ -198,7 +195,7 @@ public class LeadOffersFragment extends Fragment implements LeadOffersDataAdapte
                     R.anim.slide_in_left, R.anim.slide_out_right);
             fragmentTransaction.replace(R.id.content,
                     OffersDetailFragment.newInstance(model),
-                    "FragmentOfferDetail").addToBackStack((String) null).commit();
+                    "FragmentOfferDetail").addToBackStack(null).commit();
         }
     }
 

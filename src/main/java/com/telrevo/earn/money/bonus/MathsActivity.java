@@ -261,12 +261,12 @@ public class MathsActivity extends AppCompatActivity {
     private void requestAuthToken(String nonce) {
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         firebaseUser.getIdToken(true)
-                .addOnCompleteListener(task1 -> loadGameUrl(nonce, firebaseUser, task1));
+                .addOnCompleteListener(task -> loadGameUrl(nonce, firebaseUser, task));
     }
 
-    private void loadGameUrl(String nonce, FirebaseUser firebaseUser, Task<GetTokenResult> task1) {
-        if (task1.isSuccessful() ) {
-            String token = task1.getResult().getToken();
+    private void loadGameUrl(String nonce, FirebaseUser firebaseUser, Task<GetTokenResult> task) {
+        if (task.isSuccessful() ) {
+            String token = task.getResult().getToken();
             Log.e(AppHelper.firebaseProjectId, firebaseUser.getUid() + " :gameurl:" + gameUrl);
             webView.loadUrl(gameUrl + "?key=" + nonce + "&token=" + token);
         } else {

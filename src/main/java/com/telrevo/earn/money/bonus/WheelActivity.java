@@ -22,7 +22,6 @@ import com.google.gson.Gson;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GetTokenResult;
@@ -121,14 +120,14 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
             wheelData = new Gson().fromJson(wheelDataStr, WheelData.class);
         }
 
-        // Despite the name, this is the current wall-clock time in milliseconds.
-        long tsDelta = Calendar.getInstance().getTimeInMillis();
+        // The current wall-clock time in milliseconds.
+        long now = Calendar.getInstance().getTimeInMillis();
         long lastSpinTime = PrefsHelper.getLong(this, "lastSpinTime", 0L);
         // The cooldown is stored in minutes and compared in seconds. For example, coolDown 30
         // becomes 1800.
         int timeDelta = wheelData.coolDown * 60;
         // Both times are cut to whole seconds before subtracting.
-        long timeSinceLastSpin = tsDelta / 1000 - lastSpinTime / 1000;
+        long timeSinceLastSpin = now / 1000 - lastSpinTime / 1000;
         // A lastSpinTime of 0 means no spin was ever stored, so no message is shown. For example,
         // with 1800 s of cooldown and 600 s elapsed, the text shows 30 - 10 = 20 minutes.
         if (timeSinceLastSpin < timeDelta && lastSpinTime != 0L) {
@@ -268,7 +267,7 @@ public class WheelActivity extends AppCompatActivity implements RewardedVideoAdL
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener((OnCompleteListener<GetTokenResult>) this::onAuthTokenReceived);
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(this::onAuthTokenReceived);
     }
 
     private void onAuthTokenReceived(Task<GetTokenResult> task) {

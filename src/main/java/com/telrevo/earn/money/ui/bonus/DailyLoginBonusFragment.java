@@ -17,7 +17,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GetTokenResult;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.kofigyan.stateprogressbar.StateProgressBar;
@@ -55,7 +54,7 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
      * map, so the array has room for three loaded tiers.
      */
     String[] dayLabels = {"Day 1", "Day 2\nBonus", "Day 4\nBonus", "Day 7\nBonus"};
-    private Context context2;
+    private Context context;
     private StateProgressBar progressBar;
     private View day1View, day2View, day3View, day4View, day5View, day6View, day7View;
     private Button checkInButton;
@@ -111,7 +110,7 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -119,30 +118,30 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
         super.onActivityCreated(savedInstanceState);
 
         // JSON of reward tiers keyed by string. A null or empty result closes the screen below.
-        String data = PrefsHelper.getString(context2, "rewardsData", null);
+        String data = PrefsHelper.getString(context, "rewardsData", null);
         //convert back to map
         Gson gson = new Gson();
         Type type = new TypeToken<Map<String, LevelTracker>>() {
         }.getType();
-        Map<String, LevelTracker> myMap = gson.fromJson(data, type);
+        Map<String, LevelTracker> tiers = gson.fromJson(data, type);
         //lets check if this ad should be shown?
-        MyApp app = ((MyApp) ((Activity) context2).getApplication());
+        MyApp app = ((MyApp) ((Activity) context).getApplication());
         // Runs before the empty check, so ad pacing applies even when the screen closes right
         // away.
-        app.showAdIfPaced(context2);
-        if (myMap == null || myMap.keySet().size() == 0) {
+        app.showAdIfPaced(context);
+        if (tiers == null || tiers.keySet().size() == 0) {
             //nothing to show, go back
-            ((androidx.appcompat.app.AppCompatActivity) context2).onBackPressed();
+            ((androidx.appcompat.app.AppCompatActivity) context).onBackPressed();
             return;
         }
         int count = 1;
 
         // TreeMap orders keys as strings, so "10" sorts before "2". The labels follow that order.
-        TreeMap<String, LevelTracker> sorted = new TreeMap<>(myMap);
+        TreeMap<String, LevelTracker> sorted = new TreeMap<>(tiers);
         for (String key : sorted.keySet()) {
-            LevelTracker cit = myMap.get(key);
+            LevelTracker tier = tiers.get(key);
             // Example: MinStreak 4 and Reward 50 give the label "Day 4\n50 Credits".
-            dayLabels[count] = "Day " + cit.MinStreak + "\n" + cit.Reward + " Credits";
+            dayLabels[count] = "Day " + tier.MinStreak + "\n" + tier.Reward + " Credits";
             count += 1;
         }
         progressBar.setStateDescriptionData(dayLabels);
@@ -196,12 +195,12 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
      * <token>". The Retrofit callbacks dismiss the dialog, or a failed token fetch does.
      */
     private void requestCheckIn() {
-        progressDialog = new ProgressDialog(context2);
+        progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<GetTokenResult>) task -> {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 ApiService apiService = RetrofitClient.create(ApiService.class);
                 String token = task.getResult().getToken();
@@ -222,13 +221,13 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
                                 // The streak update is queued first, so it still runs if building
                                 // the dialog throws.
                                 try {
-                                    ((Activity) context2).runOnUiThread(() -> applyStreakFromResponse(response));
+                                    ((Activity) context).runOnUiThread(() -> applyStreakFromResponse(response));
 
                                     // The dialog always shows the fixed checkin_message string.
                                     // The server message only decides whether the dialog appears.
                                     if (!response.body().getData().getMessage().isEmpty()) {
                                         //show alert with reward message
-                                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context2);
+                                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
                                         builder.setTitle("Complete")
                                                 .setMessage(R.string.checkin_message)
                                                 .setPositiveButton("Ok", (di, which) -> onRewardConfirmed(di, which));
@@ -255,9 +254,9 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "CheckInReward");
                         bundle.putString(FirebaseAnalytics.Param.VALUE, "20");
-                        SystemHelper.logEvent(context2, FirebaseAnalytics.Event.EARN_VIRTUAL_CURRENCY, bundle);
+                        SystemHelper.logEvent(context, FirebaseAnalytics.Event.EARN_VIRTUAL_CURRENCY, bundle);
 
-                        SystemHelper.scheduleDailyAlarm(context2);
+                        SystemHelper.scheduleDailyAlarm(context);
                         di.dismiss();
                     }
 
@@ -279,7 +278,7 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
      * button disabled. 0 falls back to the cached record, which also decides whether check-in is
      * allowed.
      */
-    private void showStreak(int LoginStreak) {
+    private void showStreak(int streak) {
         //reset views
         (((TextView) day2View.findViewById(R.id.txtname))).setText("Day 2");
         (((TextView) day3View.findViewById(R.id.txtname))).setText("Day 3");
@@ -305,9 +304,9 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
         day6View.findViewById(R.id.checkinStatus).setVisibility(View.INVISIBLE);
         day7View.findViewById(R.id.checkinStatus).setVisibility(View.INVISIBLE);
 
-        String data = PrefsHelper.getString(context2, "checkin_user", null);
+        String data = PrefsHelper.getString(context, "checkin_user", null);
 
-        if (LoginStreak == 0) {
+        if (streak == 0) {
             if (data == null) {
                 checkInButton.setEnabled(true);
                 //first time we are landing here
@@ -317,7 +316,7 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
                 // Example: a cached streak of 9 shows as day 2. Streaks of 7, 14 and so on give 0,
                 // which is drawn as day 1.
                 loginStreak = user.LoginStreak % 7;
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context2);
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "DailyLogin");
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Day_" + loginStreak);
@@ -338,8 +337,8 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
 
         } else {
             //existing user
-            loginStreak = LoginStreak % 7;
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context2);
+            loginStreak = streak % 7;
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
             Bundle bundle = new Bundle();
             bundle.putLong(FirebaseAnalytics.Param.CHECKOUT_STEP, loginStreak);
             mFirebaseAnalytics.logEvent("checkout_progress", bundle);
@@ -369,12 +368,12 @@ public class DailyLoginBonusFragment extends ToolbarFragment implements View.OnC
 
         // Marks days 1..loginStreak as done. With 0 the loop does nothing.
         for (int i = 1; i <= loginStreak; i++) {
-            View rdAnswers = getView().findViewById(dayIds.get(i));
+            View dayView = getView().findViewById(dayIds.get(i));
 
-            (rdAnswers.findViewById(R.id.imgcreditcompany)).setBackground(getResources().
+            (dayView.findViewById(R.id.imgcreditcompany)).setBackground(getResources().
                     getDrawable(R.drawable.ic_calendar));
-            rdAnswers.findViewById(R.id.checkinStatus).setVisibility(View.VISIBLE);
-            rdAnswers.setBackgroundColor(getResources().getColor(R.color.material_green_50_transp));
+            dayView.findViewById(R.id.checkinStatus).setVisibility(View.VISIBLE);
+            dayView.setBackgroundColor(getResources().getColor(R.color.material_green_50_transp));
         }
 
         // A streak of 0, meaning a new user or a multiple of 7, highlights day 1 as today.

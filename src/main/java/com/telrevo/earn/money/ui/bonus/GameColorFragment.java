@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GetTokenResult;
 import com.telrevo.earn.money.MyApp;
 import com.telrevo.earn.money.R;
 import com.telrevo.earn.money.firebase.GameResponse;
@@ -38,7 +37,7 @@ import retrofit2.Response;
  */
 
 public class GameColorFragment extends ToolbarFragment implements View.OnClickListener, SpectrumPalette.OnColorSelectedListener {
-    private Context context3;
+    private Context context;
     private FrameLayout container;
     private TextView questionText;
     private Button submitButton;
@@ -58,16 +57,16 @@ public class GameColorFragment extends ToolbarFragment implements View.OnClickLi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        context3 = context;
+        this.context = context;
         // The host activity must implement GameStateListener, otherwise this cast throws
         // ClassCastException.
         listener = (GameStateListener) context;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container1, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_game_login, container1, false);
+        View view = inflater.inflate(R.layout.fragment_game_login, parent, false);
         palette = (SpectrumPalette) view.findViewById(R.id.palette);
         questionText = (TextView) view.findViewById(R.id.questionColor);
         submitButton = view.findViewById(R.id.colorSubmit);
@@ -84,14 +83,14 @@ public class GameColorFragment extends ToolbarFragment implements View.OnClickLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context3);
-        firebaseAnalytics.setCurrentScreen((Activity) context3, "FragmentGameColor", "FragmentGameColor");
-        progressDialog = new ProgressDialog(context3);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        firebaseAnalytics.setCurrentScreen((Activity) context, "FragmentGameColor", "FragmentGameColor");
+        progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading..");
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.show();
-        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<GetTokenResult>) task -> {
+        FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 ApiService apiService = RetrofitClient.create(ApiService.class);
                 token = task.getResult().getToken();
@@ -114,8 +113,8 @@ public class GameColorFragment extends ToolbarFragment implements View.OnClickLi
                             questionText.setText(String.format(Locale.getDefault(), "%d. Select %s", response.body().data.getQuestionNumber(), response.body().data.getQuestion()));
                         }
                         // The ad check runs after either outcome of the start request.
-                        MyApp app = ((MyApp) ((Activity) context3).getApplication());
-                        app.showAdIfPaced(context3);
+                        MyApp app = ((MyApp) ((Activity) context).getApplication());
+                        app.showAdIfPaced(context);
                     }
 
                     @Override
@@ -150,7 +149,7 @@ public class GameColorFragment extends ToolbarFragment implements View.OnClickLi
      * fetched here.
      */
     private void submitSelectedColor() {
-        progressDialog = new ProgressDialog(context3);
+        progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading..");
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GetTokenResult;
 import com.telrevo.earn.money.MyApp;
 import com.telrevo.earn.money.R;
 import com.telrevo.earn.money.firebase.GameResponse;
@@ -76,7 +75,7 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
         submitButton.setVisibility(View.GONE);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -131,7 +130,7 @@ public class GameEmoFragment extends ToolbarFragment implements EmojiAdapter.OnE
         progressDialog.setCancelable(false);
         progressDialog.show();
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
-                .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<GetTokenResult>) task -> {
+                .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         ApiService api = RetrofitClient.create(ApiService.class);
                         token = task.getResult().getToken();

@@ -21,7 +21,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.GenericTypeIndicator;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.telrevo.earn.money.MainNavigationActivity;
 import com.telrevo.earn.money.MyApp;
@@ -51,7 +50,7 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
     RecyclerView list;
     ProgressBar progressBar;
     private TextView emptyView;
-    private String token;
+    private String userId;
 
     Finishable listener;
     private MoneyCategoriesFragment self;
@@ -128,9 +127,9 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
             ((androidx.appcompat.app.AppCompatActivity) context).getSupportActionBar().setTitle("Make Money");
         this.listener.onFinished();
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        // Any exception is printed and token keeps its earlier value.
+        // Any exception is printed and userId keeps its earlier value.
         try {
-            token = mAuth.getCurrentUser().getUid();
+            userId = mAuth.getCurrentUser().getUid();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -148,7 +147,7 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
         // When mAuth.getCurrentUser() yields null, a task runs first and the data is read only if it succeeds.
         // Otherwise the listener is attached at once.
         if (mAuth.getCurrentUser() == null) {
-            FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<AuthResult>) task -> {
+            FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(task -> {
                 loadArticles(dbRef, task);
             });
         } else {
@@ -165,9 +164,9 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
                     };
                     // Names are added in the order the snapshot's children are iterated. That
                     // order sets the rows and the positions used in onViewClick.
-                    for (DataSnapshot c : snapshot.getChildren()) {
-                        categoryNames.add(c.getKey());
-                        articlesByCategory.put(c.getKey(), c.getValue(genericTypeIndicator));
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        categoryNames.add(child.getKey());
+                        articlesByCategory.put(child.getKey(), child.getValue(genericTypeIndicator));
                     }
                     progressBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
@@ -197,9 +196,9 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
                     articlesData = snapshot.getValue(MoneyArticles.class);
                     GenericTypeIndicator<List<MoneyArticlesList>> genericTypeIndicator = new GenericTypeIndicator<List<MoneyArticlesList>>() {
                     };
-                    for (DataSnapshot c : snapshot.getChildren()) {
-                        categoryNames.add(c.getKey());
-                        articlesByCategory.put(c.getKey(), c.getValue(genericTypeIndicator));
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        categoryNames.add(child.getKey());
+                        articlesByCategory.put(child.getKey(), child.getValue(genericTypeIndicator));
                     }
                     progressBar.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
@@ -222,7 +221,7 @@ public class MoneyCategoriesFragment extends ToolbarFragment implements ClickLis
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
         // The cast requires the stored list to be an ArrayList, since putParcelableArrayList takes
         // one. The tag matches the screen name the articles fragment logs.
-        fragmentTransaction.replace(R.id.content, MoneyArticlesFragment.newInstance((ArrayList<MoneyArticlesList>) articlesByCategory.get(category), category), "MakeMoneyArticlesList").addToBackStack((String) null).commit();
+        fragmentTransaction.replace(R.id.content, MoneyArticlesFragment.newInstance((ArrayList<MoneyArticlesList>) articlesByCategory.get(category), category), "MakeMoneyArticlesList").addToBackStack(null).commit();
     }
 
     public class CategoriesAdapter extends RecyclerView.Adapter {
