@@ -7,5 +7,5 @@ public abstract class JsonPojoUtility<T,V> {
 
     public abstract T getResponseFromString(String response);
     public abstract String getStringToJson(V object);
-    public abstract V getDataFromString(String toString);
+    public abstract V getDataFromString(String json);
 }

@@ -34,20 +34,20 @@ public class KazooActivity extends AppCompatActivity {
         this.webview = (WebView) findViewById(R.id.volalink);
         this.webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         this.webview.getSettings().setJavaScriptEnabled(true);
-        this.webview.setLayerType(1, null);
+        this.webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         this.progressBar = ProgressDialog.show(this, "Please Wait", "Loading...");
         this.webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 if (url != null && url.startsWith("http") || url.startsWith("sms:?")) {
-                    webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 } else if (!url.startsWith("whatsapp")) {
                     return false;
                 } else {
                     if (KazooActivity.this.checkWhatsapp("com.whatsapp")) {
-                        webView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return true;
                     }
                     alertDialog.setTitle("App is not installed");
@@ -86,7 +86,7 @@ public class KazooActivity extends AppCompatActivity {
     private boolean checkWhatsapp(String packageName) {
         boolean installed = false;
         try {
-            getPackageManager().getPackageInfo(packageName, 1);
+            getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             // package is not installed

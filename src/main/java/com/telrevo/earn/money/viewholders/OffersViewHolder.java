@@ -22,8 +22,8 @@ public class OffersViewHolder extends RecyclerView.ViewHolder implements View.On
 
     public final ImageView imgItem;
 
-    private FrameLayout.LayoutParams params;
-    private FrameLayout.LayoutParams params1;
+    private FrameLayout.LayoutParams visibleParams;
+    private FrameLayout.LayoutParams hiddenParams;
 
     public final ImageView badgeImage;
     public final TextView badgeText;
@@ -39,17 +39,17 @@ public class OffersViewHolder extends RecyclerView.ViewHolder implements View.On
         this.badgeImage = view.findViewById(R.id.list_offer_badge);
         this.badgeText = view.findViewById(R.id.list_offer_badge_text);
         tvCredits.setVisibility(View.GONE);
-        this.params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        this.params1 = new FrameLayout.LayoutParams(0, 0 /* height */);
+        this.visibleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        this.hiddenParams = new FrameLayout.LayoutParams(0, 0 /* height */);
     }
 
     public void hideLayout(boolean hide) {
         // a zero-sized layout hides the row
         if (hide) {
 
-            itemView.setLayoutParams(params1);
+            itemView.setLayoutParams(hiddenParams);
         } else {
-            itemView.setLayoutParams(params);
+            itemView.setLayoutParams(visibleParams);
         }
     }
 

@@ -190,7 +190,7 @@ public class AdgOffers {
     public boolean equals(Object obj) {
         // instanceof is false for null, so comparing with null returns false and does not throw.
         if (obj instanceof AdgOffers) {
-            return ((((AdgOffers) obj).getId()) == (this.mId)) ? true : false;
+            return ((AdgOffers) obj).getId() == this.mId;
         } else {
             return false;
         }

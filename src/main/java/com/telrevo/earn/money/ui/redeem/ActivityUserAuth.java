@@ -113,11 +113,11 @@ public class ActivityUserAuth extends AppCompatActivity {
                             loginResult.getAuthorizationCode().substring(0, 10));
                 }
                 FirebaseAuth auth = FirebaseAuth.getInstance();
-                // This token goes to verifyGiftOtp as a plain argument, next to giftId and the
+                // This user id goes to verifyGiftOtp as a plain argument, next to giftId and the
                 // authorization code.
-                String firebaseToken = auth.getCurrentUser().getUid();
+                String userId = auth.getCurrentUser().getUid();
                 // Send result
-                verifyOtp(firebaseToken, loginResult.getAuthorizationCode());
+                verifyOtp(userId, loginResult.getAuthorizationCode());
                 Log.e(AppHelper.firebaseProjectId, "Auth code received");
             }
         }
@@ -128,7 +128,7 @@ public class ActivityUserAuth extends AppCompatActivity {
      * shows the verified dialog and any other result shows the failed one. A null body closes
      * the progress dialog and says that verification failed.
      */
-    private void verifyOtp(String firebaseToken, String code) {
+    private void verifyOtp(String userId, String code) {
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Authenticating OTP");
@@ -138,7 +138,7 @@ public class ActivityUserAuth extends AppCompatActivity {
 
         ApiService taskService = RetrofitClient.create(ApiService.class);
 
-        taskService.verifyGiftOtp(firebaseToken, giftId, code).enqueue(new Callback<RedeemResponse>() {
+        taskService.verifyGiftOtp(userId, giftId, code).enqueue(new Callback<RedeemResponse>() {
             @Override
             public void onResponse(Call<RedeemResponse> call, Response<RedeemResponse> response) {
 
@@ -155,7 +155,7 @@ public class ActivityUserAuth extends AppCompatActivity {
                         builder.setMessage("Your payout will be successfully processed..");
                         // resultDialog is assigned right after create() below, so it is set by the
                         // time the button can be pressed.
-                        builder.setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
+                        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
                             if (resultDialog != null) {
                                 resultDialog.dismiss();
                                 startActivity(new Intent(context, MainNavigationActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -171,7 +171,7 @@ public class ActivityUserAuth extends AppCompatActivity {
                         builder.setTitle("OTP failed verification");
                         builder.setCancelable(false);
                         builder.setMessage("Go back to payout history to verify your number..");
-                        builder.setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
+                        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
                             if (resultDialog != null) {
                                 resultDialog.dismiss();
                                 startActivity(new Intent(context, MainNavigationActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -235,10 +235,10 @@ public class RedeemFragment extends ToolbarFragment implements ClickListeners.On
 
     }
 
-    private void addValueListener(DatabaseReference modelQuery) {
+    private void addValueListener(DatabaseReference ref) {
 
-        valueRef = modelQuery;
-        valueListener = modelQuery.addValueEventListener(new ValueEventListener() {
+        valueRef = ref;
+        valueListener = ref.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -271,7 +271,7 @@ public class RedeemFragment extends ToolbarFragment implements ClickListeners.On
     @Override
     public void onViewClick(View view, int position) {
 
-        String k = adapter.getRef(position).getKey();
+        String key = adapter.getRef(position).getKey();
 
         getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,

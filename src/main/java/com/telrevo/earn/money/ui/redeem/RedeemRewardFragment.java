@@ -277,7 +277,7 @@ public class RedeemRewardFragment extends ToolbarFragment {
 
                             // The purchase event is logged for every server response, error
                             // statuses included, before the status is checked.
-                            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+                            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                             Bundle bundle = new Bundle();
                             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, giftId);
                             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "hasRedeemed");
@@ -291,15 +291,13 @@ public class RedeemRewardFragment extends ToolbarFragment {
                             try {
 
                                 String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                                UUID uuid = UUID.randomUUID();
-                                String randomUUIDString = uuid.toString();
 
                                 bundle.putString("androidId", androidId);
-                                bundle.putString("uniqueID", randomUUIDString);
+                                bundle.putString("uniqueID", UUID.randomUUID().toString());
                             } catch (Exception ignored) {
                             }
 
-                            mFirebaseAnalytics.logEvent("ecommerce_purchase", bundle);
+                            firebaseAnalytics.logEvent("ecommerce_purchase", bundle);
 
                             // On success the body and its data must be non-null. The OTP screen
                             // opens only while otpVerification is true, which is its default.
