@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.privinex.sdk.R;
 
@@ -26,7 +25,7 @@ public class AnswersListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.adscend_activity_answers_list);
-        setSupportActionBar((Toolbar) findViewById(R.id.adscend_toolbar));
+        setSupportActionBar(findViewById(R.id.adscend_toolbar));
 
         ArrayList<String> answers = getIntent().getStringArrayListExtra("data_source");
         int selected = getIntent().getIntExtra("selected_answer", -1);

@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
@@ -68,7 +67,7 @@ public class MarketResearchActivity extends AppCompatActivity implements Questio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.adscend_activity_market_research);
-        setSupportActionBar((Toolbar) findViewById(R.id.adscend_toolbar));
+        setSupportActionBar(findViewById(R.id.adscend_toolbar));
         setTitle(R.string.adscend_market_research_title);
         progressBar = findViewById(R.id.adscend_market_research_progressbar);
         publisherId = getIntent().getStringExtra("pub_Id");

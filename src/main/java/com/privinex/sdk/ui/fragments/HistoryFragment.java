@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -59,8 +58,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
      * @return A new instance of fragment HistoryFragment.
      */
     public static HistoryFragment newInstance() {
-        HistoryFragment fragment = new HistoryFragment();
-        return fragment;
+        return new HistoryFragment();
     }
 
     public HistoryFragment() {
@@ -94,7 +92,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         supportContainer = (RelativeLayout) view.findViewById(R.id.support_container);
 
         historyContainer = (RelativeLayout) view.findViewById(R.id.offer_history_container);
-        ((Button)view.findViewById(R.id.support_send_btn)).setOnClickListener(this);
+        view.findViewById(R.id.support_send_btn).setOnClickListener(this);
 
         Log.d(logTag, "onCreateView");
 
@@ -325,9 +323,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         TextInputLayout nameLayout = getView().findViewById(R.id.fragment_support_name_layout);
 
 
-        EditText fullname = ((EditText) getView().findViewById(R.id.support_name_input));
-        EditText email = ((EditText) getView().findViewById(R.id.support_email_input));
-        EditText message = ((EditText) getView().findViewById(R.id.support_message_input));
+        EditText fullname = getView().findViewById(R.id.support_name_input);
+        EditText email = getView().findViewById(R.id.support_email_input);
+        EditText message = getView().findViewById(R.id.support_message_input);
 
         try {
             if (TextUtils.isEmpty(fullname.getText().toString())) {
@@ -454,11 +452,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Checks whether the given value is 24 or higher
-     * @param androidSdkVersion The value to check
+     * @param hours The value to check
      * @return
      */
-    private boolean isApi24OrHigher(int androidSdkVersion) {
-        return androidSdkVersion >= 24;
+    private boolean isOpenForADay(int hours) {
+        return hours >= 24;
     }
 
 
@@ -474,11 +472,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2){
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after){
             Log.d("", "");
         }
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2){
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count){
             Log.d("","");
         }
         @Override
@@ -580,7 +578,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 
                                 // Offers open for 24 hours or more go to the support form. Newer
                                 // ones get the incomplete offer dialog instead.
-                                if(isApi24OrHigher(transaction.hours)) {
+                                if(isOpenForADay(transaction.hours)) {
                                     supportContainer.setVisibility(View.VISIBLE);
                                     historyContainer.setVisibility(View.GONE);
                                     showTransactionDetails(transaction);

@@ -43,8 +43,7 @@ public class PretaxIncomeFragment extends QuestionFragment {
 
             index = getArguments().getInt("index");
 
-            String[] stringArray = getResources().getStringArray(R.array.survey_profile_pretax_income);
-            answers = new ArrayList<String>(Arrays.asList(stringArray));
+            answers = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.survey_profile_pretax_income)));
             questionText = getArguments().getStringArrayList("questions_list").get(questionListIndex);
         }
 

@@ -41,8 +41,7 @@ public class PrimaryOccupationFragment extends QuestionFragment {
         // Without arguments, index, answers and questionText keep the values they already had.
         if (getArguments() != null) {
             index = getArguments().getInt("index");
-            String[] stringArray = getResources().getStringArray(R.array.survey_primary_occupation);
-            answers = new ArrayList<String>(Arrays.asList(stringArray));
+            answers = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.survey_primary_occupation)));
             questionText = getArguments().getStringArrayList("questions_list").get(questionListIndex);
         }
 
