@@ -74,11 +74,11 @@ public final class BackendServer {
     }
 
     static final class Reply {
-        final int http;
+        final int status;
         final Object body;
 
-        Reply(int http, Object body) {
-            this.http = http;
+        Reply(int status, Object body) {
+            this.status = status;
             this.body = body;
         }
     }
@@ -106,7 +106,7 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             reply = error(500, String.valueOf(e));
         }
-        send(exchange, reply.http, "application/json; charset=utf-8", gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8));
+        send(exchange, reply.status, "application/json; charset=utf-8", gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8));
     }
 
     private static Reply route(String path, String uid, Map<String, String> params, String body, String caller) {
@@ -170,17 +170,17 @@ public final class BackendServer {
             return ok(result(404, data("index", -1, "message", "The wheel has no values")));
         }
         long total = 0;
-        for (Object v : values) {
-            total += number(map(v).get("p"));
+        for (Object value : values) {
+            total += number(map(value).get("p"));
         }
         long pick = total > 0 ? (long) (random.nextDouble() * total) : random.nextInt(values.size());
         int index = 0;
         for (; index < values.size() - 1; index++) {
-            long p = total > 0 ? number(map(values.get(index)).get("p")) : 1;
-            if (pick < p) {
+            long weight = total > 0 ? number(map(values.get(index)).get("p")) : 1;
+            if (pick < weight) {
                 break;
             }
-            pick -= p;
+            pick -= weight;
         }
         long won = number(map(values.get(index)).get("value"));
         Map<String, Object> updates = new HashMap<>();
@@ -190,8 +190,8 @@ public final class BackendServer {
         return ok(result(200, data("index", index + 1, "message", "You won " + won + " credits")));
     }
 
-    private static Reply videoReward(String uid, Map<String, String> p) {
-        String coins = p.get("a"), user = p.get("u"), trans = p.get("o"), time = p.get("t"), sig = p.get("x");
+    private static Reply videoReward(String uid, Map<String, String> params) {
+        String coins = params.get("a"), user = params.get("u"), trans = params.get("o"), time = params.get("t"), sig = params.get("x");
         if (coins == null || trans == null || !uid.equals(user)) {
             return error(403, "Invalid reward request");
         }
@@ -318,8 +318,8 @@ public final class BackendServer {
         return ok(result(200, data("key", key, "message", "Verified")));
     }
 
-    private static Reply requestGift(String uid, Map<String, String> p) {
-        long price = (long) Double.parseDouble(p.getOrDefault("credits", "0"));
+    private static Reply requestGift(String uid, Map<String, String> params) {
+        long price = (long) Double.parseDouble(params.getOrDefault("credits", "0"));
         long balance = credits(uid);
         if (price <= 0 || balance < price) {
             return error(400, "Not enough credits for this gift");
@@ -328,10 +328,10 @@ public final class BackendServer {
         long now = System.currentTimeMillis();
         String key = "g" + now + random.nextInt(1000);
         Map<String, Object> record = new HashMap<>();
-        record.put("key", p.get("key"));
-        record.put("name", p.get("name"));
-        record.put("email", p.get("email"));
-        record.put("amount", (long) Double.parseDouble(p.getOrDefault("amount", "0")));
+        record.put("key", params.get("key"));
+        record.put("name", params.get("name"));
+        record.put("email", params.get("email"));
+        record.put("amount", (long) Double.parseDouble(params.getOrDefault("amount", "0")));
         record.put("credits", price);
         record.put("status", "PENDING");
         record.put("statusCode", otp ? 1 : 0);

@@ -105,8 +105,8 @@ public final class OfferWallServer {
         Map<String, Object> seeded = (Map<String, Object>) seed.get("transactions");
         for (Map.Entry<String, Object> user : seeded.entrySet()) {
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> t : (List<Map<String, Object>>) user.getValue()) {
-                Map<String, Object> transaction = new LinkedHashMap<>(t);
+            for (Map<String, Object> seededTransaction : (List<Map<String, Object>>) user.getValue()) {
+                Map<String, Object> transaction = new LinkedHashMap<>(seededTransaction);
                 // "hours_ago" places an entry relative to the server's start.
                 Object hoursAgo = transaction.remove("hours_ago");
                 if (hoursAgo != null) {
@@ -159,8 +159,8 @@ public final class OfferWallServer {
             offers(exchange, user, query);
         } else if (file.equals("transactions.json") && method.equals("GET")) {
             List<Map<String, Object>> answer = new ArrayList<>();
-            for (Map<String, Object> t : transactions.getOrDefault(user, new ArrayList<>())) {
-                Map<String, Object> transaction = new LinkedHashMap<>(t);
+            for (Map<String, Object> stored : transactions.getOrDefault(user, new ArrayList<>())) {
+                Map<String, Object> transaction = new LinkedHashMap<>(stored);
                 Object clickId = transaction.get("click_id");
                 if (clickId != null && !clickId.toString().isEmpty()) {
                     long since = System.currentTimeMillis() - parseTimestamp((String) transaction.get("timestamp"));
@@ -219,11 +219,11 @@ public final class OfferWallServer {
         }
         String sortBy = query.getOrDefault("sort_by", "popularity");
         if (sortBy.equals("popularity")) {
-            matching.sort(Comparator.comparingDouble((Map<String, Object> o) -> ((Number) o.get("popularity")).doubleValue()).reversed());
+            matching.sort(Comparator.comparingDouble((Map<String, Object> offer) -> ((Number) offer.get("popularity")).doubleValue()).reversed());
         } else if (sortBy.equals("payout")) {
-            matching.sort(Comparator.comparingDouble((Map<String, Object> o) -> Double.parseDouble((String) o.get("currency_count"))).reversed());
+            matching.sort(Comparator.comparingDouble((Map<String, Object> offer) -> Double.parseDouble((String) offer.get("currency_count"))).reversed());
         } else if (sortBy.equals("newest")) {
-            matching.sort(Comparator.comparing((Map<String, Object> o) -> (String) o.get("added")).reversed());
+            matching.sort(Comparator.comparing((Map<String, Object> offer) -> (String) offer.get("added")).reversed());
         }
         int offset;
         try {
@@ -310,9 +310,9 @@ public final class OfferWallServer {
         clicks.add(click);
         if (offerId != null) {
             Map<String, Object> offer = null;
-            for (Map<String, Object> o : offers) {
-                if (offerId.equals(o.get("offer_id"))) {
-                    offer = o;
+            for (Map<String, Object> candidate : offers) {
+                if (offerId.equals(candidate.get("offer_id"))) {
+                    offer = candidate;
                 }
             }
             if (offer == null) {

@@ -81,8 +81,8 @@ public class StateProgressBar extends View {
         if (animateToCurrentState) {
             animator = ValueAnimator.ofFloat(Math.min(from, this.currentStateNumber), this.currentStateNumber);
             animator.setDuration(600);
-            animator.addUpdateListener(a -> {
-                lineProgress = (float) a.getAnimatedValue();
+            animator.addUpdateListener(animation -> {
+                lineProgress = (float) animation.getAnimatedValue();
                 invalidate();
             });
             animator.start();

@@ -122,8 +122,7 @@ final class ClassMapper {
                 Method setter = setters.get(key);
                 Field field = fields.get(key);
                 if (setter != null) {
-                    Type type = setter.getGenericParameterTypes()[0];
-                    Object converted = deserialize(entry.getValue(), type);
+                    Object converted = deserialize(entry.getValue(), setter.getGenericParameterTypes()[0]);
                     if (converted != null || !setter.getParameterTypes()[0].isPrimitive()) {
                         setter.invoke(bean, converted);
                     }

@@ -45,8 +45,8 @@ public class DataSnapshot {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T getValue(GenericTypeIndicator<T> t) {
-        ParameterizedType indicator = (ParameterizedType) t.getClass().getGenericSuperclass();
-        return (T) ClassMapper.deserialize(LocalStore.plain(value), indicator.getActualTypeArguments()[0]);
+    public <T> T getValue(GenericTypeIndicator<T> typeIndicator) {
+        ParameterizedType superclass = (ParameterizedType) typeIndicator.getClass().getGenericSuperclass();
+        return (T) ClassMapper.deserialize(LocalStore.plain(value), superclass.getActualTypeArguments()[0]);
     }
 }
