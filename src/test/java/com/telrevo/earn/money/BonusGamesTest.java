@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 13: the color, emoji, 2048 and maths games, and a wrong answer in a quiz game. */
+/** The color, emoji, 2048 and maths games, and a wrong answer in a quiz game. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusGamesTest {
     private static final String USER = Screens.USER;
@@ -112,8 +112,7 @@ public class BonusGamesTest {
     public void game2048EndClaimsTheRewardAfterTheCaptcha() throws Exception {
         GameTwoZeroActivity game = Robolectric.buildActivity(GameTwoZeroActivity.class,
                 Screens.opens(Screens.launch(), "game2048")).setup().get();
-        WebView page = game.findViewById(R.id.mainWebView);
-        endGame(page);
+        endGame(game.findViewById(R.id.mainWebView));
         android.app.AlertDialog over = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Game Over", shadowOf(over).getTitle().toString());
         over.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

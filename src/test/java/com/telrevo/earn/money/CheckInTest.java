@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8, the daily check-in offer, and the streak rules of DailyLoginBonusFragment. */
+/** The daily check-in offer, and the streak rules of DailyLoginBonusFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
     private static final String USER = Screens.USER;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 6 and 7: completed offers, invite and contact / privacy policy, reached from the drawer. */
+/** Completed offers, invite and contact / privacy policy, reached from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 (gift cards, redeem, OTP) and 5 (redeemed gifts), and the redeem credit check. */
+/** Gift cards (redeem, OTP), redeemed gifts, and the redeem credit check. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
     private static final String USER = Screens.USER;

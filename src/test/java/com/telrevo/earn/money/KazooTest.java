@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the Kazoo row opens KazooActivity, which shows the user's web offers and hands their links out. */
+/** The Kazoo row opens KazooActivity, which shows the user's web offers and hands their links out. */
 @RunWith(RobolectricTestRunner.class)
 public class KazooTest {
     private WebView page;

@@ -27,7 +27,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14 (lead offers, from the served feeds) and the "ADG" branch of job 2, reached from an AdGate offer. */
+/** Lead offers (from the served feeds) and the "ADG" branch of the offer detail, reached from an AdGate offer. */
 @RunWith(RobolectricTestRunner.class)
 public class LeadOffersTest {
     private static final String NAME = "Budget Planner: Track Spending And Save Every Month";

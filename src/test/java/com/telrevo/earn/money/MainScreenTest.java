@@ -1,14 +1,11 @@
 package com.telrevo.earn.money;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.LocalStore;
@@ -44,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1, the main screen, and the rules it rests on (credits animation, install referrer, token append). */
+/** The main screen, and the rules it rests on (credits animation, install referrer, token append). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -60,8 +57,7 @@ public class MainScreenTest {
     }
 
     private static SharedPreferences prefs() {
-        Context context = RuntimeEnvironment.getApplication();
-        return PreferenceManager.getDefaultSharedPreferences(context);
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private static String token() {
@@ -108,8 +104,7 @@ public class MainScreenTest {
     @Test
     public void offersListAndDataMirroredIntoPrefs() {
         MainNavigationActivity activity = launch();
-        RecyclerView list = Screens.offers(activity);
-        OffersAdapter adapter = (OffersAdapter) list.getAdapter();
+        OffersAdapter adapter = (OffersAdapter) Screens.offers(activity).getAdapter();
         int active = 0;
         for (Object offer : ((Map<?, ?>) LocalStore.get("production/offerwall")).values()) {
             Map<?, ?> row = (Map<?, ?>) offer;

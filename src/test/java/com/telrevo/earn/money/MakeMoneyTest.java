@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the "makemoney" and "ayet" rows, categories from the database, articles, an article opened. */
+/** The "makemoney" and "ayet" rows, categories from the database, articles, an article opened. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeMoneyTest {
 

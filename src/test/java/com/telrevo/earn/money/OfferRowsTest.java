@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20 (ad pacing and the other offer rows) and job 22 (geo lookup). */
+/** Ad pacing and the other offer rows, and the geo lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferRowsTest {
 
@@ -45,7 +45,7 @@ public class OfferRowsTest {
     }
 
     private static long logged(String tag, String message) {
-        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.startsWith(message)).count();
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.startsWith(message)).count();
     }
 
     private static long adsShown() {

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: the offer wall and market research, with the wall's paging and hidden rows. */
+/** The offer wall and market research, with the wall's paging and hidden rows. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
 

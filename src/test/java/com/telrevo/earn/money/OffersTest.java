@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 (offer detail; the ADG offer is in LeadOffersTest) and the rules of the offers list and the tracking URL. */
+/** The offer detail (the ADG offer is in LeadOffersTest) and the rules of the offers list and the tracking URL. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 

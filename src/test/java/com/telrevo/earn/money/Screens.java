@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What a user does on the screens of the job tests: launch, read rows, tap rows. */
+/** What a user does on the screens under test: launch, read rows, tap rows. */
 final class Screens {
     static final String USER = AppHelper.usersDataUrl + "local-user";
 

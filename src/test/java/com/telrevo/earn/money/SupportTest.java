@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16's support and history screen, and the order in which its support form refuses mistakes. */
+/** The offer wall's support and history screen, and the order in which its support form refuses mistakes. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9, the wheel offer, and its rules: the cooldown text and a spin the server refuses. */
+/** The wheel offer, and its rules: the cooldown text and a spin the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class WheelTest {
     private static final String USER = Screens.USER;

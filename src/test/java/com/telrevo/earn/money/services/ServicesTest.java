@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 (alarms through VideoAlarmReceiver to JobReceiver) and 19 (push). */
+/** Alarms (through VideoAlarmReceiver to JobReceiver) and push. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private static final String USER = "production/users/data/local-user";
